@@ -33,3 +33,9 @@ fun Date.getEndOfDay(): Date {
     calendar.setTime(23, 59, 59)
     return calendar.time
 }
+
+val Date.startOfDay: Date
+    @JvmName("startOfDayProperty") get() = getStartOfDay()
+
+val Date.endOfDay: Date
+    @JvmName("endOfDayProperty") get() = getEndOfDay()
