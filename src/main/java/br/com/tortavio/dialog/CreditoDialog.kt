@@ -188,7 +188,7 @@ class CreditoDialog : Dialog, AdapterView.OnItemSelectedListener, View.OnClickLi
 
             // A single parcela carries the whole value under the chosen payment method.
             val comp = addParcela()
-            comp.formaPagamento = forma?.codigo
+            comp.setFormaPagamento(forma?.codigo)
             comp.valor = valorNota
 
             credito.apply {

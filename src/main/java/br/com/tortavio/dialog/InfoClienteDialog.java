@@ -30,6 +30,7 @@ import br.com.tortavio.misc.OpcaoLancto;
 import br.com.tortavio.misc.SysPrefs;
 import br.com.tortavio.model.Cliente;
 import br.com.tortavio.model.lavanderia.Rol;
+import br.com.tortavio.model.lavanderia.ClientePendencias;
 import br.com.tortavio.util.StrUtil;
 import br.com.tortavio.view.lancamento.CheckoutActivity;
 import br.com.tortavio.view.lancamento.LancamentoActivity;
@@ -341,9 +342,8 @@ public class InfoClienteDialog extends DialogFragment implements View.OnClickLis
 			@Override
 			public void onResult(List mRols) {
 				progressBar.setVisibility(View.GONE);
-				// The query's list is assumed to be an ArrayList of Rol.
-				// putParcelableArrayListExtra requires Rol to be Parcelable.
-				ArrayList<Rol> rolsEmAberto = (ArrayList) mRols;
+				// The query's list holds ClientePendencias, which is Parcelable.
+				ArrayList<ClientePendencias> rolsEmAberto = (ArrayList) mRols;
 				
 				Intent itHome = new Intent();     
 				itHome.putParcelableArrayListExtra("rols_em_aberto", rolsEmAberto);

@@ -74,7 +74,7 @@ class SuporteDialog(private val context: Activity) : Dialog(context) {
                     val dados = listSuporte[0].contatos.filter { c -> c.tipo == 4}.first()
                     // Opens the chat with an empty message, addressed by the contact's
                     // identificacao.
-                    WhatsRol.enviarParaNumero(context = context, message = "", number = dados.identificacao)
+                    WhatsRol.enviarParaNumero(context, "", dados.identificacao)
                 }
                 dismiss()
             }, { error ->

@@ -291,7 +291,7 @@ class ListaPacotesActivity : AppCompatActivity(){
             // package is added to the Rol even when nothing was charged.
             if (valor > 0) {
                 val compPagamento = nota.addParcela()
-                compPagamento!!.formaPagamento = tipo_pagamento
+                compPagamento!!.setFormaPagamento(tipo_pagamento)
                 val dao = FormaPagamentoDAO(applicationContext)
                 compPagamento!!.valor = valor
                 val fp = dao.carregar(pacote.codigoLoja, pacote.codigoFilial,
@@ -309,7 +309,7 @@ class ListaPacotesActivity : AppCompatActivity(){
                 nota.valorBase = nota.calculaValor()
                 nota.codigoFilial = pacote.codigoFilial
                 nota.cliente = cliente.codigo
-                mRol.notaAdiantamento = nota
+                mRol.setNotaAdiantamento(nota)
             }
             animateCesta()
             onModelSelected()
@@ -346,10 +346,10 @@ class ListaPacotesActivity : AppCompatActivity(){
         mRol.codPacote = pacote.codPacote
         mRol.codigoLoja = pacote.codigoLoja
         mRol.codigoFilial = pacote.codigoFilial
-        mRol.cliente = cliente.codigo
+        mRol.setCliente(cliente.codigo)
         val pdao = ProdutoDAO(this)
         mRol.codTab = pdao.getCodTab(pacote.codPacote, pacote.codigoLoja, pacote.codigoFilial)
-        mRol.valorTotal = pacote.valorTotalPacote
+        mRol.valorTotal = pacote.valorTotalPacote.toDouble()
         mRol.tabelaPreco = ""
         mRol.contemPacote(true)
         val item = Item()
@@ -357,7 +357,7 @@ class ListaPacotesActivity : AppCompatActivity(){
         item.quantidade = 1
         item.codigoFilial = pacote.codigoFilial
         item.codigoLoja = pacote.codigoLoja
-        item.produto = ""
+        item.setProduto("")
         mRol.addItem(item)
         // Leva a contagem de peças do pacote para o Rol
         val pacdao = PacotesDAO(this)

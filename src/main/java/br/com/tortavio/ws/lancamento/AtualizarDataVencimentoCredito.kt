@@ -18,7 +18,7 @@ import org.ksoap2.serialization.PropertyInfo
  * unchanged instance is handed back as a one-item list.
  */
 class AtualizarDataVencimentoCredito(activity: Activity, eventHandler: WsInformationEvent, private val credito: Credito) :
-        WsDefaultOperationResult<Credito>(activity, eventHandler) {
+        WsDefaultOperationResult(activity, eventHandler) {
 
     override fun processData(data: Any?) {
         // Any reply containing "true" anywhere counts as success. A null reply becomes the string

@@ -19,7 +19,7 @@ import org.ksoap2.serialization.PropertyInfo
  * separate string parameters, and the same credit instance is returned on success.
  */
 class CadastrarCredito(activity: Activity, eventHandler: WsInformationEvent, private val nota: Nota, private val credito: Credito) :
-        WsDefaultOperationResult<Credito>(activity, eventHandler) {
+        WsDefaultOperationResult(activity, eventHandler) {
 
     override fun processData(data: Any?) {
         // Any reply containing "true" counts as success. A null reply reads as "null" and is

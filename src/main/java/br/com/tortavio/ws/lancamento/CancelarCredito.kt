@@ -18,7 +18,7 @@ import org.ksoap2.serialization.PropertyInfo
  * is returned on success.
  */
 class CancelarCredito(activity: Activity, eventHandler: WsInformationEvent, private val credito: Credito) :
-        WsDefaultOperationResult<Credito>(activity, eventHandler) {
+        WsDefaultOperationResult(activity, eventHandler) {
 
     override fun processData(data: Any?) {
         // A null reply reads as "null" and falls through to the error branch.

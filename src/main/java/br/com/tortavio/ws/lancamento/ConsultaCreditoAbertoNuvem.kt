@@ -17,7 +17,7 @@ import org.ksoap2.serialization.SoapPrimitive
  * always a single Double.
  */
 class ConsultaCreditoAbertoNuvem(activity: Activity, eventHandler: WsInformationEvent, private val cliente: Cliente) :
-        WsDefaultOperationResult<Double>(activity, eventHandler) {
+        WsDefaultOperationResult(activity, eventHandler) {
 
     override fun processData(data: Any?) {
         // The reply must be a SoapPrimitive. Any other type, or null, makes this cast throw.

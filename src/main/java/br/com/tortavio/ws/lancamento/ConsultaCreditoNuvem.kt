@@ -20,7 +20,7 @@ import org.ksoap2.serialization.PropertyInfo
  * becomes one Credito.
  */
 class ConsultaCreditoNuvem(activity: Activity, eventHandler: WsInformationEvent, private val cliente: Cliente) :
-        WsDefaultOperationResult<Credito>(activity, eventHandler) {
+        WsDefaultOperationResult(activity, eventHandler) {
 
     override fun processData(data: Any?) {
         val str = data.toString()
