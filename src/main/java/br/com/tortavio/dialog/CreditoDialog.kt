@@ -31,13 +31,13 @@ import java.util.Locale
 class CreditoDialog : Dialog, AdapterView.OnItemSelectedListener, View.OnClickListener, WsInformationEvent {
 
     private val context: Activity
-    private val dao: FormaPagamentoDAO
+    private lateinit var dao: FormaPagamentoDAO
     /**
      * Loaded on first access, which onCreate forces before closing the DAO, so the list must be
      * read before dao.close().
      */
     private val formas: ArrayList<FormaPagamento> by lazy { dao.listar(cliente.codigoLoja, cliente.codigoFilial) }
-    private val cliente: Cliente
+    private lateinit var cliente: Cliente
     private val nota: Nota by lazy { Nota() }
     private val credito : Credito by lazy { Credito(cliente.codigoLoja, cliente.codigoFilial, cliente.codigo) }
     private var forma : FormaPagamento? = null
