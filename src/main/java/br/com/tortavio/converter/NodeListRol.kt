@@ -21,6 +21,7 @@ class NodeListRol {
          * Each MovCab gets every MovItem of its own ListRols element, so two MovCab in one element
          * share the same item list.
          */
+        @Throws(javax.xml.parsers.ParserConfigurationException::class, org.xml.sax.SAXException::class, java.io.IOException::class)
         fun toListRols(context: Context, response: Any): ArrayList<Rol> {
             val document = getDocument(response)
             document.documentElement.normalize()

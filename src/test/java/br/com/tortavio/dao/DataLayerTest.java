@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-import br.com.tortavio.TestDb;
+import br.com.tortavio.TestApp;
 import br.com.tortavio.dao.lavanderia.CorDAO;
 import br.com.tortavio.dao.lavanderia.ProdutoDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
@@ -40,13 +40,13 @@ public class DataLayerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDb.reset();
+        TestApp.resetDb();
         ctx = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
-        TestDb.reset();
+        TestApp.resetDb();
     }
 
     @Test
