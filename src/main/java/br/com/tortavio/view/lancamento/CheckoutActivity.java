@@ -223,7 +223,8 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
         // launch) shows the dialog regardless of acaoRol and saldo. The first alternative needs
         // all of: not ALTERAR, the advance option, nothing paid yet, and a price table without
         // "pac".
-        if ((acaoRol != AcaoRol.ALTERAR) && (OpcaoLancto.pedeAdiantamento(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && (mRol.getSaldo() == mRol.getValorTotal()) && (OpcaoLancto.imprimeValores(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && !mRol.getTabelaPreco().contains("pac"))
+        // Express mode has no payment tab (totaisFragment) and may have no price table.
+        if (!express && (acaoRol != AcaoRol.ALTERAR) && (OpcaoLancto.pedeAdiantamento(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && (mRol.getSaldo() == mRol.getValorTotal()) && (OpcaoLancto.imprimeValores(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && !mRol.getTabelaPreco().contains("pac"))
                 || (OpcaoLancto.imprimeValores(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && mRol.isCompraLancPacote()))) {
             AlertDialog.Builder alerta = new AlertDialog.Builder(CheckoutActivity.this);
             alerta.setTitle("Adiantamento");
