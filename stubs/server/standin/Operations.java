@@ -124,10 +124,10 @@ final class Operations {
                 el("NumNota", f.get("NumNota"))));
     }
 
-    /** "true" for a user/password pair of table usuarios, else "false". */
-    private List<Element> validarUsuario(Map<String, String> request) {
-        boolean valid = request.get("nomeUsuario") != null && !store.find("usuarios",
-                "nomeUsuario", request.get("nomeUsuario"), "senha", request.get("senha")).isEmpty();
+    /** "true" for a user/password pair of table usuarios, else "false"; no user is a fault. */
+    private List<Element> validarUsuario(Map<String, String> request) throws Soap.Fault {
+        boolean valid = !store.find("usuarios",
+                "nomeUsuario", required(request, "nomeUsuario"), "senha", request.get("senha")).isEmpty();
         return Collections.singletonList(el("ValidarUsuarioResult", String.valueOf(valid)));
     }
 

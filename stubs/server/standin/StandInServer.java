@@ -42,6 +42,7 @@ public final class StandInServer {
     private final ServerSocket listener;
     private final Store store;
     private final Soap soap;
+    private final Http http;
     private final SSLSocketFactory tls;
 
     /** An HTTP reply. */
@@ -60,6 +61,7 @@ public final class StandInServer {
     private StandInServer(Store store) throws IOException, GeneralSecurityException {
         this.store = store;
         this.soap = new Soap(store);
+        this.http = new Http(store);
         this.tls = tlsFactory();
         this.listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         daemon(() -> {
@@ -161,10 +163,14 @@ public final class StandInServer {
         }
     }
 
-    /** SOAP by its SOAPAction header; the HTTP APIs will be matched on the url here. */
-    private Response dispatch(String method, String url, Map<String, String> headers, byte[] body) throws IOException {
+    /** SOAP by its SOAPAction header, the HTTP APIs by their address. */
+    private Response dispatch(String method, String url, Map<String, String> headers, byte[] body) throws Exception {
         if (method.equals("POST") && headers.containsKey("soapaction")) {
             return soap.handle(body);
+        }
+        Response reply = http.handle(url, body);
+        if (reply != null) {
+            return reply;
         }
         return new Response(404, "text/plain; charset=utf-8", ("No stand-in for " + method + " " + url).getBytes(StandardCharsets.UTF_8));
     }
