@@ -46,6 +46,17 @@ public class AppStartTest {
         TestApp.tearDown();
     }
 
+    private static Rol novoRolWeb(int numOs) {
+        Rol rol = new Rol();
+        rol.setFilial("01", "01");
+        rol.setNumOs(numOs);
+        rol.setGerPor("NOV");
+        rol.setOrigem("WEB");
+        rol.setCliente("15");
+        rol.setDataLancamento(new Date());
+        return rol;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherShowsAgendaDeviceCodeAndBranches() throws Exception {
@@ -69,7 +80,15 @@ public class AppStartTest {
         rol.setDataEntrega(new Date());
         RolDAO rols = new RolDAO(app());
         rols.salvar(rol);
+        Rol enviado = novoRolWeb(701);
+        rols.salvar(enviado);
+        enviado.setStatus("I");
+        rols.updadeStatus(enviado);
+        rols.salvar(novoRolWeb(702));
         rols.close();
+        // yesterday's access: this start is the first of the day
+        new SysPrefs(app()).setUltimoAcessoDiario(new java.text.SimpleDateFormat("dd/MM/yyyy")
+                .format(new Date(System.currentTimeMillis() - 86400000L)));
 
         final Activity main = TestApp.startLauncher();
         final SysPrefs prefs = new SysPrefs(main);
@@ -80,6 +99,11 @@ public class AppStartTest {
 
         RecyclerView agenda = main.findViewById(android.R.id.list);
         assertEquals(1, agenda.getAdapter().getItemCount());
+        // the daily clean-up dropped the sent rol; the one waiting to be sent is counted
+        rols = new RolDAO(app());
+        assertEquals(0, rols.getEnviados().size());
+        rols.close();
+        assertEquals("1 rol pendente de envio", ((TextView) main.findViewById(R.id.txtRolsPendetes)).getText().toString());
 
         View decor = main.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
