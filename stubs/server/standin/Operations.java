@@ -131,7 +131,7 @@ final class Operations {
         return Collections.singletonList(el("ValidarUsuarioResult", String.valueOf(valid)));
     }
 
-    private static String required(Map<String, String> request, String name) throws Soap.Fault {
+    static String required(Map<String, String> request, String name) throws Soap.Fault {
         String value = request.get(name);
         if (value == null || value.isEmpty()) {
             throw new Soap.Fault(name + " is required");
