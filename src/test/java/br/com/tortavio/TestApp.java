@@ -1,25 +1,36 @@
 package br.com.tortavio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import br.com.tortavio.dao.DatabaseHelper;
+import br.com.tortavio.sync.SyncService;
+import br.com.tortavio.sync.SyncWorker;
 import standin.StandInServer;
 
 /** What the tests share: a fresh database, the device, the stand-in server and the app's start. */
 public final class TestApp {
     public static final String ANDROID_ID = "5f2c7e9a01b3d4c6";
+    /** The launcher of the last startLauncher(), to pause and resume it. */
+    public static ActivityController<? extends Activity> launcher;
+    private static ServiceController<SyncService> sync;
 
     private TestApp() {
     }
@@ -42,6 +53,10 @@ public final class TestApp {
     }
 
     public static void tearDown() throws Exception {
+        if (sync != null) {
+            sync.destroy();
+            sync = null;
+        }
         StandInServer.stop();
         resetDb();
     }
@@ -55,7 +70,37 @@ public final class TestApp {
     public static Activity startLauncher() throws Exception {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, launch).setup().get();
+        TestApp.launcher = Robolectric.buildActivity(launcher, launch).setup();
+        return TestApp.launcher.get();
+    }
+
+    /**
+     * Starts the sync service as Android does with the intent the launcher sent, and waits until
+     * its worker has run every task once. The device then reports no network, so the service's
+     * timer and network triggers start no second pass (tearDown stops the service).
+     */
+    public static void runSyncService() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sync = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+        await(TestApp::workerWaiting);
+    }
+
+    /** The sync worker waits for its next wake-up (in SyncWorker.run itself, not inside a task). */
+    private static boolean workerWaiting() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            StackTraceElement[] stack = t.getStackTrace();
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().equals(Object.class.getName())) {
+                i++;
+            }
+            if (t.getName().equals("WORKER_THREAD") && t.getState() == Thread.State.WAITING
+                    && i < stack.length && stack[i].getClassName().equals(SyncWorker.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */
