@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,7 +49,6 @@ import standin.StandInServer;
  * ("12,50") and the app reads them with the device's locale, a Brazilian one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "pt-rBR")
 public class SincronizacoesTest {
     private Activity main;
 
