@@ -26,6 +26,7 @@ final class Http {
 
     Http(Store store) {
         this.store = store;
+        handlers.put("api.servicos-parceiros.example/v2/api/Cep/Buscar", new Clientes(store)::cep);
     }
 
     /** The handler's reply, or null when no handler takes the address. */

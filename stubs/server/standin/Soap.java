@@ -41,6 +41,7 @@ final class Soap {
     Soap(Store store) {
         this.store = store;
         this.handlers = new Operations(store).handlers();
+        handlers.putAll(new Clientes(store).handlers());
     }
 
     /** The reply envelope (HTTP 200) or fault (HTTP 500) for a request body. */

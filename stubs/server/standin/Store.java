@@ -52,7 +52,7 @@ public final class Store {
         return store;
     }
 
-    private static Map<String, String> row(JsonObject object) {
+    static Map<String, String> row(JsonObject object) {
         Map<String, String> row = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> field : object.entrySet()) {
             row.put(field.getKey(), text(field.getValue()));
