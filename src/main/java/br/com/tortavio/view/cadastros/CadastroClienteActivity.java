@@ -253,9 +253,9 @@ public class CadastroClienteActivity extends AppCompatActivity
         criaMascaras();
 
         // Runs after criaMascaras, so the DDD goes through the phone masks. A field holding only
-        // this DDD is later cleared by verificaCaposVazios.
+        // this DDD is later cleared by verificaCaposVazios. An altered client keeps its phones.
         int dddPadrao = mPrefs.getDDDPadrao();
-        if (dddPadrao != 0) {
+        if (dddPadrao != 0 && !mAlterar) {
             mCliTelefone.setText(String.valueOf(dddPadrao));
             mCliCelular.setText(String.valueOf(dddPadrao));
         }
