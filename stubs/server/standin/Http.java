@@ -26,11 +26,12 @@ final class Http {
 
     Http(Store store) {
         this.store = store;
+        handlers.putAll(new RotaSuporte(store).handlers());
     }
 
     /** The handler's reply, or null when no handler takes the address. */
     StandInServer.Response handle(String url, byte[] body) throws Exception {
-        URI uri = URI.create(url);
+        URI uri = URI.create(url.replace("|", "%7C")); // OkHttp leaves '|' (Directions waypoints) as is
         Handler handler = handlers.get(uri.getHost() + uri.getPath());
         if (handler == null) {
             return null;
