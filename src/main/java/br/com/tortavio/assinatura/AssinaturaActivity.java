@@ -193,7 +193,13 @@ public class AssinaturaActivity extends AppCompatActivity implements View.OnClic
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
         ContentResolver cr = getContentResolver();
-        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // From Android 10 on the media store refuses a caller-set _data ("Mutation of _data is not
+        // allowed"); the file is written all the same.
+        try {
+            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
 
         try {
             FileOutputStream out = new FileOutputStream(file);
