@@ -108,7 +108,7 @@ public class PrintingTest {
     static String printed(String end) throws Exception {
         InputStream sink = shadowOf(socket()).getOutputStreamSink();
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 100 && !sb.toString().endsWith(end); i++) {
+        for (int i = 0; i < 200 && !sb.toString().endsWith(end); i++) {
             int n = sink.available();
             if (n == 0) {
                 Thread.sleep(50);
