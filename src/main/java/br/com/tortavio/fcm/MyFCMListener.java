@@ -32,7 +32,7 @@ public class MyFCMListener extends FirebaseMessagingService {
         // because it skips all work while the flag is true.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("STATUS_SERVICE", false).apply();
         final Intent intent = new Intent(this, ResgiterIntentService.class);
-        startService(intent);
+        ResgiterIntentService.enqueueWork(this, intent);
     }
 
     @Override

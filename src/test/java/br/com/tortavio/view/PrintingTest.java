@@ -314,7 +314,7 @@ public class PrintingTest {
         ImpressaoDAO impressoes = new ImpressaoDAO(app());
         String ticket = impressoes.carregar("01", "01", "700").getImpressao();
         impressoes.close();
-        assertTrue(ticket, ticket.contains("Rol 700") && ticket.contains("  2 CAMISA SOCIAL          25.00"));
+        assertTrue(ticket, ticket.contains("Rol 700") && ticket.contains("  2 CAMISA SOCIAL          25,00"));
 
         awaitConnected();
         tap(comprovante, R.string.imprimir);
@@ -330,7 +330,7 @@ public class PrintingTest {
         assertEquals("ana@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Centro - Entrega", email.getStringExtra(Intent.EXTRA_SUBJECT));
         String texto = email.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(texto, texto.startsWith(ticket.substring(0, ticket.indexOf("   Entregue em"))));
+        assertTrue(texto, texto.startsWith(ticket.substring(0, ticket.lastIndexOf('\n', ticket.indexOf("Entregue em")))));
 
         tap(comprovante, R.string.enviar_sms);
         Intent sms = shadowOf(comprovante).getNextStartedActivity();

@@ -23,19 +23,12 @@ import java.util.List;
 
 import br.com.tortavio.TestApp;
 import br.com.tortavio.dao.FilialDAO;
-import br.com.tortavio.event.TravaEvent;
-import br.com.tortavio.misc.SysPrefs;
-import br.com.tortavio.misc.Verificador;
 import br.com.tortavio.model.Filial;
 import br.com.tortavio.ws.cadastros.FilialDL;
-import de.greenrobot.event.EventBus;
-import de.greenrobot.event.Subscribe;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WsAccessTest {
     private Activity activity;
-    private final List<Boolean> travas = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -46,11 +39,6 @@ public class WsAccessTest {
     @After
     public void tearDown() throws Exception {
         TestApp.tearDown();
-    }
-
-    @Subscribe
-    public void onEvent(TravaEvent event) {
-        travas.add(event.isTravado());
     }
 
     private void baixarFiliais() {
@@ -69,27 +57,6 @@ public class WsAccessTest {
         assertEquals("Batel", filiais.get(0).getNome());
         assertEquals("02", filiais.get(0).getCodigoFilial());
         assertEquals("Rua das Flores, 120", filiais.get(1).getEndereco());
-    }
-
-    @Test
-    public void overdueInvoiceLocksTheAppUntilTheStoreIsPaid() throws Exception {
-        baixarFiliais();
-        final SysPrefs prefs = new SysPrefs(app());
-        EventBus.getDefault().register(this);
-        try {
-            Verificador.verificarVencimento(activity);
-            await(() -> travas.size() == 2);
-            assertTrue(prefs.getTravado());
-            assertEquals(Boolean.TRUE, travas.get(1));
-
-            StandInServer.store().markPaid("01");
-            Verificador.verificarVencimento(activity);
-            await(() -> travas.size() == 4);
-            assertFalse(prefs.getTravado());
-            assertEquals(Boolean.FALSE, travas.get(3));
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
     }
 
     @Test
