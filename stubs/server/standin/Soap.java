@@ -42,6 +42,7 @@ final class Soap {
         this.store = store;
         this.handlers = new Operations(store).handlers();
         handlers.putAll(new Cadastros(store).handlers());
+        handlers.putAll(new Rols(store).handlers());
     }
 
     /** The reply envelope (HTTP 200) or fault (HTTP 500) for a request body. */

@@ -43,6 +43,7 @@ public final class StandInServer {
     private final Store store;
     private final Soap soap;
     private final Http http;
+    private final Aws aws;
     private final SSLSocketFactory tls;
 
     /** An HTTP reply. */
@@ -50,11 +51,14 @@ public final class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further header lines, "Name: value" each. */
+        final String[] headers;
 
-        Response(int status, String contentType, byte[] body) {
+        Response(int status, String contentType, byte[] body, String... headers) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.headers = headers;
         }
     }
 
@@ -62,6 +66,7 @@ public final class StandInServer {
         this.store = store;
         this.soap = new Soap(store);
         this.http = new Http(store);
+        this.aws = new Aws(store);
         this.tls = tlsFactory();
         this.listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         daemon(() -> {
@@ -156,6 +161,10 @@ public final class StandInServer {
                 return;
             }
             String url = target.startsWith("/") ? "https://" + tunnelHost + target : target;
+            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            }
             byte[] body = readBytes(in, Integer.parseInt(headers.getOrDefault("content-length", "0")));
             write(out, dispatch(method, url, headers, body));
         } catch (Exception e) {
@@ -168,7 +177,11 @@ public final class StandInServer {
         if (method.equals("POST") && headers.containsKey("soapaction")) {
             return soap.handle(body);
         }
-        Response reply = http.handle(url, body);
+        Response reply = aws.handle(method, url, headers, body);
+        if (reply != null) {
+            return reply;
+        }
+        reply = http.handle(url, body);
         if (reply != null) {
             return reply;
         }
@@ -177,9 +190,13 @@ public final class StandInServer {
 
     private static void write(OutputStream out, Response response) throws IOException {
         String reason = response.status == 200 ? "OK" : response.status == 404 ? "Not Found" : "Internal Server Error";
-        String head = "HTTP/1.1 " + response.status + " " + reason + "\r\nContent-Type: " + response.contentType
-                + "\r\nContent-Length: " + response.body.length + "\r\nConnection: close\r\n\r\n";
-        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + response.status + " " + reason + "\r\nContent-Type: "
+                + response.contentType + "\r\nContent-Length: " + response.body.length + "\r\nConnection: close\r\n");
+        for (String header : response.headers) {
+            head.append(header).append("\r\n");
+        }
+        head.append("\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
         out.write(response.body);
         out.flush();
     }

@@ -9,13 +9,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -23,6 +26,7 @@ import java.util.concurrent.Callable;
 import br.com.tortavio.dao.DatabaseHelper;
 import br.com.tortavio.sync.SyncService;
 import br.com.tortavio.sync.SyncWorker;
+import br.com.tortavio.view.menu.SincronizacoesActivity;
 import standin.StandInServer;
 
 /** What the tests share: a fresh database, the device, the stand-in server and the app's start. */
@@ -77,14 +81,38 @@ public final class TestApp {
     /**
      * Starts the sync service as Android does with the intent the launcher sent, and waits until
      * its worker has run every task once. The device then reports no network, so the service's
-     * timer and network triggers start no second pass (tearDown stops the service).
+     * timer and network triggers start no second pass (tearDown stops the service). Once running,
+     * the service gets the launcher's next start (as when it resumes with rols to send) with the
+     * network back, which runs one more pass.
      */
     public static void runSyncService() throws Exception {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        sync = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+        if (sync == null) {
+            shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            sync = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+        } else {
+            conecta();
+            int passes = StandInServer.store().requests("ConsultaQuantidadeClientes").size();
+            sync.withIntent(intent).startCommand(0, 2);
+            await(() -> StandInServer.store().requests("ConsultaQuantidadeClientes").size() > passes);
+        }
         await(TestApp::workerWaiting);
+    }
+
+    /** The device has a (mobile) network again; no broadcast, so no sync pass starts by itself. */
+    public static void conecta() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                        NetworkInfo.State.CONNECTED));
+    }
+
+    /** Drawer "Sincronizar" on the launcher, run until its screen closes (tables downloaded). */
+    public static void sincronizar(Activity main) throws Exception {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        ((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_sincronizar));
+        Activity tela = Robolectric.buildActivity(SincronizacoesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(tela::isFinishing);
     }
 
     /** The sync worker waits for its next wake-up (in SyncWorker.run itself, not inside a task). */

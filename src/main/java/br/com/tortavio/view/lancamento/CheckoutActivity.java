@@ -816,6 +816,7 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ASSINATURA) {
             // A cancelled signature leaves the rol unsaved.
             if (resultCode == Activity.RESULT_OK) {

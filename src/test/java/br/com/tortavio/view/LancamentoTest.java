@@ -1,0 +1,461 @@
+package br.com.tortavio.view;
+
+import static br.com.tortavio.TestApp.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+
+import br.com.tortavio.R;
+import br.com.tortavio.TestApp;
+import br.com.tortavio.assinatura.AssinaturaActivity;
+import br.com.tortavio.dao.FilialDAO;
+import br.com.tortavio.dao.ParametroDAO;
+import br.com.tortavio.dao.lavanderia.RolDAO;
+import br.com.tortavio.model.AbstractModel;
+import br.com.tortavio.misc.SysPrefs;
+import br.com.tortavio.model.Parametro;
+import br.com.tortavio.model.lavanderia.Item;
+import br.com.tortavio.model.lavanderia.Local;
+import br.com.tortavio.model.lavanderia.NotComp;
+import br.com.tortavio.model.lavanderia.Rol;
+import br.com.tortavio.view.lancamento.CheckoutActivity;
+import br.com.tortavio.view.lancamento.ComprovanteActivity;
+import br.com.tortavio.view.lancamento.FormaPagamentoActivity;
+import br.com.tortavio.view.lancamento.LancamentoActivity;
+import br.com.tortavio.view.lancamento.ListaRolsActivity;
+import br.com.tortavio.view.lancamento.LocalSearchActivity;
+import br.com.tortavio.view.lancamento.PrevisaoTicketActivity;
+import br.com.tortavio.ws.WsAccess;
+import standin.StandInServer;
+
+/**
+ * J3 take in a rol through the wizard and the checkout, J4 the sync service sends it, J5 express
+ * pickup, J23 storage location, J24 signature. Each starts after a sync of tables and clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LancamentoTest {
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.setUp();
+        StandInServer.store().markPaid("01");
+        main = TestApp.startLauncher();
+        await(() -> new FilialDAO(main).listar().size() == 2);
+        TestApp.sincronizar(main);
+        TestApp.runSyncService();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.tearDown();
+    }
+
+    /** Picks the row of the wizard's current list that has the description. */
+    private static void escolhe(Activity tela, String descricao) {
+        ListView lista = tela.findViewById(android.R.id.list);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (((AbstractModel) lista.getAdapter().getItem(i)).getDescricao().equals(descricao)) {
+                lista.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail(descricao + " not in " + ((TextView) tela.findViewById(android.R.id.title)).getText());
+    }
+
+    private static void texto(Dialog dialogo, int id, String texto) {
+        ((EditText) dialogo.findViewById(id)).setText(texto);
+    }
+
+    /** Presses the latest dialog's positive button ("OK", "Sim"). */
+    private static void ok() {
+        botao(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void botao(int qual) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo instanceof AlertDialog) {
+            ((AlertDialog) dialogo).getButton(qual).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialogo).getButton(qual).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until no SOAP call of the screens is on its way. */
+    private static void semChamadas() throws Exception {
+        await(() -> {
+            for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : pilha) {
+                    if (e.getClassName().equals(WsAccess.class.getName())) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the clickable view of a RecyclerView's row. */
+    private static void toca(RecyclerView lista, int posicao) {
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 2000);
+        clica(lista.findViewHolderForAdapterPosition(posicao).itemView);
+    }
+
+    private static boolean clica(View v) {
+        if (v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clica(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Activity> T proxima(Activity de, Class<T> tela) {
+        Intent intent = shadowOf(de).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
+    private static void parametro(String filial, String campo, String valor) {
+        Parametro p = new Parametro();
+        p.setCodigoLoja("01");
+        p.setCodigoFilial(filial);
+        p.setCodigo(campo);
+        p.setValor(valor);
+        ParametroDAO dao = new ParametroDAO(TestApp.app());
+        dao.salvar(p);
+        dao.close();
+    }
+
+    /** Station mode on, the stock tile, the rol number searched: the list of rols found. */
+    private ListaRolsActivity estoque(String numRol) throws Exception {
+        parametro("01", "HABILITAESTACAO", "s");
+        new SysPrefs(main).setEstacaoNoCelular(true);
+        TestApp.launcher.pause().resume();
+        toca(main.findViewById(android.R.id.list), 1);
+        Dialog busca = ShadowDialog.getLatestDialog();
+        Spinner filiais = busca.findViewById(R.id.spinnerFilial);
+        for (int i = 0; i < filiais.getCount(); i++) {
+            if (filiais.getItemAtPosition(i).equals("Centro")) {
+                filiais.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        texto(busca, R.id.numRol, numRol);
+        ((EditText) busca.findViewById(R.id.numRol)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListaRolsActivity lista = proxima(main, ListaRolsActivity.class);
+        semChamadas();
+        return lista;
+    }
+
+    @Test
+    public void lancaRolPeloAssistenteGravaEEnviaAoServidor() throws Exception {
+        parametro("01", "PEDEIDENTIFAUTO", "s");
+        main.findViewById(R.id.btn_novo).performClick();
+        LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
+        escolhe(lanc, "Centro");
+        escolhe(lanc, "MARIANA COSTA");
+        escolhe(lanc, "BALCAO CENTRO");
+        escolhe(lanc, "EXPRESSO");
+        escolhe(lanc, "BALCAO");
+        // A shirt with every detail step of the branch.
+        escolhe(lanc, "ROUPAS");
+        escolhe(lanc, "CAMISA SOCIAL");
+        escolhe(lanc, "SEDA");
+        escolhe(lanc, "URGENTE");
+        escolhe(lanc, "AZUL");
+        lanc.findViewById(android.R.id.button2).performClick();
+        escolhe(lanc, "ALGODAO");
+        escolhe(lanc, "HERING");
+        escolhe(lanc, "MANCHA");
+        lanc.findViewById(android.R.id.button2).performClick();
+        escolhe(lanc, "ENGOMAR");
+        lanc.findViewById(android.R.id.button2).performClick();
+        texto(ShadowDialog.getLatestDialog(), R.id.edtQuantidade, "2");
+        ok();
+        texto(ShadowDialog.getLatestDialog(), R.id.edtTextoCustom, "GOLA PUIDA");
+        ok();
+        // Clothes by weight: only the price factor of the detail steps, the weight in the quantity dialog.
+        escolhe(lanc, "ROUPAS");
+        escolhe(lanc, "ROUPA POR QUILO");
+        escolhe(lanc, "EXPRESS 24H");
+        texto(ShadowDialog.getLatestDialog(), R.id.edtPeso1, "3.5");
+        ok();
+        ok();
+        // A rug by its two sides.
+        escolhe(lanc, "TAPETES");
+        escolhe(lanc, "TAPETE");
+        escolhe(lanc, "COURO");
+        escolhe(lanc, "EXPRESS 24H");
+        escolhe(lanc, "PRETO");
+        lanc.findViewById(android.R.id.button2).performClick();
+        escolhe(lanc, "LINHO");
+        escolhe(lanc, "ZARA");
+        escolhe(lanc, "RASGADO");
+        lanc.findViewById(android.R.id.button2).performClick();
+        escolhe(lanc, "IMPERMEABILIZAR");
+        lanc.findViewById(android.R.id.button2).performClick();
+        Dialog quantidade = ShadowDialog.getLatestDialog();
+        texto(quantidade, R.id.edtPeso1, "2");
+        texto(quantidade, R.id.edtPeso2, "1.5");
+        ok();
+        ok();
+
+        // Where the branch takes its tables from the cloud and enables credit, the checkout offers
+        // the client's open credit.
+        parametro("01", "BAIXARTABNUVEM", "s");
+        parametro("01", "HABILITACREDITO", "s");
+        TestApp.conecta();
+        lanc.findViewById(android.R.id.button3).performClick();
+        CheckoutActivity checkout = proxima(lanc, CheckoutActivity.class);
+        semChamadas();
+        botao(DialogInterface.BUTTON_NEGATIVE); // no advance asked now
+        TabLayout abas = checkout.findViewById(R.id.tabs);
+        abas.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        checkout.findViewById(R.id.btnDesconto).performClick();
+        Dialog desconto = ShadowDialog.getLatestDialog();
+        ((Switch) desconto.findViewById(R.id.switch_desconto)).setChecked(true);
+        texto(desconto, R.id.edtValor, "10");
+        desconto.findViewById(R.id.btnConfirmar).performClick();
+        checkout.findViewById(R.id.btnPagamento).performClick();
+        ok(); // use the client's credit
+        FormaPagamentoActivity pagamento = proxima(checkout, FormaPagamentoActivity.class);
+        ListView formas = pagamento.findViewById(android.R.id.list);
+        formas.performItemClick(null, 0, 0);
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(pagamento).getResultCode(), shadowOf(pagamento).getResultIntent());
+
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ok(); // save the rol
+        semChamadas();
+        ComprovanteActivity comprovante = proxima(checkout, ComprovanteActivity.class);
+        toca(comprovante.findViewById(android.R.id.list), 3);
+        PrevisaoTicketActivity previa = proxima(comprovante, PrevisaoTicketActivity.class);
+        String ticket = ((TextView) previa.findViewById(android.R.id.text1)).getText().toString();
+        assertTrue(ticket, ticket.contains("Subtotal(4):           R$ 324,18") && ticket.contains("(-) Desconto:           R$ 32,42")
+                && ticket.contains("(=) Total:             R$ 291,76") && ticket.contains("(=) Saldo:             R$ 271,76"));
+
+        // The rol in SQLite: items priced by their details, the discount, the credit paid, the tapes.
+        RolDAO rols = new RolDAO(main);
+        Rol rol = rols.carregar("01", "01", "1521", "NOV", "WEB");
+        assertEquals(324.18, rol.getValorTotal(), 0.001);
+        assertEquals(10, rol.getDescontoRol(), 0);
+        double[] precos = {57.6, 79.38, 187.2};
+        for (int i = 0; i < 3; i++) {
+            Item item = rol.getItens().get(i);
+            assertEquals(precos[i], item.getPrecoFinal(), 0.001);
+            assertEquals("QUA-" + (41 + i), item.getIdentificacao());
+        }
+        assertEquals("GOLA PUIDA", rol.getItens().get(0).getObservacao());
+        assertEquals(3.0, rol.getItens().get(2).getPeso(), 0.001);
+        NotComp credito = rol.getNotaAdiantamento(main).getParcelas().get(0);
+        assertEquals(20, credito.getValor(), 0.001);
+        assertEquals("A", credito.getCredito());
+        assertEquals("3", StandInServer.store().requests("RequisitaFitasPorDiasSemana").get(0).get("quantidadeFitas"));
+
+        // J4: back on the launcher the sync service sends it; the stand-in numbers and keeps it.
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        assertEquals("I", rols.carregar("01", "01", "1521", "NOV", "WEB").getStatus());
+        rols.close();
+        Map<String, String> cab = StandInServer.store().find("movcab", "CodAp", "07", "NumOS", "1521").get(0);
+        assertEquals(324.18, Double.parseDouble(cab.get("ValTot").replace(',', '.')), 0.001);
+        assertEquals("1001", cab.get("CodCli"));
+        assertEquals(3, StandInServer.store().find("movitem", "CodAp", "07", "NumOS", "1521").size());
+        assertEquals("A", StandInServer.store().find("notcomp", "CodAp", "07", "NumOS", "1521").get(0).get("Credito"));
+
+        // A later search by its rol number finds it with its items (station mode, stock tile).
+        ListView achados = estoque(cab.get("NumRol")).findViewById(R.id.lista_rols);
+        assertEquals(1, achados.getAdapter().getCount());
+        assertEquals(3, ((Rol) achados.getAdapter().getItem(0)).getItens().size());
+    }
+
+    @Test
+    public void guardaORolNumLocalLivreEscolhidoNasOpcoes() throws Exception {
+        // Rol 4501 of the back end waits to be stocked; location A01 holds rol 4502.
+        ListaRolsActivity lista = estoque("4501");
+        ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
+        CheckoutActivity checkout = proxima(lista, CheckoutActivity.class);
+        botao(DialogInterface.BUTTON_NEGATIVE); // no advance asked now
+        ((TabLayout) checkout.findViewById(R.id.tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        toca(checkout.findViewById(R.id.listBotoes), 1); // after the delivery time
+        LocalSearchActivity busca = proxima(checkout, LocalSearchActivity.class);
+        semChamadas();
+        ListView livres = busca.findViewById(R.id.list_locais);
+        assertEquals(2, livres.getAdapter().getCount());
+        assertEquals("A02", ((Local) livres.getAdapter().getItem(0)).getCodigo());
+        assertEquals("B01", ((Local) livres.getAdapter().getItem(1)).getCodigo());
+        livres.performItemClick(null, 1, 1);
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(busca).getResultCode(), shadowOf(busca).getResultIntent());
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ok(); // save the rol
+        proxima(checkout, ComprovanteActivity.class);
+
+        RolDAO rols = new RolDAO(main);
+        Rol rol = rols.carregar("01", "01", "880", "NOV", "WEB");
+        rols.close();
+        assertEquals("B01", rol.getCodLoc());
+        assertEquals("E", rol.getPosicao());
+        // Sent back, the back end's rol is stocked there.
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        Map<String, String> cab = StandInServer.store().find("movcab", "NumRol", "4501").get(0);
+        assertEquals("B01", cab.get("CodLoc"));
+        assertEquals("E", cab.get("Posicao"));
+    }
+
+    /** From the wizard's client list, the client's card (info icon) and its express button. */
+    private CheckoutActivity expresso(String filial, String cliente) {
+        main.findViewById(R.id.btn_novo).performClick();
+        LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
+        escolhe(lanc, filial);
+        ListView clientes = lanc.findViewById(android.R.id.list);
+        for (int i = 0; i < clientes.getAdapter().getCount(); i++) {
+            if (((AbstractModel) clientes.getAdapter().getItem(i)).getDescricao().equals(cliente)) {
+                clientes.getAdapter().getView(i, null, clientes).findViewById(R.id.btn_info).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        DialogFragment cartao = (DialogFragment) lanc.getSupportFragmentManager().findFragmentByTag("dialog");
+        cartao.getView().findViewById(R.id.btnLanExpress).performClick();
+        assertTrue(lanc.isFinishing());
+        return proxima(lanc, CheckoutActivity.class);
+    }
+
+    @Test
+    public void cartaoDoClienteGravaRetiradaExpressaSemItens() throws Exception {
+        CheckoutActivity checkout = expresso("Centro", "RICARDO ALMEIDA");
+        assertEquals(2, ((TabLayout) checkout.findViewById(R.id.tabs)).getTabCount()); // express, options
+        assertEquals("Nº 1521", ((TextView) checkout.findViewById(R.id.txtNumOs)).getText().toString());
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ok(); // save the rol
+        proxima(checkout, ComprovanteActivity.class);
+
+        RolDAO rols = new RolDAO(main);
+        Rol rol = rols.carregar("01", "01", "1521", "NOV", "WEB");
+        assertEquals("1002", rol.getClienteRaw());
+        assertTrue(rol.getItens().isEmpty());
+        assertEquals(1, rols.getPendentesEnvio().size());
+        rols.close();
+    }
+
+    /** Dark pixels of the view as drawn. */
+    private static int tracos(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return escuros(b);
+    }
+
+    private static int escuros(Bitmap b) {
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                n += Color.red(b.getPixel(x, y)) < 80 && Color.alpha(b.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private static void risca(View v, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 30; x < 200; x += 10) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + x / 4f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, y, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void assinaturaDasOpcoesFicaNoRolESobeComEle() throws Exception {
+        parametro("02", "PEDEASSINATURA", "n"); // signed in the options, not asked again on saving
+        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CheckoutActivity checkout = expresso("Batel", "CAMILA FERREIRA");
+        ((TabLayout) checkout.findViewById(R.id.tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        toca(checkout.findViewById(R.id.listBotoes), 0);
+        AssinaturaActivity tela = proxima(checkout, AssinaturaActivity.class);
+        View quadro = tela.findViewById(R.id.signature);
+        risca(quadro, 40);
+        assertTrue(tracos(quadro) > 0);
+        tela.findViewById(R.id.btneraser).performClick();
+        ok();
+        assertEquals(0, tracos(quadro));
+        risca(quadro, 60);
+        tela.findViewById(R.id.btnsave).performClick();
+        ok();
+        assertTrue(tela.isFinishing());
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1111"); // the seller's password
+        ok();
+        ok(); // save the rol
+        proxima(checkout, ComprovanteActivity.class);
+        RolDAO rols = new RolDAO(main);
+        Rol rol = rols.carregar("01", "02", "1521", "NOV", "WEB");
+        rols.close();
+        File assinatura = new File(rol.getCaminhoDevice());
+        byte[] jpeg = Files.readAllBytes(assinatura.toPath());
+        assertTrue(escuros(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)) > 0);
+        assertEquals("Assinatura/01/02/" + assinatura.getName().replace(".jpeg", ""), rol.getCaminhoAWS());
+
+        // J4: the sync service uploads the file with the rol.
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        await(() -> !StandInServer.store().find("arquivos", "key", "01/02/Assinaturas/" + assinatura.getName()).isEmpty());
+        Map<String, String> enviado = StandInServer.store().find("arquivos", "key", "01/02/Assinaturas/" + assinatura.getName()).get(0);
+        assertEquals("mobilav", enviado.get("bucket"));
+        assertTrue(Arrays.equals(jpeg, Base64.getDecoder().decode(enviado.get("conteudo"))));
+        assertEquals(rol.getCaminhoDevice(), StandInServer.store().find("movcab", "CodFil", "02", "NumOS", "1521").get(0).get("CaminhoDevice"));
+    }
+}
