@@ -95,7 +95,10 @@ final class Rols {
         return h;
     }
 
-    /** A new or changed rol: its rows replace those held under its key; an empty reply is success. */
+    /**
+     * A new or changed rol: its rows replace those held under its key; an empty reply is success.
+     * Its client must be one of the branch's (table clientes), or new (CodCli empty, ClienteNovo).
+     */
     private List<Element> envioMovimentacao(Map<String, String> request) throws Exception {
         String codAp = dispositivo(request.get("idAp"));
         List<Map<String, String>> linhas = linhas(required(request, "xmlMov"));
@@ -107,6 +110,11 @@ final class Rols {
         }
         if (cab == null) {
             return resultado("EnvioMovimentacao", "Sem MovCab");
+        }
+        String cliente = cab.getOrDefault("CodCli", "");
+        if (!cliente.isEmpty() && store.find("clientes", "codigoLoja", cab.get("CodLoja"), "codigoFilial", cab.get("CodFil"),
+                "codigo", cliente).isEmpty()) {
+            return resultado("EnvioMovimentacao", "Cliente " + cliente + " nao cadastrado");
         }
         Map<String, String> antigo = rol(cab.get("CodLoja"), cab.get("CodFil"), cab.get("NumOS"), cab.get("GerPor"),
                 cab.get("Origem"), codAp);
@@ -151,9 +159,15 @@ final class Rols {
                 }
             }
         }
+        List<String> removidos = new ArrayList<>();
+        for (Map<String, String> l : linhas) {
+            if (l.get("#").equals("movitem") && "R".equals(l.get("Status"))) {
+                removidos.add(l.get("CodPro") + "/" + l.get("SeqPro"));
+            }
+        }
         List<Map<String, String>> mantidos = new ArrayList<>();
         for (Map<String, String> l : linhas) {
-            if (!(l.get("#").equals("movitem") && "R".equals(l.get("Status")))) {
+            if (!removidos.contains(l.get("CodPro") + "/" + l.get("SeqPro"))) {
                 mantidos.add(l);
             }
         }

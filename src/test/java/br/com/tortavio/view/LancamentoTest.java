@@ -43,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import br.com.tortavio.R;
@@ -173,12 +174,12 @@ public class LancamentoTest {
         dao.close();
     }
 
-    /** Station mode on, the stock tile, the rol number searched: the list of rols found. */
-    private ListaRolsActivity estoque(String numRol) throws Exception {
+    /** Station mode on, a tile (1 stock, 6 cancel), the Centro rol number searched: the rols found. */
+    private ListaRolsActivity estacao(int tile, String numRol) throws Exception {
         parametro("01", "HABILITAESTACAO", "s");
         new SysPrefs(main).setEstacaoNoCelular(true);
         TestApp.launcher.pause().resume();
-        toca(main.findViewById(android.R.id.list), 1);
+        toca(main.findViewById(android.R.id.list), tile);
         Dialog busca = ShadowDialog.getLatestDialog();
         Spinner filiais = busca.findViewById(R.id.spinnerFilial);
         for (int i = 0; i < filiais.getCount(); i++) {
@@ -312,7 +313,7 @@ public class LancamentoTest {
         assertEquals("A", StandInServer.store().find("notcomp", "CodAp", "07", "NumOS", "1521").get(0).get("Credito"));
 
         // A later search by its rol number finds it with its items (station mode, stock tile).
-        ListView achados = estoque(cab.get("NumRol")).findViewById(R.id.lista_rols);
+        ListView achados = estacao(1, cab.get("NumRol")).findViewById(R.id.lista_rols);
         assertEquals(1, achados.getAdapter().getCount());
         assertEquals(3, ((Rol) achados.getAdapter().getItem(0)).getItens().size());
     }
@@ -320,7 +321,7 @@ public class LancamentoTest {
     @Test
     public void guardaORolNumLocalLivreEscolhidoNasOpcoes() throws Exception {
         // Rol 4501 of the back end waits to be stocked; location A01 holds rol 4502.
-        ListaRolsActivity lista = estoque("4501");
+        ListaRolsActivity lista = estacao(1, "4501");
         ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
         CheckoutActivity checkout = proxima(lista, CheckoutActivity.class);
         botao(DialogInterface.BUTTON_NEGATIVE); // no advance asked now
@@ -386,6 +387,33 @@ public class LancamentoTest {
         assertTrue(rol.getItens().isEmpty());
         assertEquals(1, rols.getPendentesEnvio().size());
         rols.close();
+    }
+
+    @Test
+    public void rolRecusadoPeloServidorEConferidoEVoltaParaOEnvio() throws Exception {
+        expresso("Centro", "RICARDO ALMEIDA").findViewById(R.id.btnAvancar).performClick();
+        ok(); // save the rol
+        // The back end no longer has the client: it refuses the rol, which the same pass then
+        // checks (ConfereRol) and, not found there, puts back to be sent.
+        List<Map<String, String>> clientes = StandInServer.store().rows("clientes");
+        Map<String, String> cliente = StandInServer.store().find("clientes", "codigo", "1002").get(0);
+        clientes.remove(cliente);
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        Map<String, String> conferido = StandInServer.store().requests("ConfereRol").get(0);
+        assertEquals("07", conferido.get("codAp"));
+        assertEquals("1521", conferido.get("numOs"));
+        RolDAO rols = new RolDAO(main);
+        assertEquals("", rols.carregar("01", "01", "1521", "NOV", "WEB").getStatus());
+        assertTrue(StandInServer.store().find("movcab", "NumOS", "1521").isEmpty());
+
+        clientes.add(cliente);
+        TestApp.launcher.pause().resume();
+        assertEquals("1 rol pendente de envio", ((TextView) main.findViewById(R.id.txtRolsPendetes)).getText().toString());
+        TestApp.runSyncService();
+        assertEquals("I", rols.carregar("01", "01", "1521", "NOV", "WEB").getStatus());
+        rols.close();
+        assertEquals("1002", StandInServer.store().find("movcab", "NumOS", "1521").get(0).get("CodCli"));
     }
 
     /** Dark pixels of the view as drawn. */
@@ -457,5 +485,62 @@ public class LancamentoTest {
         assertEquals("mobilav", enviado.get("bucket"));
         assertTrue(Arrays.equals(jpeg, Base64.getDecoder().decode(enviado.get("conteudo"))));
         assertEquals(rol.getCaminhoDevice(), StandInServer.store().find("movcab", "CodFil", "02", "NumOS", "1521").get(0).get("CaminhoDevice"));
+    }
+
+    @Test
+    public void rolCanceladoNaEstacaoChegaCanceladoAoServidor() throws Exception {
+        expresso("Centro", "RICARDO ALMEIDA").findViewById(R.id.btnAvancar).performClick();
+        ok(); // save the rol
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        Map<String, String> cab = StandInServer.store().find("movcab", "NumOS", "1521").get(0);
+
+        parametro("01", "NOVOMOBILAV", "s"); // the branch may cancel in the station
+        ListaRolsActivity lista = estacao(6, cab.get("NumRol"));
+        ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
+        ok(); // cancel it
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1234"); // the seller's password
+        ok();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("DESISTIU");
+        ok();
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        assertEquals("C", cab.get("SitRol"));
+        assertEquals("S", cab.get("Cancelado"));
+        assertEquals("DESISTIU", cab.get("MotivoCanc"));
+        RolDAO rols = new RolDAO(main);
+        assertEquals(null, rols.carregar("01", "01", "1521", "NOV", "WEB")); // sent, so dropped on the device
+        rols.close();
+    }
+
+    @Test
+    public void rolAlteradoNaEstacaoLevaOsItensNovosAoServidor() throws Exception {
+        parametro("01", "NOVOMOBILAV", "s"); // the branch may alter in the station
+        ListaRolsActivity lista = estacao(7, "4501");
+        ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
+        LancamentoActivity lanc = proxima(lista, LancamentoActivity.class);
+        escolhe(lanc, "CAMISA SOCIAL");
+        escolhe(lanc, "SEDA");
+        escolhe(lanc, "URGENTE");
+        escolhe(lanc, "AZUL");
+        lanc.findViewById(android.R.id.button2).performClick();
+        escolhe(lanc, "ALGODAO");
+        escolhe(lanc, "HERING");
+        escolhe(lanc, "MANCHA");
+        lanc.findViewById(android.R.id.button2).performClick();
+        escolhe(lanc, "ENGOMAR");
+        lanc.findViewById(android.R.id.button2).performClick();
+        ok(); // one
+        ok(); // no note
+        lanc.findViewById(android.R.id.button3).performClick();
+        CheckoutActivity checkout = proxima(lanc, CheckoutActivity.class);
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ok(); // save the change
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        List<Map<String, String>> itens = StandInServer.store().find("movitem", "CodAp", "03", "NumOS", "880");
+        assertEquals(2, itens.size());
+        assertEquals("0001", itens.get(1).get("CodPro"));
+        assertEquals("A", StandInServer.store().find("movcab", "NumRol", "4501").get(0).get("SitRol"));
     }
 }
