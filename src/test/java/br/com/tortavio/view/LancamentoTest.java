@@ -256,9 +256,7 @@ public class LancamentoTest {
         lanc.findViewById(android.R.id.button3).performClick();
         CheckoutActivity checkout = proxima(lanc, CheckoutActivity.class);
         semChamadas();
-        botao(DialogInterface.BUTTON_NEGATIVE); // no advance asked now
-        TabLayout abas = checkout.findViewById(R.id.tabs);
-        abas.getTabAt(2).select();
+        ((TabLayout) checkout.findViewById(R.id.tabs)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
         checkout.findViewById(R.id.btnDesconto).performClick();
         Dialog desconto = ShadowDialog.getLatestDialog();
@@ -324,7 +322,8 @@ public class LancamentoTest {
         ListaRolsActivity lista = estacao(1, "4501");
         ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
         CheckoutActivity checkout = proxima(lista, CheckoutActivity.class);
-        botao(DialogInterface.BUTTON_NEGATIVE); // no advance asked now
+        assertEquals("Deseja informar o adiantamento?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        botao(DialogInterface.BUTTON_NEGATIVE); // not now
         ((TabLayout) checkout.findViewById(R.id.tabs)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         toca(checkout.findViewById(R.id.listBotoes), 1); // after the delivery time
