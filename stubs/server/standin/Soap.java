@@ -43,6 +43,7 @@ final class Soap {
         this.handlers = new Operations(store).handlers();
         handlers.putAll(new Cadastros(store).handlers());
         handlers.putAll(new Clientes(store).handlers());
+        handlers.putAll(new Rols(store).handlers());
     }
 
     /** The reply envelope (HTTP 200) or fault (HTTP 500) for a request body. */
