@@ -28,6 +28,7 @@ final class Http {
         this.store = store;
         handlers.put("api.servicos-parceiros.example/v2/api/Cep/Buscar", new Clientes(store)::cep);
         handlers.putAll(new RotaSuporte(store).handlers());
+        handlers.putAll(new Relatorios(store).http());
     }
 
     /** The handler's reply, or null when no handler takes the address. */

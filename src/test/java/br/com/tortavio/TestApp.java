@@ -2,21 +2,28 @@ package br.com.tortavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -24,9 +31,13 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import br.com.tortavio.dao.DatabaseHelper;
+import br.com.tortavio.dao.ParametroDAO;
+import br.com.tortavio.model.AbstractModel;
+import br.com.tortavio.model.Parametro;
 import br.com.tortavio.sync.SyncService;
 import br.com.tortavio.sync.SyncWorker;
 import br.com.tortavio.view.menu.SincronizacoesActivity;
+import br.com.tortavio.ws.WsAccess;
 import standin.StandInServer;
 
 /** What the tests share: a fresh database, the device, the stand-in server and the app's start. */
@@ -109,10 +120,14 @@ public final class TestApp {
 
     /** Drawer "Sincronizar" on the launcher, run until its screen closes (tables downloaded). */
     public static void sincronizar(Activity main) throws Exception {
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        ((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_sincronizar));
-        Activity tela = Robolectric.buildActivity(SincronizacoesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        await(tela::isFinishing);
+        await(drawer(main, R.id.nav_sincronizar, SincronizacoesActivity.class)::isFinishing);
+    }
+
+    /** The screen that a drawer item of the main screen opens. */
+    public static <T extends Activity> T drawer(Activity main, int item, Class<T> tela) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        ((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(nav.getMenu().findItem(item));
+        return proxima(main, tela);
     }
 
     /** The sync worker waits for its next wake-up (in SyncWorker.run itself, not inside a task). */
@@ -129,6 +144,67 @@ public final class TestApp {
             }
         }
         return false;
+    }
+
+    /** The next screen the activity started, built and shown. */
+    public static <T extends Activity> T proxima(Activity de, Class<T> tela) {
+        Intent intent = shadowOf(de).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
+    /** Picks the row of the wizard's current list that has the description. */
+    public static void escolhe(Activity tela, String descricao) {
+        ListView lista = tela.findViewById(android.R.id.list);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (((AbstractModel) lista.getAdapter().getItem(i)).getDescricao().equals(descricao)) {
+                lista.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail(descricao + " not in " + ((TextView) tela.findViewById(android.R.id.title)).getText());
+    }
+
+    /** Presses the latest dialog's positive button ("OK", "Sim"). */
+    public static void ok() {
+        botao(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public static void botao(int qual) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo instanceof AlertDialog) {
+            ((AlertDialog) dialogo).getButton(qual).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialogo).getButton(qual).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A parameter of branch filial of store 01 on the device, as the table download leaves it. */
+    public static void parametro(String filial, String campo, String valor) {
+        Parametro p = new Parametro();
+        p.setCodigoLoja("01");
+        p.setCodigoFilial(filial);
+        p.setCodigo(campo);
+        p.setValor(valor);
+        ParametroDAO dao = new ParametroDAO(app());
+        dao.salvar(p);
+        dao.close();
+    }
+
+    /** Runs the main looper until no SOAP call of the screens is on its way. */
+    public static void semChamadas() throws Exception {
+        await(() -> {
+            for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : pilha) {
+                    if (e.getClassName().equals(WsAccess.class.getName())) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */

@@ -1,9 +1,14 @@
 package br.com.tortavio.view;
 
 import static br.com.tortavio.TestApp.await;
+import static br.com.tortavio.TestApp.botao;
+import static br.com.tortavio.TestApp.escolhe;
+import static br.com.tortavio.TestApp.ok;
+import static br.com.tortavio.TestApp.parametro;
+import static br.com.tortavio.TestApp.proxima;
+import static br.com.tortavio.TestApp.semChamadas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -33,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,11 +53,9 @@ import br.com.tortavio.R;
 import br.com.tortavio.TestApp;
 import br.com.tortavio.assinatura.AssinaturaActivity;
 import br.com.tortavio.dao.FilialDAO;
-import br.com.tortavio.dao.ParametroDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.model.AbstractModel;
 import br.com.tortavio.misc.SysPrefs;
-import br.com.tortavio.model.Parametro;
 import br.com.tortavio.model.lavanderia.Item;
 import br.com.tortavio.model.lavanderia.Local;
 import br.com.tortavio.model.lavanderia.NotComp;
@@ -66,7 +67,6 @@ import br.com.tortavio.view.lancamento.LancamentoActivity;
 import br.com.tortavio.view.lancamento.ListaRolsActivity;
 import br.com.tortavio.view.lancamento.LocalSearchActivity;
 import br.com.tortavio.view.lancamento.PrevisaoTicketActivity;
-import br.com.tortavio.ws.WsAccess;
 import standin.StandInServer;
 
 /**
@@ -92,50 +92,8 @@ public class LancamentoTest {
         TestApp.tearDown();
     }
 
-    /** Picks the row of the wizard's current list that has the description. */
-    private static void escolhe(Activity tela, String descricao) {
-        ListView lista = tela.findViewById(android.R.id.list);
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if (((AbstractModel) lista.getAdapter().getItem(i)).getDescricao().equals(descricao)) {
-                lista.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail(descricao + " not in " + ((TextView) tela.findViewById(android.R.id.title)).getText());
-    }
-
     private static void texto(Dialog dialogo, int id, String texto) {
         ((EditText) dialogo.findViewById(id)).setText(texto);
-    }
-
-    /** Presses the latest dialog's positive button ("OK", "Sim"). */
-    private static void ok() {
-        botao(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void botao(int qual) {
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        if (dialogo instanceof AlertDialog) {
-            ((AlertDialog) dialogo).getButton(qual).performClick();
-        } else {
-            ((android.support.v7.app.AlertDialog) dialogo).getButton(qual).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until no SOAP call of the screens is on its way. */
-    private static void semChamadas() throws Exception {
-        await(() -> {
-            for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : pilha) {
-                    if (e.getClassName().equals(WsAccess.class.getName())) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
-        ShadowLooper.idleMainLooper();
     }
 
     /** Clicks the clickable view of a RecyclerView's row. */
@@ -155,23 +113,6 @@ public class LancamentoTest {
             }
         }
         return false;
-    }
-
-    private static <T extends Activity> T proxima(Activity de, Class<T> tela) {
-        Intent intent = shadowOf(de).getNextStartedActivity();
-        assertEquals(tela.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(tela, intent).setup().get();
-    }
-
-    private static void parametro(String filial, String campo, String valor) {
-        Parametro p = new Parametro();
-        p.setCodigoLoja("01");
-        p.setCodigoFilial(filial);
-        p.setCodigo(campo);
-        p.setValor(valor);
-        ParametroDAO dao = new ParametroDAO(TestApp.app());
-        dao.salvar(p);
-        dao.close();
     }
 
     /** Station mode on, a tile (1 stock, 6 cancel), the Centro rol number searched: the rols found. */

@@ -2,6 +2,7 @@ package br.com.tortavio.view;
 
 import static br.com.tortavio.TestApp.app;
 import static br.com.tortavio.TestApp.await;
+import static br.com.tortavio.TestApp.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -134,12 +134,6 @@ public class PrintingTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private Activity drawer(int item, Class<? extends Activity> cls) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        ((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(nav.getMenu().findItem(item));
-        return next(main, cls);
-    }
-
     private void pick(Activity settings, BluetoothDevice device) {
         settings.findViewById(R.id.imprimir).performClick();
         Intent started = shadowOf(settings).peekNextStartedActivityForResult().intent;
@@ -162,7 +156,7 @@ public class PrintingTest {
     @Test
     public void printerSetupPicksPairedAndFoundPrintersAndTestPrintsOnEachType() throws Exception {
         main = TestApp.startLauncher();
-        Activity settings = drawer(R.id.nav_impressora, PrinterSettingsActivity.class);
+        Activity settings = drawer(main, R.id.nav_impressora, PrinterSettingsActivity.class);
         PrinterPrefs prefs = new PrinterPrefs(settings);
         Spinner tipo = settings.findViewById(R.id.spinner);
         String teste = "            Mobilav             \n     Impressora configurada     \n\n\n\n";
@@ -396,7 +390,7 @@ public class PrintingTest {
         ImpressaoDAO impressoes = new ImpressaoDAO(app());
         String ticket = impressoes.carregar("01", "01", "700").getImpressao();
         impressoes.close();
-        ListView enviados = drawer(R.id.nav_reemissao, ReemissaoActivity.class).findViewById(R.id.lista_rols);
+        ListView enviados = drawer(main, R.id.nav_reemissao, ReemissaoActivity.class).findViewById(R.id.lista_rols);
         assertEquals(0, enviados.getAdapter().getCount()); // not sent yet
 
         // the sync service sent it: RolWsOperation marks an accepted rol "I"
@@ -405,7 +399,7 @@ public class PrintingTest {
         rol.setStatus("I");
         rols.updadeStatus(rol);
         rols.close();
-        Activity reemissao = drawer(R.id.nav_reemissao, ReemissaoActivity.class);
+        Activity reemissao = drawer(main, R.id.nav_reemissao, ReemissaoActivity.class);
         enviados = reemissao.findViewById(R.id.lista_rols);
         assertEquals(1, enviados.getAdapter().getCount());
         enviados.performItemClick(enviados.getAdapter().getView(0, null, enviados), 0, 0);
