@@ -388,11 +388,12 @@ final class Rols {
         }
     }
 
-    /** The held rol with that key; of several, the one of the device codAp. */
+    /** The held rol with that key (a route rol of Origem PC also for WEB); of several, the one of the device codAp. */
     private Map<String, String> rol(String loja, String filial, String numOs, String gerPor, String origem, String codAp) {
         Map<String, String> achado = null;
         for (Map<String, String> cab : store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumOS", numOs)) {
-            if ((gerPor == null || gerPor.equals(cab.get("GerPor"))) && (origem == null || origem.equals(cab.get("Origem")))
+            if ((gerPor == null || gerPor.equals(cab.get("GerPor"))) && (origem == null || origem.equals(cab.get("Origem"))
+                    || origem.equals("WEB") && "PC".equals(cab.get("Origem")))
                     && (achado == null || cab.get("CodAp").equals(codAp))) {
                 achado = cab;
             }
