@@ -131,6 +131,13 @@ public final class TestApp {
         return false;
     }
 
+    /** The screen the activity started, built and set up as Android would. */
+    public static <T extends Activity> T proxima(Activity de, Class<T> tela) {
+        Intent intent = shadowOf(de).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
     /** Runs the main looper until the condition holds (background threads post to it). */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150 && !condition.call(); i++) {

@@ -1,6 +1,7 @@
 package br.com.tortavio.view;
 
 import static br.com.tortavio.TestApp.await;
+import static br.com.tortavio.TestApp.proxima;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -155,12 +156,6 @@ public class LancamentoTest {
             }
         }
         return false;
-    }
-
-    private static <T extends Activity> T proxima(Activity de, Class<T> tela) {
-        Intent intent = shadowOf(de).getNextStartedActivity();
-        assertEquals(tela.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(tela, intent).setup().get();
     }
 
     private static void parametro(String filial, String campo, String valor) {

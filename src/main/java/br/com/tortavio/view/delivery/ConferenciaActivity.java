@@ -546,9 +546,10 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public void onResult(Bundle bundle) {
-        // Refetches so rols of the typed device are preselected as well.
+        // Refetches so rols of the typed device are preselected as well; the today tab recomputes
+        // today's range, as the refresh button does.
         mCodAP = bundle.getString("texto");
-        buscarDados(dataInicio, dataFinal, position);
+        buscarDados(position == 1 ? null : dataInicio, position == 1 ? null : dataFinal, position);
     }
 
     /**

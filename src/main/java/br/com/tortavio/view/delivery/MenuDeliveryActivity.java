@@ -1066,6 +1066,8 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
         }
         headerDelete.setVisibility(View.GONE);
         headerPadrao.setVisibility(View.VISIBLE);
+        mCancelar = new ArrayList<>();
+        telaCancelar = false;
         dao.close();
         // onResume is reused to rebuild the list, counters and pending-upload text after
         // cancelling.

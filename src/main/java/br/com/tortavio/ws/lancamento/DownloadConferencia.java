@@ -164,6 +164,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 						activity, rol);
 				validador.isValidRol(false);
 			}
+			notifyFinished(null);
 
 		} catch (Exception e) {
 			Log.e(DownloadConferencia.class.getName(), e.getMessage());
@@ -579,9 +580,6 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 
 		this.mRols = mRols;
 		rolDAO.close();
-		// Completion is signalled here with a null result, before processData stores items,
-		// clients and price tables.
-		notifyFinished(null);
 
 	}
 
