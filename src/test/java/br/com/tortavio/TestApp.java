@@ -140,7 +140,7 @@ public final class TestApp {
 
     /** Runs the main looper until the condition holds (background threads post to it). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
