@@ -44,7 +44,7 @@ final class Relatorios {
     /**
      * The closing of a branch between dataInicial and dataFinal ("yyyy-MM-dd HH:mm:ss", both
      * included), of one seller when codigoVendedor is given: the rols launched then (DatLan) that
-     * are not cancelled, and the notes issued then (DatEmi) with their payments (NotComp), as one
+     * are not cancelled nor pickups still to collect (GerPor DEL), and the notes issued then (DatEmi) with their payments (NotComp), as one
      * FechamentoDeCaixa in JSON. A rol is open while its Saldo is above zero; its discount is
      * DescontoRol (percent) then DescontoValor off ValTot; a note's discount is ValBasNot - ValNot.
      */
@@ -60,7 +60,7 @@ final class Relatorios {
         int rols = 0, itens = 0, abertos = 0, novos = 0;
         double total = 0, descontoRols = 0;
         for (Map<String, String> cab : store.find("movcab", "CodLoja", loja, "CodFil", filial)) {
-            if (no(cab.get("DatLan"), inicio, fim) && !"S".equals(cab.get("Cancelado"))
+            if (no(cab.get("DatLan"), inicio, fim) && !"S".equals(cab.get("Cancelado")) && !"DEL".equals(cab.get("GerPor"))
                     && (vendedor.isEmpty() || vendedor.equals(cab.get("CodVen")))) {
                 double valor = numero(cab.get("ValTot"));
                 rols++;
@@ -151,7 +151,6 @@ final class Relatorios {
         String inicio = query.getOrDefault("dataInicial", "");
         String fim = query.getOrDefault("dataFinal", "") + " 23:59:59";
         JsonArray rols = new JsonArray();
-        System.out.println("PREVISAO " + query);
         for (Map<String, String> cab : store.find("movcab", "CodLoja", loja, "CodFil", filial)) {
             if (!no(cab.get("DatEnt"), inicio, fim) || "S".equals(cab.get("Cancelado"))) {
                 continue;

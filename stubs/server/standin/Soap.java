@@ -46,6 +46,7 @@ final class Soap {
         handlers.putAll(new Rols(store).handlers());
         handlers.putAll(new Relatorios(store).handlers());
         handlers.putAll(new Configuracoes(store).handlers());
+        handlers.putAll(new Conferencia(store).handlers());
     }
 
     /** The reply envelope (HTTP 200) or fault (HTTP 500) for a request body. */

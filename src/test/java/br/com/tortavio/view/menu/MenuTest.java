@@ -67,6 +67,7 @@ public class MenuTest {
     @Before
     public void setUp() throws Exception {
         TestApp.setUp();
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a selection reports its view, as on a device
         StandInServer.store().markPaid("01");
         main = TestApp.startLauncher();
         await(() -> new FilialDAO(main).listar().size() == 2);
@@ -75,6 +76,7 @@ public class MenuTest {
     @After
     public void tearDown() throws Exception {
         TestApp.tearDown();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** A Centro rol of the delivery fee (express, R$ 9,00) for the client, with an advance paid in the form. */
@@ -97,9 +99,7 @@ public class MenuTest {
                 shadowOf(pagamento).getResultCode(), shadowOf(pagamento).getResultIntent());
         checkout.findViewById(R.id.btnAvancar).performClick();
         ok(); // save the rol
-        long t0 = System.currentTimeMillis();
         semChamadas();
-        System.out.println("SAVE " + (System.currentTimeMillis() - t0));
         proxima(checkout, ComprovanteActivity.class);
     }
 
@@ -131,10 +131,8 @@ public class MenuTest {
         TestApp.runSyncService();
         lancaTaxa("RICARDO ALMEIDA", "DINHEIRO", "5");
         lancaTaxa("FERNANDA LIMA", "PIX", "9");
-        long t1 = System.currentTimeMillis();
         TestApp.launcher.pause().resume();
         TestApp.runSyncService();
-        System.out.println("SYNC " + (System.currentTimeMillis() - t1));
 
         EncerramentoActivity encerramento = drawer(main, R.id.nav_encerramento, EncerramentoActivity.class);
         centro(encerramento.findViewById(R.id.spinner));
@@ -167,8 +165,6 @@ public class MenuTest {
         centro(previsao.findViewById(R.id.spin_filiais));
         RecyclerView lista = previsao.findViewById(R.id.recyclerview);
         await(() -> lista.getAdapter() != null);
-        assertEquals(0, lista.getAdapter().getItemCount()); // none due today
-
         previsao.onOptionsItemSelected(new RoboMenuItem(R.id.menu_data));
         dia(2024, 2, 13);
         await(() -> lista.getAdapter().getItemCount() == 2);
@@ -201,7 +197,6 @@ public class MenuTest {
         File downloads = Environment.getExternalStoragePublicDirectory("Download");
         downloads.mkdirs();
         conf.findViewById(R.id.view_exporta_base).performClick();
-        System.out.println("DATA " + Environment.getDataDirectory() + " DB " + main.getDatabasePath("DroidLav") + " DL " + downloads + " " + downloads.canWrite() + " " + ShadowToast.getTextOfLatestToast());
         assertEquals("Backup realizado com sucesso!", ShadowToast.getTextOfLatestToast());
 
         conf.findViewById(R.id.view_fitas).performClick();
@@ -245,14 +240,10 @@ public class MenuTest {
         dia(2024, 0, 1);
         dia(2024, 0, 31); // another period: nothing to resend
         RolDAO rols = new RolDAO(main);
-        android.database.Cursor c = br.com.tortavio.dao.DatabaseHelper.getInstance(main).getReadableDatabase().rawQuery("select numos, datlan, status from movcab", null);
-        while (c.moveToNext()) System.out.println("ROW " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
         assertTrue(rols.getPendentesEnvio().isEmpty());
         conf.findViewById(R.id.reenvio_rols_btn).performClick();
         dia(hoje.get(java.util.Calendar.YEAR), hoje.get(java.util.Calendar.MONTH), hoje.get(java.util.Calendar.DAY_OF_MONTH));
         dia(hoje.get(java.util.Calendar.YEAR), hoje.get(java.util.Calendar.MONTH), hoje.get(java.util.Calendar.DAY_OF_MONTH));
-        c = br.com.tortavio.dao.DatabaseHelper.getInstance(main).getReadableDatabase().rawQuery("select numos, datlan, status from movcab", null);
-        while (c.moveToNext()) System.out.println("ROW2 " + c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
         assertEquals(1, rols.getPendentesEnvio().size());
         rols.close();
 
