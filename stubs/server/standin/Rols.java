@@ -212,7 +212,8 @@ final class Rols {
 
     /**
      * The branch's held rols whose field has the value, that the action may take: none cancelled
-     * or delivered (Posicao "S"); to stock, only those not stocked yet (Posicao empty or "L") unless
+     * or delivered (Posicao "S", or "S/S" once a partial delivery took the last pieces; "S/P" has
+     * pieces left); to stock, only those not stocked yet (Posicao empty or "L") unless
      * trocarLocal. One ListRols per rol: its MovCab and its MovItems with their colours, defects,
      * services and piece locations, as an XML document in text.
      */
@@ -224,7 +225,7 @@ final class Rols {
         for (Map<String, String> cab : store.find("movcab", "CodLoja", required(request, "codigoLoja"),
                 "CodFil", required(request, "codigoFilial"), campo, valor)) {
             String posicao = cab.getOrDefault("Posicao", "");
-            boolean pode = !"S".equals(cab.get("Cancelado")) && !posicao.startsWith("S")
+            boolean pode = !"S".equals(cab.get("Cancelado")) && !posicao.matches("S(/S)?")
                     && (!acao.equals("Estocar") || trocarLocal || posicao.isEmpty() || posicao.equals("L"));
             if (pode) {
                 rols.addChild(Element.ELEMENT, listRols(cab));
@@ -336,7 +337,7 @@ final class Rols {
         for (Map<String, String> local : store.find("locais", "codigoLoja", loja, "codigoFilial", filial)) {
             boolean ocupado = false;
             for (Map<String, String> cab : store.find("movcab", "CodLoja", loja, "CodFil", filial, "CodLoc", local.get("codigo"))) {
-                ocupado |= !"S".equals(cab.get("Cancelado")) && !cab.getOrDefault("Posicao", "").startsWith("S");
+                ocupado |= !"S".equals(cab.get("Cancelado")) && !cab.getOrDefault("Posicao", "").matches("S(/S)?");
             }
             if (!ocupado && (local.get("codigo").toUpperCase(Locale.ROOT).contains(busca)
                     || local.get("descricao").toUpperCase(Locale.ROOT).contains(busca))) {
