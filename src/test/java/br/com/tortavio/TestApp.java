@@ -5,18 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -24,9 +31,12 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import br.com.tortavio.dao.DatabaseHelper;
+import br.com.tortavio.dao.ParametroDAO;
+import br.com.tortavio.model.Parametro;
 import br.com.tortavio.sync.SyncService;
 import br.com.tortavio.sync.SyncWorker;
 import br.com.tortavio.view.menu.SincronizacoesActivity;
+import br.com.tortavio.ws.WsAccess;
 import standin.StandInServer;
 
 /** What the tests share: a fresh database, the device, the stand-in server and the app's start. */
@@ -138,5 +148,74 @@ public final class TestApp {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("condition not reached", condition.call());
+    }
+
+    /** Presses the latest dialog's positive button ("OK", "Sim"). */
+    public static void ok() {
+        botao(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the latest AlertDialog. */
+    public static void botao(int qual) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo instanceof AlertDialog) {
+            ((AlertDialog) dialogo).getButton(qual).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialogo).getButton(qual).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until no SOAP call of the screens is on its way. */
+    public static void semChamadas() throws Exception {
+        await(() -> {
+            for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : pilha) {
+                    if (e.getClassName().equals(WsAccess.class.getName())) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the clickable view of a RecyclerView's row. */
+    public static void toca(RecyclerView lista, int posicao) {
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 2000);
+        clica(lista.findViewHolderForAdapterPosition(posicao).itemView);
+    }
+
+    private static boolean clica(View v) {
+        if (v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clica(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The screen the activity started last, built and set up as Android would. */
+    public static <T extends Activity> T proxima(Activity de, Class<T> tela) {
+        Intent intent = shadowOf(de).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
+    /** Sets a parameter of branch filial (store 01) in the device's table, as the download would. */
+    public static void parametro(String filial, String campo, String valor) {
+        Parametro p = new Parametro();
+        p.setCodigoLoja("01");
+        p.setCodigoFilial(filial);
+        p.setCodigo(campo);
+        p.setValor(valor);
+        ParametroDAO dao = new ParametroDAO(app());
+        dao.salvar(p);
+        dao.close();
     }
 }

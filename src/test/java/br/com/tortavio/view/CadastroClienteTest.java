@@ -115,8 +115,7 @@ public class CadastroClienteTest {
         pickTable(form, 1);
         save(form);
 
-        await(() -> !StandInServer.store().requests("CadastrarCliente").isEmpty());
-        assertEquals(form.getString(R.string.cadastrado), ShadowToast.getTextOfLatestToast());
+        await(() -> ShadowToast.showedToast(form.getString(R.string.cadastrado))); // after the stand-in's reply
         assertFields(enviado(), "Status", "1", "CodigoLoja", "01", "CodigoFilial", "01",
                 "FisJur", "F", "Nome", "Marta", "Contato", "Ribeiro", "CPF", "52998224725", "Telefone", "(41)3222-1000",
                 "Celular", "", "Cep", "80020090", "Logradouro", "Rua das Flores, 45", "Numero", "45", "Bairro", "Centro",
@@ -191,8 +190,7 @@ public class CadastroClienteTest {
         pickTable(form, 1);
         save(form);
 
-        await(() -> !StandInServer.store().requests("CadastrarCliente").isEmpty());
-        assertEquals(form.getString(R.string.alterado), ShadowToast.getTextOfLatestToast());
+        await(() -> ShadowToast.showedToast(form.getString(R.string.alterado))); // after the stand-in's reply
         // Its phones are kept although a default area code is set.
         assertFields(enviado(), "Status", "2", "CodigoCliente", "15", "Nome", "Ana",
                 "CPF", "52998224725", "Telefone", "(41)3222-1000", "Celular", "(41)99876-5432",

@@ -1,6 +1,12 @@
 package br.com.tortavio.view;
 
 import static br.com.tortavio.TestApp.await;
+import static br.com.tortavio.TestApp.botao;
+import static br.com.tortavio.TestApp.ok;
+import static br.com.tortavio.TestApp.parametro;
+import static br.com.tortavio.TestApp.proxima;
+import static br.com.tortavio.TestApp.semChamadas;
+import static br.com.tortavio.TestApp.toca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,17 +17,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,11 +52,9 @@ import br.com.tortavio.R;
 import br.com.tortavio.TestApp;
 import br.com.tortavio.assinatura.AssinaturaActivity;
 import br.com.tortavio.dao.FilialDAO;
-import br.com.tortavio.dao.ParametroDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.model.AbstractModel;
 import br.com.tortavio.misc.SysPrefs;
-import br.com.tortavio.model.Parametro;
 import br.com.tortavio.model.lavanderia.Item;
 import br.com.tortavio.model.lavanderia.Local;
 import br.com.tortavio.model.lavanderia.NotComp;
@@ -66,7 +66,6 @@ import br.com.tortavio.view.lancamento.LancamentoActivity;
 import br.com.tortavio.view.lancamento.ListaRolsActivity;
 import br.com.tortavio.view.lancamento.LocalSearchActivity;
 import br.com.tortavio.view.lancamento.PrevisaoTicketActivity;
-import br.com.tortavio.ws.WsAccess;
 import standin.StandInServer;
 
 /**
@@ -106,72 +105,6 @@ public class LancamentoTest {
 
     private static void texto(Dialog dialogo, int id, String texto) {
         ((EditText) dialogo.findViewById(id)).setText(texto);
-    }
-
-    /** Presses the latest dialog's positive button ("OK", "Sim"). */
-    private static void ok() {
-        botao(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void botao(int qual) {
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        if (dialogo instanceof AlertDialog) {
-            ((AlertDialog) dialogo).getButton(qual).performClick();
-        } else {
-            ((android.support.v7.app.AlertDialog) dialogo).getButton(qual).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until no SOAP call of the screens is on its way. */
-    private static void semChamadas() throws Exception {
-        await(() -> {
-            for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : pilha) {
-                    if (e.getClassName().equals(WsAccess.class.getName())) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Clicks the clickable view of a RecyclerView's row. */
-    private static void toca(RecyclerView lista, int posicao) {
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1000, 2000);
-        clica(lista.findViewHolderForAdapterPosition(posicao).itemView);
-    }
-
-    private static boolean clica(View v) {
-        if (v.hasOnClickListeners()) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clica(((ViewGroup) v).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static <T extends Activity> T proxima(Activity de, Class<T> tela) {
-        Intent intent = shadowOf(de).getNextStartedActivity();
-        assertEquals(tela.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(tela, intent).setup().get();
-    }
-
-    private static void parametro(String filial, String campo, String valor) {
-        Parametro p = new Parametro();
-        p.setCodigoLoja("01");
-        p.setCodigoFilial(filial);
-        p.setCodigo(campo);
-        p.setValor(valor);
-        ParametroDAO dao = new ParametroDAO(TestApp.app());
-        dao.salvar(p);
-        dao.close();
     }
 
     /** Station mode on, a tile (1 stock, 6 cancel), the Centro rol number searched: the rols found. */
