@@ -211,8 +211,8 @@ final class Rols {
     }
 
     /**
-     * The branch's held rols whose field has the value, that the action may take: none cancelled
-     * or delivered (Posicao "S", or "S/S" once a partial delivery took the last pieces; "S/P" has
+     * The branch's held rols whose field has the value, that the action may take: no pickup still
+     * to collect (GerPor DEL), none cancelled or delivered (Posicao "S", or "S/S" once a partial delivery took the last pieces; "S/P" has
      * pieces left); to stock, only those not stocked yet (Posicao empty or "L") unless
      * trocarLocal. One ListRols per rol: its MovCab and its MovItems with their colours, defects,
      * services and piece locations, as an XML document in text.
@@ -225,7 +225,7 @@ final class Rols {
         for (Map<String, String> cab : store.find("movcab", "CodLoja", required(request, "codigoLoja"),
                 "CodFil", required(request, "codigoFilial"), campo, valor)) {
             String posicao = cab.getOrDefault("Posicao", "");
-            boolean pode = !"S".equals(cab.get("Cancelado")) && !posicao.matches("S(/S)?")
+            boolean pode = !"DEL".equals(cab.get("GerPor")) && !"S".equals(cab.get("Cancelado")) && !posicao.matches("S(/S)?")
                     && (!acao.equals("Estocar") || trocarLocal || posicao.isEmpty() || posicao.equals("L"));
             if (pode) {
                 rols.addChild(Element.ELEMENT, listRols(cab));
@@ -389,11 +389,12 @@ final class Rols {
         }
     }
 
-    /** The held rol with that key; of several, the one of the device codAp. */
+    /** The held rol with that key (a route rol of Origem PC also for WEB); of several, the one of the device codAp. */
     private Map<String, String> rol(String loja, String filial, String numOs, String gerPor, String origem, String codAp) {
         Map<String, String> achado = null;
         for (Map<String, String> cab : store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumOS", numOs)) {
-            if ((gerPor == null || gerPor.equals(cab.get("GerPor"))) && (origem == null || origem.equals(cab.get("Origem")))
+            if ((gerPor == null || gerPor.equals(cab.get("GerPor"))) && (origem == null || origem.equals(cab.get("Origem"))
+                    || origem.equals("WEB") && "PC".equals(cab.get("Origem")))
                     && (achado == null || cab.get("CodAp").equals(codAp))) {
                 achado = cab;
             }

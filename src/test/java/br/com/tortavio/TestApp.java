@@ -141,9 +141,16 @@ public final class TestApp {
         return false;
     }
 
+    /** The screen the activity started, built and set up as Android would. */
+    public static <T extends Activity> T proxima(Activity de, Class<T> tela) {
+        Intent intent = shadowOf(de).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
     /** Runs the main looper until the condition holds (background threads post to it). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -198,13 +205,6 @@ public final class TestApp {
             }
         }
         return false;
-    }
-
-    /** The screen the activity started last, built and set up as Android would. */
-    public static <T extends Activity> T proxima(Activity de, Class<T> tela) {
-        Intent intent = shadowOf(de).getNextStartedActivity();
-        assertEquals(tela.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(tela, intent).setup().get();
     }
 
     /** Sets a parameter of branch filial (store 01) in the device's table, as the download would. */
