@@ -46,6 +46,7 @@ final class Soap {
         handlers.putAll(new Rols(store).handlers());
         handlers.putAll(new Relatorios(store).handlers());
         handlers.putAll(new Configuracoes(store).handlers());
+        handlers.putAll(new Deliveries(store).handlers());
         handlers.putAll(new Conferencia(store).handlers());
     }
 

@@ -18,6 +18,9 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -214,5 +217,24 @@ public final class TestApp {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("condition not reached", condition.call());
+    }
+
+    /** Clicks the clickable view of a RecyclerView's row. */
+    public static void toca(RecyclerView lista, int posicao) {
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 2000);
+        clica(lista.findViewHolderForAdapterPosition(posicao).itemView);
+    }
+
+    private static boolean clica(View v) {
+        if (v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clica(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

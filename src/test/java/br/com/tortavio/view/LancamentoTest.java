@@ -7,6 +7,7 @@ import static br.com.tortavio.TestApp.ok;
 import static br.com.tortavio.TestApp.parametro;
 import static br.com.tortavio.TestApp.proxima;
 import static br.com.tortavio.TestApp.semChamadas;
+import static br.com.tortavio.TestApp.toca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +23,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,25 +93,6 @@ public class LancamentoTest {
 
     private static void texto(Dialog dialogo, int id, String texto) {
         ((EditText) dialogo.findViewById(id)).setText(texto);
-    }
-
-    /** Clicks the clickable view of a RecyclerView's row. */
-    private static void toca(RecyclerView lista, int posicao) {
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1000, 2000);
-        clica(lista.findViewHolderForAdapterPosition(posicao).itemView);
-    }
-
-    private static boolean clica(View v) {
-        if (v.hasOnClickListeners()) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clica(((ViewGroup) v).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Station mode on, a tile (1 stock, 6 cancel), the Centro rol number searched: the rols found. */

@@ -1,6 +1,7 @@
 package br.com.tortavio.view.delivery;
 
 import static br.com.tortavio.TestApp.await;
+import static br.com.tortavio.TestApp.botao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -109,11 +110,6 @@ public class ConferenciaTest {
             }
         }
         return null;
-    }
-
-    private static void botao(int qual) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(qual).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Downloads today's rols of this device from the conference into the agenda. */

@@ -7,6 +7,7 @@ import static br.com.tortavio.TestApp.ok;
 import static br.com.tortavio.TestApp.parametro;
 import static br.com.tortavio.TestApp.proxima;
 import static br.com.tortavio.TestApp.semChamadas;
+import static br.com.tortavio.TestApp.toca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -206,9 +207,7 @@ public class MenuTest {
         FitasPorDiaActivity fitas = proxima(conf, FitasPorDiaActivity.class);
         RecyclerView lista = fitas.findViewById(R.id.list);
         assertEquals(7, lista.getAdapter().getItemCount());
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1000, 2000);
-        lista.findViewHolderForAdapterPosition(1).itemView.performClick(); // Monday
+        toca(lista, 1); // Monday
         android.app.Dialog fita = ShadowDialog.getLatestDialog();
         ((EditText) fita.findViewById(R.id.edtLimite)).setText("150");
         ((EditText) fita.findViewById(R.id.edtFilaAtual)).setText("5");
