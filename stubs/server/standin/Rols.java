@@ -40,7 +40,8 @@ import static standin.Soap.xml;
  * that took it in) and NumOS (added where the element has none; a note's NumNot is its rol's NumOS).
  * The back end numbers a rol on arrival: movcab gets NumRol (the branch's next number) and
  * NumOsAndGr; Cancelado/DatCanc/MotivoCanc are set by CancelarRols. A rol sent again replaces its
- * rows (same CodLoja, CodFil, NumOS, GerPor, Origem), keeping its CodAp and NumRol.
+ * rows (same CodLoja, CodFil, NumOS, GerPor, Origem), keeping its CodAp and NumRol; one paid among
+ * several rols (PagVarios "S") comes with the Saldo it was open with, which its NotComp lower.
  * <p>
  * Other tables: {@code locais} (codigoLoja, codigoFilial, codigo, descricao: a location is free
  * when no held rol that is neither cancelled nor delivered has it as CodLoc), {@code fitas} (the
@@ -128,6 +129,13 @@ final class Rols {
         }
         cab.put("NumOsAndGr", codAp + "-" + cab.get("NumOS"));
         cab.putIfAbsent("DatCanc", "");
+        if ("S".equals(cab.get("PagVarios"))) { // its payments lower the balance it was open with
+            double saldo = numero(cab.get("Saldo"));
+            for (Map<String, String> l : linhas) {
+                saldo -= l.get("#").equals("notcomp") ? numero(l.get("ValComp")) : 0;
+            }
+            cab.put("Saldo", String.valueOf(Math.round(saldo * 100) / 100.0).replace('.', ','));
+        }
         guarda(linhas, codAp, cab.get("NumOS"));
         return resultado("EnvioMovimentacao", null);
     }
@@ -233,7 +241,7 @@ final class Rols {
         return resultado(request.containsKey("numOs") ? "PesquisaRol" : "PesquisaRolPorCliente", xml(rols));
     }
 
-    private Element listRols(Map<String, String> cab) {
+    Element listRols(Map<String, String> cab) {
         Map<String, String> atributos = new LinkedHashMap<>();
         for (String a : MOVCAB) {
             atributos.put(a, cab.getOrDefault(a, ""));
@@ -413,6 +421,11 @@ final class Rols {
             ultimo = Math.max(ultimo, Integer.parseInt(cab.get("NumRol")));
         }
         return ultimo + 1;
+    }
+
+    /** A decimal as the app writes it ("12,5"). */
+    static double numero(String texto) {
+        return Double.parseDouble(texto.replace(',', '.'));
     }
 
     /** The code of a registered device (table dispositivos); else a fault. */

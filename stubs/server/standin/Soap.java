@@ -44,6 +44,7 @@ final class Soap {
         handlers.putAll(new Cadastros(store).handlers());
         handlers.putAll(new Clientes(store).handlers());
         handlers.putAll(new Rols(store).handlers());
+        handlers.putAll(new Pagamentos(store).handlers());
     }
 
     /** The reply envelope (HTTP 200) or fault (HTTP 500) for a request body. */

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -65,13 +66,16 @@ import br.com.tortavio.view.lancamento.FormaPagamentoActivity;
 import br.com.tortavio.view.lancamento.LancamentoActivity;
 import br.com.tortavio.view.lancamento.ListaRolsActivity;
 import br.com.tortavio.view.lancamento.LocalSearchActivity;
+import br.com.tortavio.view.lancamento.PagaVariosActivity;
 import br.com.tortavio.view.lancamento.PrevisaoTicketActivity;
+import br.com.tortavio.view.menu.InformacoesActivity;
 import br.com.tortavio.ws.WsAccess;
 import standin.StandInServer;
 
 /**
  * J3 take in a rol through the wizard and the checkout, J4 the sync service sends it, J5 express
- * pickup, J23 storage location, J24 signature. Each starts after a sync of tables and clients.
+ * pickup, J23 storage location, J24 signature, J12 pay several rols, J13 a client's open rols.
+ * Each starts after a sync of tables and clients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LancamentoTest {
@@ -353,8 +357,8 @@ public class LancamentoTest {
         assertEquals("E", cab.get("Posicao"));
     }
 
-    /** From the wizard's client list, the client's card (info icon) and its express button. */
-    private CheckoutActivity expresso(String filial, String cliente) {
+    /** From the wizard's client list, the client's card (info icon): one of its buttons pressed. */
+    private LancamentoActivity cartao(String filial, String cliente, int botao) {
         main.findViewById(R.id.btn_novo).performClick();
         LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
         escolhe(lanc, filial);
@@ -366,7 +370,13 @@ public class LancamentoTest {
         }
         ShadowLooper.idleMainLooper();
         DialogFragment cartao = (DialogFragment) lanc.getSupportFragmentManager().findFragmentByTag("dialog");
-        cartao.getView().findViewById(R.id.btnLanExpress).performClick();
+        cartao.getView().findViewById(botao).performClick();
+        return lanc;
+    }
+
+    /** The client's card and its express button. */
+    private CheckoutActivity expresso(String filial, String cliente) {
+        LancamentoActivity lanc = cartao(filial, cliente, R.id.btnLanExpress);
         assertTrue(lanc.isFinishing());
         return proxima(lanc, CheckoutActivity.class);
     }
@@ -541,5 +551,76 @@ public class LancamentoTest {
         assertEquals(2, itens.size());
         assertEquals("0001", itens.get(1).get("CodPro"));
         assertEquals("A", StandInServer.store().find("movcab", "NumRol", "4501").get(0).get("SitRol"));
+    }
+
+    @Test
+    public void pendenciasDoClienteListamSeusRolsEmAbertoNoServidorComOTotal() throws Exception {
+        LancamentoActivity lanc = cartao("Batel", "GUSTAVO OLIVEIRA", R.id.btn_action_pendencias);
+        semChamadas();
+        InformacoesActivity pendencias = proxima(lanc, InformacoesActivity.class);
+        String texto = ((TextView) pendencias.findViewById(android.R.id.text1)).getText().toString();
+        // Rol 7103 of the client is cancelled; 7102 was paid in part, after a 10% discount.
+        assertTrue(texto, texto.contains("7101   R$ 44,90      P   R$ 44,90\n7102   R$ 80,91      E   R$ 30,91\n---")
+                && texto.contains("Total                    R$ 75,81") && !texto.contains("7103"));
+    }
+
+    /**
+     * The client's card, "pagar varios": of its two open rols on the back end, the one at the
+     * position paid with these values (cash, then pix) and saved with the seller's password.
+     */
+    private PagaVariosActivity pagarVarios(int rol, String... valores) throws Exception {
+        PagaVariosActivity pagar = proxima(cartao("Batel", "GUSTAVO OLIVEIRA", R.id.btnPagamento), PagaVariosActivity.class);
+        semChamadas();
+        RecyclerView rols = pagar.findViewById(R.id.lstRols);
+        assertEquals(2, rols.getAdapter().getItemCount());
+        toca(rols, rol);
+        ShadowLooper.idleMainLooper(); // the payment fragment, which opens the payment screen at once
+        for (int i = 0; i < valores.length; i++) {
+            if (i > 0) {
+                pagar.findViewById(R.id.btnAdicionar).performClick();
+            }
+            FormaPagamentoActivity pagamento = proxima(pagar, FormaPagamentoActivity.class);
+            ((EditText) pagamento.findViewById(R.id.edtValor)).setText(valores[i]);
+            escolhe(pagamento, i == 0 ? "DINHEIRO" : "PIX");
+            shadowOf(pagar).receiveResult(shadowOf(pagar).getNextStartedActivityForResult().intent,
+                    shadowOf(pagamento).getResultCode(), shadowOf(pagamento).getResultIntent());
+        }
+        Button salvar = pagar.findViewById(R.id.btnAdicionar);
+        assertEquals(main.getString(R.string.salvar), salvar.getText().toString()); // nothing left to pay
+        salvar.performClick();
+        ok();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("2222"); // the seller's password
+        ok();
+        return pagar;
+    }
+
+    @Test
+    public void rolsPagosJuntosChegamAoServidorComSeusPagamentos() throws Exception {
+        parametro("02", "PAGVARIOS", "s"); // the branch lets pay several rols together
+        pagarVarios(0, "20", "24.90");
+        botao(DialogInterface.BUTTON_NEGATIVE); // no receipt
+        PagaVariosActivity pagar = pagarVarios(1, "30.91"); // 7101 is still open on the back end: not sent yet
+        ok(); // the receipt
+        ComprovanteActivity comprovante = proxima(pagar, ComprovanteActivity.class);
+        toca(comprovante.findViewById(android.R.id.list), 3);
+        String ticket = ((TextView) proxima(comprovante, PrevisaoTicketActivity.class).findViewById(android.R.id.text1)).getText().toString();
+        assertTrue(ticket, ticket.contains("7102                    R$ 30.91") && ticket.contains("(-) Dinheiro            R$ 30,91"));
+
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        String[][] pagos = {{"7101", "20,0", "24,9"}, {"7102", "30,91"}};
+        for (String[] pago : pagos) {
+            Map<String, String> cab = StandInServer.store().find("movcab", "NumRol", pago[0]).get(0);
+            assertEquals("0,0", cab.get("Saldo"));
+            assertEquals("03", StandInServer.store().find("notas", "NumOS", cab.get("NumOS")).get(0).get("CodVen"));
+            List<Map<String, String>> parcelas = StandInServer.store().find("notcomp", "NumOS", cab.get("NumOS"));
+            assertEquals(pago.length - 1, parcelas.size());
+            for (int i = 1; i < pago.length; i++) {
+                assertEquals(pago[i], parcelas.get(i - 1).get("ValComp"));
+            }
+        }
+        RolDAO rols = new RolDAO(main);
+        assertTrue(rols.getPendentesEnvio().isEmpty());
+        rols.close();
     }
 }
