@@ -360,7 +360,7 @@ final class Rols {
     }
 
     /** The elements under the XML's root, each as its table (key "#") and attributes. */
-    private static List<Map<String, String>> linhas(String xml) throws Exception {
+    static List<Map<String, String>> linhas(String xml) throws Exception {
         KXmlParser p = new KXmlParser();
         p.setInput(new StringReader(xml));
         p.nextTag();

@@ -45,6 +45,7 @@ final class Soap {
         handlers.putAll(new Clientes(store).handlers());
         handlers.putAll(new Rols(store).handlers());
         handlers.putAll(new Pagamentos(store).handlers());
+        handlers.putAll(new Pacotes(store).handlers());
     }
 
     /** The reply envelope (HTTP 200) or fault (HTTP 500) for a request body. */

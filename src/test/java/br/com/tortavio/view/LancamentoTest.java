@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -52,6 +54,7 @@ import br.com.tortavio.TestApp;
 import br.com.tortavio.assinatura.AssinaturaActivity;
 import br.com.tortavio.dao.FilialDAO;
 import br.com.tortavio.dao.ParametroDAO;
+import br.com.tortavio.dao.lavanderia.PacotesDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.model.AbstractModel;
 import br.com.tortavio.misc.SysPrefs;
@@ -59,23 +62,26 @@ import br.com.tortavio.model.Parametro;
 import br.com.tortavio.model.lavanderia.Item;
 import br.com.tortavio.model.lavanderia.Local;
 import br.com.tortavio.model.lavanderia.NotComp;
+import br.com.tortavio.model.lavanderia.Pacote;
 import br.com.tortavio.model.lavanderia.Rol;
 import br.com.tortavio.view.lancamento.CheckoutActivity;
 import br.com.tortavio.view.lancamento.ComprovanteActivity;
 import br.com.tortavio.view.lancamento.FormaPagamentoActivity;
 import br.com.tortavio.view.lancamento.LancamentoActivity;
+import br.com.tortavio.view.lancamento.ListaClientesActivity;
 import br.com.tortavio.view.lancamento.ListaRolsActivity;
 import br.com.tortavio.view.lancamento.LocalSearchActivity;
 import br.com.tortavio.view.lancamento.PagaVariosActivity;
 import br.com.tortavio.view.lancamento.PrevisaoTicketActivity;
 import br.com.tortavio.view.menu.InformacoesActivity;
+import br.com.tortavio.view.pacote.ListaPacotesActivity;
 import br.com.tortavio.ws.WsAccess;
 import standin.StandInServer;
 
 /**
  * J3 take in a rol through the wizard and the checkout, J4 the sync service sends it, J5 express
- * pickup, J23 storage location, J24 signature, J12 pay several rols, J13 a client's open rols.
- * Each starts after a sync of tables and clients.
+ * pickup, J23 storage location, J24 signature, J12 pay several rols, J13 a client's open rols, J14
+ * buy a package and launch against it. Each starts after a sync of tables and clients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LancamentoTest {
@@ -622,5 +628,83 @@ public class LancamentoTest {
         RolDAO rols = new RolDAO(main);
         assertTrue(rols.getPendentesEnvio().isEmpty());
         rols.close();
+    }
+
+    @Test
+    public void pacoteCompradoChegaAoServidorEUmLancamentoNeleBaixaSeuSaldo() throws Exception {
+        parametro("02", "PEDEASSINATURA", "n"); // no signature to buy or launch
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        ((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_comprar_pacote));
+        ListaClientesActivity clientes = proxima(main, ListaClientesActivity.class);
+        escolhe(clientes, "GUSTAVO OLIVEIRA");
+        ListaPacotesActivity compra = proxima(clientes, ListaPacotesActivity.class);
+        semChamadas();
+        ListView pacotes = compra.findViewById(R.id.lista_pacotes);
+        assertEquals("PACOTE 4 JAQUETAS DE COURO", ((Pacote) pacotes.getAdapter().getItem(1)).getDescricao());
+        pacotes.performItemClick(null, 1, 1);
+        FormaPagamentoActivity pagamento = proxima(compra, FormaPagamentoActivity.class);
+        escolhe(pagamento, "DINHEIRO"); // its price, 249,90
+        shadowOf(compra).receiveResult(shadowOf(compra).getNextStartedActivityForResult().intent,
+                shadowOf(pagamento).getResultCode(), shadowOf(pagamento).getResultIntent());
+        compra.findViewById(android.R.id.button3).performClick();
+        CheckoutActivity checkout = proxima(compra, CheckoutActivity.class);
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1111"); // the seller's password
+        ok();
+        ok(); // buy it
+        proxima(checkout, ComprovanteActivity.class);
+        // No rol waits, so the launcher starts the sync service when the network comes back.
+        TestApp.launcher.pause().resume();
+        TestApp.conecta();
+        TestApp.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        TestApp.runSyncService();
+        Map<String, String> comprado = StandInServer.store().find("pacotesclientes", "Cliente", "2002").get(0);
+        assertEquals("PB02", comprado.get("Codigo"));
+        assertEquals("62.475", comprado.get("MedPec")); // 249,90 for 4 pieces
+        assertEquals("249,9", StandInServer.store().find("notcomppacotes", "Controle", comprado.get("Controle")).get(0).get("ValComp"));
+
+        // A launch for the client offers its package: the pieces come out of its balance.
+        LancamentoActivity lanc = tabelasComPacotes();
+        escolhe(lanc, "Pacotes");
+        escolhe(lanc, "PACOTE 4 JAQUETAS DE COURO");
+        ((ListView) lanc.findViewById(android.R.id.list)).performItemClick(null, 0, 0); // the first term open
+        escolhe(lanc, "BALCAO");
+        escolhe(lanc, "JAQUETA DE COURO");
+        Dialog quantidade = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) {
+            quantidade.findViewById(R.id.btn_more).performClick();
+        }
+        assertEquals("4", ((TextView) quantidade.findViewById(R.id.edtQuantidade)).getText().toString());
+        quantidade.findViewById(R.id.btn_less).performClick();
+        ok();
+        ok(); // no note
+        lanc.findViewById(android.R.id.button3).performClick();
+        checkout = proxima(lanc, CheckoutActivity.class);
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1111");
+        ok();
+        ok(); // save the rol
+        proxima(checkout, ComprovanteActivity.class);
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        Map<String, String> lancado = StandInServer.store().find("pacotesrol", "Controle", comprado.get("Controle")).get(0);
+        assertEquals("3", lancado.get("SaldoLancado"));
+
+        // The next launch gets the package back from the back end with 3 of its 4 pieces used.
+        tabelasComPacotes();
+        PacotesDAO dao = new PacotesDAO(main);
+        assertEquals(3, dao.listarPacotesTbPreco("01", "02", "PB02", "2002").get(0).getSaldoLancado());
+        dao.close();
+    }
+
+    /** A launch in Batel for GUSTAVO OLIVEIRA, up to its price tables: Batel's and its packages ("Pacotes"). */
+    private LancamentoActivity tabelasComPacotes() throws Exception {
+        main.findViewById(R.id.btn_novo).performClick();
+        LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
+        escolhe(lanc, "Batel");
+        escolhe(lanc, "GUSTAVO OLIVEIRA");
+        await(() -> ((ListView) lanc.findViewById(android.R.id.list)).getAdapter().getCount() == 2);
+        return lanc;
     }
 }

@@ -363,7 +363,7 @@ public class PacotesDAO extends AbstractDAO {
                 p.setCodigoLoja(c.getString(c.getColumnIndex("codigoloja")));
                 p.setCodigoFilial(c.getString(c.getColumnIndex("codigofilial")));
                 p.setDescricao(c.getString(c.getColumnIndex("descricao")));
-                p.setValorTotalPacote(c.getInt(c.getColumnIndex("saldo")));
+                p.setValorTotalPacote(c.getFloat(c.getColumnIndex("saldo")));
                 p.setCodPacote(c.getString(c.getColumnIndex("codigo")));
                 p.setSaldo(c.getInt(c.getColumnIndex("saldo")));
                 p.setGruPro(c.getString(c.getColumnIndex("grupro")));

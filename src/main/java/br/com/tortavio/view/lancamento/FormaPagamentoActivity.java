@@ -71,10 +71,10 @@ public class FormaPagamentoActivity extends AppCompatActivity implements Adapter
         Cliente cliente = (Cliente) intent.getSerializableExtra("cliente");
         pct = intent.getBooleanExtra("pct", false);
 
-        // Na compra de pacote o valor a pagar e o do pacote.
+        // Na compra de pacote o valor a pagar e o do pacote, em centavos (o float 249.9f vale 249.8999...).
         if (pct) {
             Pacote pacote = (Pacote) intent.getSerializableExtra("pacote");
-            valorRestante = pacote.getValorTotalPacote();
+            valorRestante = Math.round(pacote.getValorTotalPacote() * 100) / 100.0;
         }
 
         FormaPagamentoDAO dao = new FormaPagamentoDAO(this);
