@@ -1,7 +1,12 @@
 package br.com.tortavio.view;
 
 import static br.com.tortavio.TestApp.await;
+import static br.com.tortavio.TestApp.botao;
+import static br.com.tortavio.TestApp.ok;
+import static br.com.tortavio.TestApp.parametro;
 import static br.com.tortavio.TestApp.proxima;
+import static br.com.tortavio.TestApp.semChamadas;
+import static br.com.tortavio.TestApp.toca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,7 +29,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,12 +57,10 @@ import br.com.tortavio.R;
 import br.com.tortavio.TestApp;
 import br.com.tortavio.assinatura.AssinaturaActivity;
 import br.com.tortavio.dao.FilialDAO;
-import br.com.tortavio.dao.ParametroDAO;
 import br.com.tortavio.dao.lavanderia.PacotesDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.model.AbstractModel;
 import br.com.tortavio.misc.SysPrefs;
-import br.com.tortavio.model.Parametro;
 import br.com.tortavio.model.lavanderia.Item;
 import br.com.tortavio.model.lavanderia.Local;
 import br.com.tortavio.model.lavanderia.NotComp;
@@ -76,7 +77,6 @@ import br.com.tortavio.view.lancamento.PagaVariosActivity;
 import br.com.tortavio.view.lancamento.PrevisaoTicketActivity;
 import br.com.tortavio.view.menu.InformacoesActivity;
 import br.com.tortavio.view.pacote.ListaPacotesActivity;
-import br.com.tortavio.ws.WsAccess;
 import standin.StandInServer;
 
 /**
@@ -117,66 +117,6 @@ public class LancamentoTest {
 
     private static void texto(Dialog dialogo, int id, String texto) {
         ((EditText) dialogo.findViewById(id)).setText(texto);
-    }
-
-    /** Presses the latest dialog's positive button ("OK", "Sim"). */
-    private static void ok() {
-        botao(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void botao(int qual) {
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        if (dialogo instanceof AlertDialog) {
-            ((AlertDialog) dialogo).getButton(qual).performClick();
-        } else {
-            ((android.support.v7.app.AlertDialog) dialogo).getButton(qual).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until no SOAP call of the screens is on its way. */
-    private static void semChamadas() throws Exception {
-        await(() -> {
-            for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : pilha) {
-                    if (e.getClassName().equals(WsAccess.class.getName())) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Clicks the clickable view of a RecyclerView's row. */
-    private static void toca(RecyclerView lista, int posicao) {
-        lista.measure(0, 0);
-        lista.layout(0, 0, 1000, 2000);
-        clica(lista.findViewHolderForAdapterPosition(posicao).itemView);
-    }
-
-    private static boolean clica(View v) {
-        if (v.hasOnClickListeners()) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clica(((ViewGroup) v).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void parametro(String filial, String campo, String valor) {
-        Parametro p = new Parametro();
-        p.setCodigoLoja("01");
-        p.setCodigoFilial(filial);
-        p.setCodigo(campo);
-        p.setValor(valor);
-        ParametroDAO dao = new ParametroDAO(TestApp.app());
-        dao.salvar(p);
-        dao.close();
     }
 
     /** Station mode on, a tile (1 stock, 6 cancel), the Centro rol number searched: the rols found. */
@@ -560,9 +500,9 @@ public class LancamentoTest {
         semChamadas();
         InformacoesActivity pendencias = proxima(lanc, InformacoesActivity.class);
         String texto = ((TextView) pendencias.findViewById(android.R.id.text1)).getText().toString();
-        // Rol 7103 of the client is cancelled; 7102 was paid in part, after a 10% discount.
-        assertTrue(texto, texto.contains("7101   R$ 44,90      P   R$ 44,90\n7102   R$ 80,91      E   R$ 30,91\n---")
-                && texto.contains("Total                    R$ 75,81") && !texto.contains("7103"));
+        // Rol 7113 of the client is cancelled; 7112 was paid in part, after a 10% discount.
+        assertTrue(texto, texto.contains("7111   R$ 44,90      P   R$ 44,90\n7112   R$ 80,91      E   R$ 30,91\n---")
+                && texto.contains("Total                    R$ 75,81") && !texto.contains("7113"));
     }
 
     /**
@@ -600,16 +540,16 @@ public class LancamentoTest {
         parametro("02", "PAGVARIOS", "s"); // the branch lets pay several rols together
         pagarVarios(0, "20", "24.90");
         botao(DialogInterface.BUTTON_NEGATIVE); // no receipt
-        PagaVariosActivity pagar = pagarVarios(1, "30.91"); // 7101 is still open on the back end: not sent yet
+        PagaVariosActivity pagar = pagarVarios(1, "30.91"); // 7111 is still open on the back end: not sent yet
         ok(); // the receipt
         ComprovanteActivity comprovante = proxima(pagar, ComprovanteActivity.class);
         toca(comprovante.findViewById(android.R.id.list), 3);
         String ticket = ((TextView) proxima(comprovante, PrevisaoTicketActivity.class).findViewById(android.R.id.text1)).getText().toString();
-        assertTrue(ticket, ticket.contains("7102                    R$ 30.91") && ticket.contains("(-) Dinheiro            R$ 30,91"));
+        assertTrue(ticket, ticket.contains("7112                    R$ 30.91") && ticket.contains("(-) Dinheiro            R$ 30,91"));
 
         TestApp.launcher.pause().resume();
         TestApp.runSyncService();
-        String[][] pagos = {{"7101", "20,0", "24,9"}, {"7102", "30,91"}};
+        String[][] pagos = {{"7111", "20,0", "24,9"}, {"7112", "30,91"}};
         for (String[] pago : pagos) {
             Map<String, String> cab = StandInServer.store().find("movcab", "NumRol", pago[0]).get(0);
             assertEquals("0,0", cab.get("Saldo"));
