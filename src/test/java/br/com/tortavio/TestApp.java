@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import br.com.tortavio.dao.DatabaseHelper;
 import br.com.tortavio.dao.ParametroDAO;
@@ -71,6 +73,9 @@ public final class TestApp {
     }
 
     public static void tearDown() throws Exception {
+        // No answer of this test's calls or tasks reaches the next test.
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        semChamadas();
         if (sync != null) {
             sync.destroy();
             sync = null;

@@ -17,15 +17,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -52,25 +56,32 @@ import br.com.tortavio.R;
 import br.com.tortavio.TestApp;
 import br.com.tortavio.assinatura.AssinaturaActivity;
 import br.com.tortavio.dao.FilialDAO;
+import br.com.tortavio.dao.lavanderia.PacotesDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.model.AbstractModel;
 import br.com.tortavio.misc.SysPrefs;
 import br.com.tortavio.model.lavanderia.Item;
 import br.com.tortavio.model.lavanderia.Local;
 import br.com.tortavio.model.lavanderia.NotComp;
+import br.com.tortavio.model.lavanderia.Pacote;
 import br.com.tortavio.model.lavanderia.Rol;
 import br.com.tortavio.view.lancamento.CheckoutActivity;
 import br.com.tortavio.view.lancamento.ComprovanteActivity;
 import br.com.tortavio.view.lancamento.FormaPagamentoActivity;
 import br.com.tortavio.view.lancamento.LancamentoActivity;
+import br.com.tortavio.view.lancamento.ListaClientesActivity;
 import br.com.tortavio.view.lancamento.ListaRolsActivity;
 import br.com.tortavio.view.lancamento.LocalSearchActivity;
+import br.com.tortavio.view.lancamento.PagaVariosActivity;
 import br.com.tortavio.view.lancamento.PrevisaoTicketActivity;
+import br.com.tortavio.view.menu.InformacoesActivity;
+import br.com.tortavio.view.pacote.ListaPacotesActivity;
 import standin.StandInServer;
 
 /**
  * J3 take in a rol through the wizard and the checkout, J4 the sync service sends it, J5 express
- * pickup, J23 storage location, J24 signature. Each starts after a sync of tables and clients.
+ * pickup, J23 storage location, J24 signature, J12 pay several rols, J13 a client's open rols, J14
+ * buy a package and launch against it. Each starts after a sync of tables and clients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LancamentoTest {
@@ -274,8 +285,8 @@ public class LancamentoTest {
         assertEquals("E", cab.get("Posicao"));
     }
 
-    /** From the wizard's client list, the client's card (info icon) and its express button. */
-    private CheckoutActivity expresso(String filial, String cliente) {
+    /** From the wizard's client list, the client's card (info icon): one of its buttons pressed. */
+    private LancamentoActivity cartao(String filial, String cliente, int botao) {
         main.findViewById(R.id.btn_novo).performClick();
         LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
         escolhe(lanc, filial);
@@ -287,7 +298,13 @@ public class LancamentoTest {
         }
         ShadowLooper.idleMainLooper();
         DialogFragment cartao = (DialogFragment) lanc.getSupportFragmentManager().findFragmentByTag("dialog");
-        cartao.getView().findViewById(R.id.btnLanExpress).performClick();
+        cartao.getView().findViewById(botao).performClick();
+        return lanc;
+    }
+
+    /** The client's card and its express button. */
+    private CheckoutActivity expresso(String filial, String cliente) {
+        LancamentoActivity lanc = cartao(filial, cliente, R.id.btnLanExpress);
         assertTrue(lanc.isFinishing());
         return proxima(lanc, CheckoutActivity.class);
     }
@@ -462,5 +479,152 @@ public class LancamentoTest {
         assertEquals(2, itens.size());
         assertEquals("0001", itens.get(1).get("CodPro"));
         assertEquals("A", StandInServer.store().find("movcab", "NumRol", "4501").get(0).get("SitRol"));
+    }
+
+    @Test
+    public void pendenciasDoClienteListamSeusRolsEmAbertoNoServidorComOTotal() throws Exception {
+        LancamentoActivity lanc = cartao("Batel", "GUSTAVO OLIVEIRA", R.id.btn_action_pendencias);
+        semChamadas();
+        InformacoesActivity pendencias = proxima(lanc, InformacoesActivity.class);
+        String texto = ((TextView) pendencias.findViewById(android.R.id.text1)).getText().toString();
+        // Rol 7113 of the client is cancelled; 7112 was paid in part, after a 10% discount.
+        assertTrue(texto, texto.contains("7111   R$ 44,90      P   R$ 44,90\n7112   R$ 80,91      E   R$ 30,91\n---")
+                && texto.contains("Total                    R$ 75,81") && !texto.contains("7113"));
+    }
+
+    /**
+     * The client's card, "pagar varios": of its two open rols on the back end, the one at the
+     * position paid with these values (cash, then pix) and saved with the seller's password.
+     */
+    private PagaVariosActivity pagarVarios(int rol, String... valores) throws Exception {
+        PagaVariosActivity pagar = proxima(cartao("Batel", "GUSTAVO OLIVEIRA", R.id.btnPagamento), PagaVariosActivity.class);
+        semChamadas();
+        RecyclerView rols = pagar.findViewById(R.id.lstRols);
+        assertEquals(2, rols.getAdapter().getItemCount());
+        toca(rols, rol);
+        ShadowLooper.idleMainLooper(); // the payment fragment, which opens the payment screen at once
+        for (int i = 0; i < valores.length; i++) {
+            if (i > 0) {
+                pagar.findViewById(R.id.btnAdicionar).performClick();
+            }
+            FormaPagamentoActivity pagamento = proxima(pagar, FormaPagamentoActivity.class);
+            ((EditText) pagamento.findViewById(R.id.edtValor)).setText(valores[i]);
+            escolhe(pagamento, i == 0 ? "DINHEIRO" : "PIX");
+            shadowOf(pagar).receiveResult(shadowOf(pagar).getNextStartedActivityForResult().intent,
+                    shadowOf(pagamento).getResultCode(), shadowOf(pagamento).getResultIntent());
+        }
+        Button salvar = pagar.findViewById(R.id.btnAdicionar);
+        assertEquals(main.getString(R.string.salvar), salvar.getText().toString()); // nothing left to pay
+        salvar.performClick();
+        ok();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("2222"); // the seller's password
+        ok();
+        return pagar;
+    }
+
+    @Test
+    public void rolsPagosJuntosChegamAoServidorComSeusPagamentos() throws Exception {
+        parametro("02", "PAGVARIOS", "s"); // the branch lets pay several rols together
+        pagarVarios(0, "20", "24.90");
+        botao(DialogInterface.BUTTON_NEGATIVE); // no receipt
+        PagaVariosActivity pagar = pagarVarios(1, "30.91"); // 7111 is still open on the back end: not sent yet
+        ok(); // the receipt
+        ComprovanteActivity comprovante = proxima(pagar, ComprovanteActivity.class);
+        toca(comprovante.findViewById(android.R.id.list), 3);
+        String ticket = ((TextView) proxima(comprovante, PrevisaoTicketActivity.class).findViewById(android.R.id.text1)).getText().toString();
+        assertTrue(ticket, ticket.contains("7112                    R$ 30.91") && ticket.contains("(-) Dinheiro            R$ 30,91"));
+
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        String[][] pagos = {{"7111", "20,0", "24,9"}, {"7112", "30,91"}};
+        for (String[] pago : pagos) {
+            Map<String, String> cab = StandInServer.store().find("movcab", "NumRol", pago[0]).get(0);
+            assertEquals("0,0", cab.get("Saldo"));
+            assertEquals("03", StandInServer.store().find("notas", "NumOS", cab.get("NumOS")).get(0).get("CodVen"));
+            List<Map<String, String>> parcelas = StandInServer.store().find("notcomp", "NumOS", cab.get("NumOS"));
+            assertEquals(pago.length - 1, parcelas.size());
+            for (int i = 1; i < pago.length; i++) {
+                assertEquals(pago[i], parcelas.get(i - 1).get("ValComp"));
+            }
+        }
+        RolDAO rols = new RolDAO(main);
+        assertTrue(rols.getPendentesEnvio().isEmpty());
+        rols.close();
+    }
+
+    @Test
+    public void pacoteCompradoChegaAoServidorEUmLancamentoNeleBaixaSeuSaldo() throws Exception {
+        parametro("02", "PEDEASSINATURA", "n"); // no signature to buy or launch
+        ListaClientesActivity clientes = TestApp.drawer(main, R.id.nav_comprar_pacote, ListaClientesActivity.class);
+        escolhe(clientes, "GUSTAVO OLIVEIRA");
+        ListaPacotesActivity compra = proxima(clientes, ListaPacotesActivity.class);
+        semChamadas();
+        ListView pacotes = compra.findViewById(R.id.lista_pacotes);
+        assertEquals("PACOTE 4 JAQUETAS DE COURO", ((Pacote) pacotes.getAdapter().getItem(1)).getDescricao());
+        pacotes.performItemClick(null, 1, 1);
+        FormaPagamentoActivity pagamento = proxima(compra, FormaPagamentoActivity.class);
+        escolhe(pagamento, "DINHEIRO"); // its price, 249,90
+        shadowOf(compra).receiveResult(shadowOf(compra).getNextStartedActivityForResult().intent,
+                shadowOf(pagamento).getResultCode(), shadowOf(pagamento).getResultIntent());
+        compra.findViewById(android.R.id.button3).performClick();
+        CheckoutActivity checkout = proxima(compra, CheckoutActivity.class);
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1111"); // the seller's password
+        ok();
+        ok(); // buy it
+        proxima(checkout, ComprovanteActivity.class);
+        // No rol waits, so the launcher starts the sync service when the network comes back.
+        TestApp.launcher.pause().resume();
+        TestApp.conecta();
+        TestApp.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        TestApp.runSyncService();
+        Map<String, String> comprado = StandInServer.store().find("pacotesclientes", "Cliente", "2002").get(0);
+        assertEquals("PB02", comprado.get("Codigo"));
+        assertEquals("62.475", comprado.get("MedPec")); // 249,90 for 4 pieces
+        assertEquals("249,9", StandInServer.store().find("notcomppacotes", "Controle", comprado.get("Controle")).get(0).get("ValComp"));
+
+        // A launch for the client offers its package: the pieces come out of its balance.
+        LancamentoActivity lanc = tabelasComPacotes();
+        escolhe(lanc, "Pacotes");
+        escolhe(lanc, "PACOTE 4 JAQUETAS DE COURO");
+        ((ListView) lanc.findViewById(android.R.id.list)).performItemClick(null, 0, 0); // the first term open
+        escolhe(lanc, "BALCAO");
+        escolhe(lanc, "JAQUETA DE COURO");
+        Dialog quantidade = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) {
+            quantidade.findViewById(R.id.btn_more).performClick();
+        }
+        assertEquals("4", ((TextView) quantidade.findViewById(R.id.edtQuantidade)).getText().toString());
+        quantidade.findViewById(R.id.btn_less).performClick();
+        ok();
+        ok(); // no note
+        lanc.findViewById(android.R.id.button3).performClick();
+        checkout = proxima(lanc, CheckoutActivity.class);
+        checkout.findViewById(R.id.btnAvancar).performClick();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1111");
+        ok();
+        ok(); // save the rol
+        proxima(checkout, ComprovanteActivity.class);
+        TestApp.launcher.pause().resume();
+        TestApp.runSyncService();
+        Map<String, String> lancado = StandInServer.store().find("pacotesrol", "Controle", comprado.get("Controle")).get(0);
+        assertEquals("3", lancado.get("SaldoLancado"));
+
+        // The next launch gets the package back from the back end with 3 of its 4 pieces used.
+        tabelasComPacotes();
+        PacotesDAO dao = new PacotesDAO(main);
+        assertEquals(3, dao.listarPacotesTbPreco("01", "02", "PB02", "2002").get(0).getSaldoLancado());
+        dao.close();
+    }
+
+    /** A launch in Batel for GUSTAVO OLIVEIRA, up to its price tables: Batel's and its packages ("Pacotes"). */
+    private LancamentoActivity tabelasComPacotes() throws Exception {
+        main.findViewById(R.id.btn_novo).performClick();
+        LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
+        escolhe(lanc, "Batel");
+        escolhe(lanc, "GUSTAVO OLIVEIRA");
+        await(() -> ((ListView) lanc.findViewById(android.R.id.list)).getAdapter().getCount() == 2);
+        return lanc;
     }
 }
