@@ -165,10 +165,11 @@ public class ConferenciaAdapter extends RecyclerView.Adapter {
             // holder still carries the previous row's state.
             holders.mCheckBox.setChecked(mSelecao.contains(rol));
 
-            // Only the "E" branch fills mRolcod. The "D" branch hides it with View.GONE.
+            // Only the "E" branch fills and shows mRolcod. The "D" branch hides it with View.GONE.
             if (rol.isEntrega()) {
                 holders.mIcon.setBackgroundResource(R.drawable.circle_green);
                 holders.mIcon.setText("E");
+                holders.mRolcod.setVisibility(View.VISIBLE);
                 TemLocal(rol, holders);
             } else {
                 holders.mIcon.setBackgroundResource(R.drawable.circle_light_blue);

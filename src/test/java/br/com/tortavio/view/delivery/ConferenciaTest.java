@@ -143,6 +143,22 @@ public class ConferenciaTest {
         assertEquals(Arrays.asList("Batel", "ROBERTO NUNES", "Centro", "FERNANDA LIMA *"), lista(conf));
         abas.getTabAt(1).select();
         lista(conf);
+        // A holder that showed a pickup (no rol code), bound again to a delivery, shows its code.
+        ViewPager paginas = conf.findViewById(R.id.viewpager);
+        RecyclerView rv = ((ConferenciaFragment) ((FragmentPagerAdapter) paginas.getAdapter()).getItem(1)).list;
+        int coleta = -1, entrega = -1;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View codigo = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rol_code);
+            if (codigo != null && codigo.getVisibility() == View.GONE) {
+                coleta = i;
+            } else if (codigo != null) {
+                entrega = i;
+            }
+        }
+        RecyclerView.ViewHolder reciclado = rv.findViewHolderForAdapterPosition(coleta);
+        rv.getAdapter().onBindViewHolder(reciclado, entrega);
+        assertEquals(View.VISIBLE, reciclado.itemView.findViewById(R.id.rol_code).getVisibility());
+        rv.getAdapter().onBindViewHolder(reciclado, coleta);
 
         // The other device's rols, its code typed in, are chosen too; one of this device's is left.
         conf.findViewById(R.id.btnTrocaAparelho).performClick();
