@@ -20,6 +20,7 @@ import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
 import static standin.Soap.el;
+import static standin.Soap.resultado;
 import static standin.Soap.row;
 import static standin.Soap.xml;
 
@@ -80,7 +81,7 @@ final class Cadastros {
         for (Map<String, String> r : rows(request, table, "CodLoja", "CodFil")) {
             root.addChild(Element.ELEMENT, row(element, fields(r, nuvem)));
         }
-        return result(operation, xml(root));
+        return resultado(operation, xml(root));
     }
 
     /** The branch's price tables (TabPre), each with its products as child elements. */
@@ -96,7 +97,7 @@ final class Cadastros {
             }
             root.addChild(Element.ELEMENT, tabPre);
         }
-        return result(operation, xml(root));
+        return resultado(operation, xml(root));
     }
 
     /** A JSON array of the rows, fields by the names of the app's model. */
@@ -105,7 +106,7 @@ final class Cadastros {
         for (Map<String, String> r : rows(request, table, "codigoLoja", "codigoFilial")) {
             array.add(json(r));
         }
-        return result(operation, array.toString());
+        return resultado(operation, array.toString());
     }
 
     /** How many clients changed after lastSyncDate, and an empty msg. */
@@ -131,7 +132,7 @@ final class Cadastros {
     }
 
     private List<Map<String, String>> alterados(Map<String, String> request) throws Soap.Fault {
-        dispositivo(request);
+        store.dispositivo(required(request, "idAp"));
         String desde = required(request, "lastSyncDate");
         List<Map<String, String>> alterados = new ArrayList<>();
         for (Map<String, String> cliente : store.rows("clientes")) {
@@ -146,18 +147,11 @@ final class Cadastros {
     /** The table's rows of the branch asked for, or of every branch; the device must be registered. */
     private List<Map<String, String>> rows(Map<String, String> request, String table, String loja, String filial)
             throws Soap.Fault {
-        dispositivo(request);
+        store.dispositivo(required(request, "idAp"));
         if (!request.containsKey("codigoFilial")) {
             return store.rows(table);
         }
         return store.find(table, loja, required(request, "codigoLoja"), filial, required(request, "codigoFilial"));
-    }
-
-    private void dispositivo(Map<String, String> request) throws Soap.Fault {
-        String idAp = required(request, "idAp");
-        if (store.find("dispositivos", "idAp", idAp).isEmpty()) {
-            throw new Soap.Fault("Aparelho " + idAp + " nao cadastrado");
-        }
     }
 
     private static Map<String, String> fields(Map<String, String> row, boolean nuvem) {
@@ -180,10 +174,6 @@ final class Cadastros {
             }
         }
         return o;
-    }
-
-    private static List<Element> result(String operation, String text) {
-        return Arrays.asList(el(operation + "Result", text));
     }
 
     private static String agora() {

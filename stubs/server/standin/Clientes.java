@@ -4,7 +4,6 @@ package standin;
 
 import com.google.gson.JsonParser;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.Map;
 
 import org.kxml2.kdom.Element;
 
-import static standin.Soap.el;
+import static standin.Soap.resultado;
 
 final class Clientes {
 
@@ -66,7 +65,7 @@ final class Clientes {
             store.rows("clientes").removeAll(same);
             store.rows("clientes").add(cliente);
         }
-        return Collections.singletonList(el("CadastrarClienteResult", String.valueOf(accepted)));
+        return resultado("CadastrarCliente", String.valueOf(accepted));
     }
 
     /** GET Cep/Buscar?cep=: the row of table ceps with the same digits, or JSON null. */

@@ -22,6 +22,8 @@ import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
 import static standin.Soap.el;
+import static standin.Soap.lista;
+import static standin.Soap.resultado;
 import static standin.Soap.row;
 import static standin.Soap.xml;
 
@@ -76,7 +78,7 @@ final class Conferencia {
 
     /** Every device's route rols waiting, due between dataInicio and dataFinal, with their clients. */
     private List<Element> requisitarConferenciaNew(Map<String, String> request) throws Exception {
-        dispositivo(request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         LocalDateTime inicio = LocalDateTime.parse(required(request, "dataInicio"));
         LocalDateTime fim = LocalDateTime.parse(required(request, "dataFinal"));
         Element rols = el("Conferencia");
@@ -104,7 +106,7 @@ final class Conferencia {
      * its price tables; each is marked downloaded by the device.
      */
     private List<Element> requisitarItensDelivery(Map<String, String> request) throws Exception {
-        String codAp = dispositivo(request.get("idAp"));
+        String codAp = store.dispositivo(request.get("idAp"));
         String[] lojas = required(request, "codLoja").split("\\$");
         String[] filiais = required(request, "codFil").split("\\$");
         String[] numeros = required(request, "numOs").split("\\$");
@@ -156,7 +158,7 @@ final class Conferencia {
 
     /** The device's route rols waiting and due by the end of today, as MovCab elements. */
     private List<Element> requisitarConferencia(Map<String, String> request) throws Exception {
-        String codAp = dispositivo(request.get("idAp"));
+        String codAp = store.dispositivo(request.get("idAp"));
         LocalDateTime fim = LocalDate.now().atTime(LocalTime.MAX);
         Element rols = el("Conferencia");
         for (Map<String, String> cab : aConferir()) {
@@ -209,26 +211,5 @@ final class Conferencia {
             t.put("CodCli", cab.get("CodCli"));
             rols.addChild(Element.ELEMENT, row("TabPreCli", t));
         }
-    }
-
-    private static Element lista(String nome, String elemento, List<Map<String, String>> linhas) {
-        Element lista = el(nome);
-        for (Map<String, String> l : linhas) {
-            lista.addChild(Element.ELEMENT, row(elemento, l));
-        }
-        return lista;
-    }
-
-    /** The code of a registered device (table dispositivos); else a fault. */
-    private String dispositivo(String idAp) throws Soap.Fault {
-        List<Map<String, String>> d = store.find("dispositivos", "idAp", idAp);
-        if (d.isEmpty()) {
-            throw new Soap.Fault("Aparelho " + idAp + " nao cadastrado");
-        }
-        return d.get(0).get("codigo");
-    }
-
-    private static List<Element> resultado(String operation, String text) {
-        return Collections.singletonList(el(operation + "Result", text));
     }
 }

@@ -19,6 +19,7 @@ import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
 import static standin.Soap.el;
+import static standin.Soap.resultado;
 
 final class Configuracoes {
 
@@ -44,7 +45,7 @@ final class Configuracoes {
 
     /** The branch's tapes by weekday (DiaSemana), each a Fita element of its fields, and msg. */
     private List<Element> listaFitas(Map<String, String> request) throws Soap.Fault {
-        aparelho("idAp", request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         List<Map<String, String>> fitas = new ArrayList<>(store.find("fitas", "CodLoja", required(request, "codigoLoja"),
                 "CodFilial", required(request, "codigoFilial")));
         fitas.sort(Comparator.comparingInt(f -> Integer.parseInt(f.get("DiaSemana"))));
@@ -61,7 +62,7 @@ final class Configuracoes {
 
     /** The sent tape (Fita's JSON) replaces the fields of the branch's tape of its DiaSemana. */
     private List<Element> atualizaFita(Map<String, String> request) throws Soap.Fault {
-        aparelho("idAp", request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         Map<String, String> enviada = Store.row(new JsonParser().parse(required(request, "jsonFitas")).getAsJsonObject());
         List<Map<String, String>> fitas = store.find("fitas", "CodLoja", enviada.get("CodLoja"),
                 "CodFilial", enviada.get("CodFilial"), "DiaSemana", enviada.get("DiaSemana"));
@@ -108,9 +109,5 @@ final class Configuracoes {
             throw new Soap.Fault("Aparelho " + valor + " nao cadastrado");
         }
         return d.get(0).get("codigo");
-    }
-
-    private static List<Element> resultado(String operation, String text) {
-        return Collections.singletonList(el(operation + "Result", text));
     }
 }

@@ -2,7 +2,6 @@
 package standin;
 
 import java.io.StringReader;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,7 +12,7 @@ import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParser;
 
 import static standin.Operations.required;
-import static standin.Soap.el;
+import static standin.Soap.resultado;
 
 /**
  * Table {@code deliveries}: one row per request, the InfDelivery fields under their wire names
@@ -37,10 +36,7 @@ final class Deliveries {
     }
 
     private List<Element> enviaDelivery(Map<String, String> request) throws Exception {
-        List<Map<String, String>> d = store.find("dispositivos", "idAp", request.get("idAp"));
-        if (d.isEmpty()) {
-            throw new Soap.Fault("Aparelho " + request.get("idAp") + " nao cadastrado");
-        }
+        String codAp = store.dispositivo(request.get("idAp"));
         KXmlParser p = new KXmlParser();
         p.setInput(new StringReader(required(request, "xmlServ")));
         p.nextTag();
@@ -52,7 +48,7 @@ final class Deliveries {
         while (p.nextTag() == XmlPullParser.START_TAG) {
             linha.put(p.getName(), p.nextText());
         }
-        linha.put("CodAp", d.get(0).get("codigo"));
+        linha.put("CodAp", codAp);
         boolean aceito = !store.find("clientes", "codigoLoja", linha.get("CodLoja"), "codigoFilial", linha.get("CodFil"),
                 "codigo", linha.get("CodCli")).isEmpty();
         if (aceito) {
@@ -60,6 +56,6 @@ final class Deliveries {
                     "CodFil", linha.get("CodFil"), "CodAp", linha.get("CodAp"), "SeqRetira", linha.get("SeqRetira")));
             store.rows("deliveries").add(linha);
         }
-        return Collections.singletonList(el("EnviaDeliveryResult", String.valueOf(aceito)));
+        return resultado("EnviaDelivery", String.valueOf(aceito));
     }
 }

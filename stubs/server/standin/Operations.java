@@ -14,6 +14,7 @@ import java.util.Map;
 import org.kxml2.kdom.Element;
 
 import static standin.Soap.el;
+import static standin.Soap.resultado;
 import static standin.Soap.row;
 import static standin.Soap.xml;
 
@@ -97,7 +98,7 @@ final class Operations {
     }
 
     private List<Element> versaoAtualMobilav(Map<String, String> request) {
-        return Collections.singletonList(el("VersaoAtualMobilavResult", store.setting("versaoAtual")));
+        return resultado("VersaoAtualMobilav", store.setting("versaoAtual"));
     }
 
     /** Table logs: each entry as sent (codLoja, codFil, codAp, rotina, descricao, usuario). */
@@ -128,7 +129,7 @@ final class Operations {
     private List<Element> validarUsuario(Map<String, String> request) throws Soap.Fault {
         boolean valid = !store.find("usuarios",
                 "nomeUsuario", required(request, "nomeUsuario"), "senha", request.get("senha")).isEmpty();
-        return Collections.singletonList(el("ValidarUsuarioResult", String.valueOf(valid)));
+        return resultado("ValidarUsuario", String.valueOf(valid));
     }
 
     static String required(Map<String, String> request, String name) throws Soap.Fault {

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +18,7 @@ import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
 import static standin.Soap.el;
+import static standin.Soap.resultado;
 import static standin.Soap.row;
 import static standin.Soap.xml;
 
@@ -130,10 +130,7 @@ final class Pacotes {
      * are kept under the branch's next Controle; an empty reply is success, else the reason.
      */
     private List<Element> envioCompraPacotes(Map<String, String> request) throws Exception {
-        List<Map<String, String>> d = store.find("dispositivos", "idAp", required(request, "idAp"));
-        if (d.isEmpty()) {
-            throw new Soap.Fault("Aparelho " + request.get("idAp") + " nao cadastrado");
-        }
+        String codAp = store.dispositivo(required(request, "idAp"));
         List<Map<String, String>> linhas = Rols.linhas(required(request, "xmlPacote"));
         Map<String, String> compra = linhas.get(0);
         if (!compra.get("#").equals("movpacot")) {
@@ -153,7 +150,7 @@ final class Pacotes {
         for (Map<String, String> l : linhas) {
             Map<String, String> linha = new LinkedHashMap<>(l);
             String tabela = linha.remove("#");
-            linha.put("CodAp", d.get(0).get("codigo"));
+            linha.put("CodAp", codAp);
             linha.put("Controle", String.valueOf(controle + 1));
             if (tabela.equals("movpacot")) {
                 linha.put("DatCompra", LocalDateTime.now().format(WIRE_TIME));
@@ -209,9 +206,5 @@ final class Pacotes {
     private String tabela(String loja, String filial, String codigo) {
         List<Map<String, String>> t = store.find("tabelasPreco", "CodLoja", loja, "CodFil", filial, "CodPacote", codigo);
         return t.isEmpty() ? "" : t.get(0).get("CodTab");
-    }
-
-    private static List<Element> resultado(String operation, String text) {
-        return Collections.singletonList(el(operation + "Result", text));
     }
 }

@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +13,10 @@ import java.util.Map;
 import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
+import static standin.Rols.centavos;
 import static standin.Rols.numero;
 import static standin.Soap.el;
+import static standin.Soap.resultado;
 import static standin.Soap.xml;
 
 /**
@@ -46,7 +47,7 @@ final class Pagamentos {
         for (Map<String, String> cab : abertos(request)) {
             lista.addChild(Element.ELEMENT, rols.listRols(cab));
         }
-        return Collections.singletonList(el("RolsEmAbertoCompletoResult", xml(lista)));
+        return resultado("RolsEmAbertoCompleto", xml(lista));
     }
 
     /** The client (ClientePendencias' JSON) with its open rols; a client the branch lacks is a fault. */
@@ -79,15 +80,12 @@ final class Pagamentos {
         pendencias.addProperty("Nome", cliente.get("descricao"));
         pendencias.addProperty("FaturamentoMinimo", numero(cliente.getOrDefault("faturamentoMinimo", "0")));
         pendencias.add("RolsEmAberto", lista);
-        return Collections.singletonList(el("RolsEmAbertoNewResult", pendencias.toString()));
+        return resultado("RolsEmAbertoNew", pendencias.toString());
     }
 
     /** The client's open rols in the branch; the device must be registered. */
     private List<Map<String, String>> abertos(Map<String, String> request) throws Soap.Fault {
-        String idAp = required(request, "idAp");
-        if (store.find("dispositivos", "idAp", idAp).isEmpty()) {
-            throw new Soap.Fault("Aparelho " + idAp + " nao cadastrado");
-        }
+        store.dispositivo(required(request, "idAp"));
         List<Map<String, String>> abertos = new ArrayList<>();
         for (Map<String, String> cab : store.find("movcab", "CodLoja", required(request, "codigoLoja"),
                 "CodFil", required(request, "codigoFilial"), "CodCli", required(request, "codigoCliente"))) {
@@ -96,9 +94,5 @@ final class Pagamentos {
             }
         }
         return abertos;
-    }
-
-    private static double centavos(double valor) {
-        return Math.round(valor * 100) / 100.0;
     }
 }

@@ -6,7 +6,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +13,9 @@ import java.util.Map;
 import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
-import static standin.Soap.el;
+import static standin.Rols.centavos;
+import static standin.Rols.numero;
+import static standin.Soap.resultado;
 
 final class Relatorios {
 
@@ -49,9 +50,7 @@ final class Relatorios {
      * DescontoRol (percent) then DescontoValor off ValTot; a note's discount is ValBasNot - ValNot.
      */
     private List<Element> fechamento(Map<String, String> request, String operation) throws Soap.Fault {
-        if (store.find("dispositivos", "idAp", request.get("idAp")).isEmpty()) {
-            throw new Soap.Fault("Aparelho " + request.get("idAp") + " nao cadastrado");
-        }
+        store.dispositivo(request.get("idAp"));
         String loja = required(request, "codigoLoja");
         String filial = required(request, "codigoFilial");
         String inicio = required(request, "dataInicial");
@@ -138,7 +137,7 @@ final class Relatorios {
         caixa.addProperty("clientesNovos", novos);
         caixa.add("pagamentos", pagamentos);
         caixa.addProperty("totalPagamentos", centavos(totalPagamentos));
-        return Collections.singletonList(el(operation + "Result", caixa.toString()));
+        return resultado(operation, caixa.toString());
     }
 
     /**
@@ -193,14 +192,5 @@ final class Relatorios {
     private static double liquido(Map<String, String> cab) {
         double valor = numero(cab.get("ValTot"));
         return valor - valor * numero(cab.get("DescontoRol")) / 100 - numero(cab.get("DescontoValor"));
-    }
-
-    /** A number as the app writes it ("12,5"); empty or missing is 0. */
-    private static double numero(String texto) {
-        return texto == null || texto.isEmpty() ? 0 : Double.parseDouble(texto.replace(',', '.'));
-    }
-
-    private static double centavos(double valor) {
-        return Math.round(valor * 100) / 100.0;
     }
 }

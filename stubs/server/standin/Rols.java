@@ -26,6 +26,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 import static standin.Operations.required;
 import static standin.Soap.el;
+import static standin.Soap.lista;
+import static standin.Soap.resultado;
 import static standin.Soap.row;
 import static standin.Soap.xml;
 
@@ -101,7 +103,7 @@ final class Rols {
      * Its client must be one of the branch's (table clientes), or new (CodCli empty, ClienteNovo).
      */
     private List<Element> envioMovimentacao(Map<String, String> request) throws Exception {
-        String codAp = dispositivo(request.get("idAp"));
+        String codAp = store.dispositivo(request.get("idAp"));
         List<Map<String, String>> linhas = linhas(required(request, "xmlMov"));
         Map<String, String> cab = null;
         for (Map<String, String> l : linhas) {
@@ -142,7 +144,7 @@ final class Rols {
 
     /** Items and notes of a held rol: items sent with Status "R" go, the others replace theirs. */
     private List<Element> alterarRols(Map<String, String> request) throws Exception {
-        dispositivo(request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         List<Map<String, String>> linhas = linhas(required(request, "ItemXml"));
         Map<String, String> cab = null;
         for (Map<String, String> l : linhas) {
@@ -186,7 +188,7 @@ final class Rols {
 
     /** Marks a held rol cancelled: by its rol number (NumRol) or, before it has one, its NumOS. */
     private List<Element> cancelarRols(Map<String, String> request) throws Exception {
-        String codAp = dispositivo(request.get("idAp"));
+        String codAp = store.dispositivo(request.get("idAp"));
         String loja = required(request, "codigoLoja");
         String filial = required(request, "codigoFilial");
         String numero = required(request, "rol");
@@ -226,7 +228,7 @@ final class Rols {
      * services and piece locations, as an XML document in text.
      */
     private List<Element> pesquisa(Map<String, String> request, String campo, String valor) throws Exception {
-        dispositivo(request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         String acao = required(request, "acao");
         boolean trocarLocal = "true".equals(request.get("trocarLocal"));
         Element rols = el("Rols");
@@ -277,20 +279,12 @@ final class Rols {
         return lista;
     }
 
-    private static Element lista(String nome, String elemento, List<Map<String, String>> linhas) {
-        Element lista = el(nome);
-        for (Map<String, String> l : linhas) {
-            lista.addChild(Element.ELEMENT, row(elemento, l));
-        }
-        return lista;
-    }
-
     /**
      * The next quantidadeFitas tapes of today's weekday for the branch (table fitas), numbered
      * after Atual and starting again at 1 past Limite; Atual keeps the last one handed out.
      */
     private List<Element> requisitaFitas(Map<String, String> request) throws Soap.Fault {
-        dispositivo(request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         int dia = LocalDate.now().getDayOfWeek().getValue() % 7 + 1;
         List<Map<String, String>> fitas = store.find("fitas", "CodLoja", required(request, "codigoLoja"),
                 "CodFilial", required(request, "codigoFilial"), "IntDiaSemana", String.valueOf(dia));
@@ -315,7 +309,7 @@ final class Rols {
      * payments generated (NotComp Credito "S") less those it spent (Credito "A").
      */
     private List<Element> consultaCreditoAberto(Map<String, String> request) throws Soap.Fault {
-        dispositivo(request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         String loja = required(request, "codigoLoja");
         String filial = required(request, "codigoFilial");
         String cliente = required(request, "codigoCliente");
@@ -337,7 +331,7 @@ final class Rols {
 
     /** The branch's free locations whose code or description contains codigoOuNome, as JSON. */
     private List<Element> buscarLocal(Map<String, String> request) throws Soap.Fault {
-        dispositivo(request.get("idAp"));
+        store.dispositivo(request.get("idAp"));
         String loja = required(request, "codigoLoja");
         String filial = required(request, "codigoFilial");
         String busca = request.get("codigoOuNome") == null ? "" : request.get("codigoOuNome").toUpperCase(Locale.ROOT);
@@ -425,22 +419,12 @@ final class Rols {
         return ultimo + 1;
     }
 
-    /** A decimal as the app writes it ("12,5"). */
+    /** A decimal as the app writes it ("12,5"); empty or missing is 0. */
     static double numero(String texto) {
-        return Double.parseDouble(texto.replace(',', '.'));
+        return texto == null || texto.isEmpty() ? 0 : Double.parseDouble(texto.replace(',', '.'));
     }
 
-    /** The code of a registered device (table dispositivos); else a fault. */
-    private String dispositivo(String idAp) throws Soap.Fault {
-        List<Map<String, String>> d = store.find("dispositivos", "idAp", idAp);
-        if (d.isEmpty()) {
-            throw new Soap.Fault("Aparelho " + idAp + " nao cadastrado");
-        }
-        return d.get(0).get("codigo");
-    }
-
-    /** The single reply child: empty (success of a send, "anyType{}" to the app) or with text. */
-    private static List<Element> resultado(String operation, String text) {
-        return Collections.singletonList(el(operation + "Result", text));
+    static double centavos(double valor) {
+        return Math.round(valor * 100) / 100.0;
     }
 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +164,20 @@ final class Soap {
             e.setAttribute("", a.getKey(), a.getValue() == null ? "" : a.getValue());
         }
         return e;
+    }
+
+    /** An element holding a row element per row. */
+    static Element lista(String nome, String elemento, List<Map<String, String>> linhas) {
+        Element lista = el(nome);
+        for (Map<String, String> l : linhas) {
+            lista.addChild(Element.ELEMENT, row(elemento, l));
+        }
+        return lista;
+    }
+
+    /** The single reply child: empty (success of a send, "anyType{}" to the app) or with text. */
+    static List<Element> resultado(String operation, String text) {
+        return Collections.singletonList(el(operation + "Result", text));
     }
 
     /** An element as XML text, for the replies that carry an XML document as a string. */

@@ -98,6 +98,15 @@ public final class Store {
     }
 
     /** For tests only (no request can do this): the store's open invoices count as paid. */
+    /** The code of the registered device (table dispositivos) with the idAp; else a fault. */
+    synchronized String dispositivo(String idAp) throws Soap.Fault {
+        List<Map<String, String>> d = find("dispositivos", "idAp", idAp);
+        if (d.isEmpty()) {
+            throw new Soap.Fault("Aparelho " + idAp + " nao cadastrado");
+        }
+        return d.get(0).get("codigo");
+    }
+
     public synchronized void markPaid(String codLoja) {
         paidStores.add(codLoja);
     }

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import br.com.tortavio.dao.DatabaseHelper;
+import br.com.tortavio.dao.FilialDAO;
 import br.com.tortavio.dao.ParametroDAO;
 import br.com.tortavio.model.AbstractModel;
 import br.com.tortavio.model.Parametro;
@@ -136,6 +137,15 @@ public final class TestApp {
         NavigationView nav = main.findViewById(R.id.nav_view);
         ((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(nav.getMenu().findItem(item));
         return proxima(main, tela);
+    }
+
+    /** The launcher started, its branches registered, then tables synchronised and clients downloaded. */
+    public static Activity startSincronizado() throws Exception {
+        Activity main = startLauncher();
+        await(() -> new FilialDAO(main).listar().size() == 2);
+        sincronizar(main);
+        runSyncService();
+        return main;
     }
 
     /** The sync worker waits for its next wake-up (in SyncWorker.run itself, not inside a task). */

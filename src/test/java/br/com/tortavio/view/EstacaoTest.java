@@ -1,6 +1,5 @@
 package br.com.tortavio.view;
 
-import static br.com.tortavio.TestApp.await;
 import static br.com.tortavio.TestApp.botao;
 import static br.com.tortavio.TestApp.ok;
 import static br.com.tortavio.TestApp.parametro;
@@ -42,7 +41,6 @@ import java.util.Map;
 
 import br.com.tortavio.R;
 import br.com.tortavio.TestApp;
-import br.com.tortavio.dao.FilialDAO;
 import br.com.tortavio.dao.lavanderia.DeliveryDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.misc.SysPrefs;
@@ -68,10 +66,7 @@ public class EstacaoTest {
     public void setUp() throws Exception {
         TestApp.setUp();
         StandInServer.store().markPaid("01");
-        main = TestApp.startLauncher();
-        await(() -> new FilialDAO(main).listar().size() == 2);
-        TestApp.sincronizar(main);
-        TestApp.runSyncService();
+        main = TestApp.startSincronizado();
         // Station mode: the switch of the settings (the first branch, Batel, allows it).
         new SysPrefs(main).setEstacaoNoCelular(true);
         TestApp.launcher.pause().resume();

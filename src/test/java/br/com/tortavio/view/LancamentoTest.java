@@ -55,7 +55,6 @@ import java.util.Map;
 import br.com.tortavio.R;
 import br.com.tortavio.TestApp;
 import br.com.tortavio.assinatura.AssinaturaActivity;
-import br.com.tortavio.dao.FilialDAO;
 import br.com.tortavio.dao.lavanderia.PacotesDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.model.AbstractModel;
@@ -91,10 +90,7 @@ public class LancamentoTest {
     public void setUp() throws Exception {
         TestApp.setUp();
         StandInServer.store().markPaid("01");
-        main = TestApp.startLauncher();
-        await(() -> new FilialDAO(main).listar().size() == 2);
-        TestApp.sincronizar(main);
-        TestApp.runSyncService();
+        main = TestApp.startSincronizado();
     }
 
     @After

@@ -3,6 +3,7 @@ package br.com.tortavio.view;
 import static br.com.tortavio.TestApp.app;
 import static br.com.tortavio.TestApp.await;
 import static br.com.tortavio.TestApp.drawer;
+import static br.com.tortavio.TestApp.proxima;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,16 +129,10 @@ public class PrintingTest {
                 Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(PrinterHelper.class.getName()))));
     }
 
-    static Activity next(Activity from, Class<? extends Activity> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private void pick(Activity settings, BluetoothDevice device) {
         settings.findViewById(R.id.imprimir).performClick();
         Intent started = shadowOf(settings).peekNextStartedActivityForResult().intent;
-        SelectPrinterActivity select = (SelectPrinterActivity) next(settings, SelectPrinterActivity.class);
+        SelectPrinterActivity select = proxima(settings, SelectPrinterActivity.class);
         app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, a8));
         ShadowLooper.idleMainLooper();
         ListView list = select.findViewById(android.R.id.list);
@@ -251,19 +246,19 @@ public class PrintingTest {
         await(() -> new FilialDAO(main).listar().size() == 2);
         RecyclerView agenda = main.findViewById(android.R.id.list);
         agenda.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
-        Activity delivery = next(main, DeliveryActivity.class);
+        Activity delivery = proxima(main, DeliveryActivity.class);
         delivery.findViewById(R.id.btnLancar).performClick();
-        Activity checkout = next(delivery, CheckoutActivity.class);
+        Activity checkout = proxima(delivery, CheckoutActivity.class);
         checkout.findViewById(R.id.btnAvancar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent pedido = shadowOf(checkout).peekNextStartedActivityForResult().intent;
-        Activity assinatura = next(checkout, AssinaturaActivity.class);
+        Activity assinatura = proxima(checkout, AssinaturaActivity.class);
         assinatura.findViewById(R.id.btnsave).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(checkout).receiveResult(pedido, shadowOf(assinatura).getResultCode(), shadowOf(assinatura).getResultIntent());
-        return (ComprovanteActivity) next(checkout, ComprovanteActivity.class);
+        return proxima(checkout, ComprovanteActivity.class);
     }
 
     /** Taps the receipt option with the given label, scrolling the list to it. */
@@ -315,7 +310,7 @@ public class PrintingTest {
         assertEquals(ticket, printed(ticket));
 
         tap(comprovante, R.string.visualizarimpressao);
-        Activity preview = next(comprovante, PrevisaoTicketActivity.class);
+        Activity preview = proxima(comprovante, PrevisaoTicketActivity.class);
         assertEquals(ticket, ((TextView) preview.findViewById(android.R.id.text1)).getText().toString());
 
         tap(comprovante, R.string.enviar_email);
@@ -403,7 +398,7 @@ public class PrintingTest {
         enviados = reemissao.findViewById(R.id.lista_rols);
         assertEquals(1, enviados.getAdapter().getCount());
         enviados.performItemClick(enviados.getAdapter().getView(0, null, enviados), 0, 0);
-        Activity info = next(reemissao, InformacoesActivity.class);
+        Activity info = proxima(reemissao, InformacoesActivity.class);
         assertEquals(ticket, ((TextView) info.findViewById(android.R.id.text1)).getText().toString());
         awaitConnected();
         info.findViewById(R.id.btn_action_print).performClick();

@@ -36,7 +36,6 @@ import java.util.Map;
 
 import br.com.tortavio.R;
 import br.com.tortavio.TestApp;
-import br.com.tortavio.dao.FilialDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.fragment.ConferenciaFragment;
 import br.com.tortavio.misc.SysPrefs;
@@ -59,10 +58,7 @@ public class ConferenciaTest {
     public void setUp() throws Exception {
         TestApp.setUp();
         StandInServer.store().markPaid("01");
-        main = TestApp.startLauncher();
-        await(() -> new FilialDAO(main).listar().size() == 2);
-        TestApp.sincronizar(main);
-        TestApp.runSyncService();
+        main = TestApp.startSincronizado();
     }
 
     @After

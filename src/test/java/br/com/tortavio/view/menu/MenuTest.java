@@ -18,7 +18,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -208,7 +209,7 @@ public class MenuTest {
         RecyclerView lista = fitas.findViewById(R.id.list);
         assertEquals(7, lista.getAdapter().getItemCount());
         toca(lista, 1); // Monday
-        android.app.Dialog fita = ShadowDialog.getLatestDialog();
+        Dialog fita = ShadowDialog.getLatestDialog();
         ((EditText) fita.findViewById(R.id.edtLimite)).setText("150");
         ((EditText) fita.findViewById(R.id.edtFilaAtual)).setText("5");
         fita.findViewById(R.id.btnSalvar).performClick();
@@ -234,15 +235,15 @@ public class MenuTest {
         Map<String, String> cab = StandInServer.store().find("movcab", "NumOS", "1521").get(0);
 
         ConfiguracoesActivity conf = drawer(main, R.id.nav_configuracoes, ConfiguracoesActivity.class);
-        java.util.Calendar hoje = java.util.Calendar.getInstance();
+        Calendar hoje = Calendar.getInstance();
         conf.findViewById(R.id.reenvio_rols_btn).performClick();
         dia(2024, 0, 1);
         dia(2024, 0, 31); // another period: nothing to resend
         RolDAO rols = new RolDAO(main);
         assertTrue(rols.getPendentesEnvio().isEmpty());
         conf.findViewById(R.id.reenvio_rols_btn).performClick();
-        dia(hoje.get(java.util.Calendar.YEAR), hoje.get(java.util.Calendar.MONTH), hoje.get(java.util.Calendar.DAY_OF_MONTH));
-        dia(hoje.get(java.util.Calendar.YEAR), hoje.get(java.util.Calendar.MONTH), hoje.get(java.util.Calendar.DAY_OF_MONTH));
+        dia(hoje.get(Calendar.YEAR), hoje.get(Calendar.MONTH), hoje.get(Calendar.DAY_OF_MONTH));
+        dia(hoje.get(Calendar.YEAR), hoje.get(Calendar.MONTH), hoje.get(Calendar.DAY_OF_MONTH));
         assertEquals(1, rols.getPendentesEnvio().size());
         rols.close();
 
