@@ -227,7 +227,10 @@ public final class TestApp {
 
     /** Runs the main looper until the condition holds (background threads post to it). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.call()) {
+                return;
+            }
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
