@@ -107,6 +107,7 @@ public class CadastroClienteTest {
         type(form, R.id.cliContato, "Ribeiro");
         type(form, R.id.cliCPF_CNPJ, "52998224725");
         type(form, R.id.cliTelefone, "32221000");
+        type(form, R.id.cliEmail, "helena.v@email.com.br");
         type(form, R.id.cliCEP, "80020090");
         final EditText rua = form.findViewById(R.id.cliEndereco);
         ((EditText) form.findViewById(R.id.cliCEP)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -119,7 +120,7 @@ public class CadastroClienteTest {
         assertFields(enviado(), "Status", "1", "CodigoLoja", "01", "CodigoFilial", "01",
                 "FisJur", "F", "Nome", "Marta", "Contato", "Ribeiro", "CPF", "52998224725", "Telefone", "(41)3222-1000",
                 "Celular", "", "Cep", "80020090", "Logradouro", "Rua das Flores, 45", "Numero", "45", "Bairro", "Centro",
-                "Municipio", "Curitiba", "Estado", "PR", "ListaTabelas", "[\"2\"]");
+                "Municipio", "Curitiba", "Estado", "PR", "Email", "helena.v@email.com.br", "ListaTabelas", "[\"2\"]");
     }
 
     @Test
@@ -162,39 +163,22 @@ public class CadastroClienteTest {
     }
 
     @Test
-    public void editedClientReachesTheServerChanged() throws Exception {
-        Cliente ana = new Cliente();
-        ana.setCodigoLoja("01");
-        ana.setCodigoFilial("01");
-        ana.setCodigo("15");
-        ana.setNome("Ana");
-        ana.setContato("Souza");
-        ana.setPessoa("F");
-        ana.setCpfcnpj("52998224725");
-        ana.setTelefone("4132221000");
-        ana.setCelular("41998765432");
-        ana.setCep("80020310");
-        ana.setEndereco("Rua XV de Novembro, 200");
-        ana.setEnderecoSimples("Rua XV de Novembro, 200");
-        ana.setBairro("Centro");
-        ana.setCidade("Curitiba");
-        ana.setEstado("PR");
-        ana.addTabelaPreco("1");
-        new ClienteDAO(app()).salvar(ana);
-
+    public void downloadedClientEditedReachesTheServerWithTheOtherFieldsKept() throws Exception {
+        TestApp.sincronizar(main);
+        TestApp.runSyncService();
         LancamentoActivity wizard = drawer(R.id.nav_alteraCli, LancamentoActivity.class);
-        tap(wizard, "Ana");
+        tap(wizard, "BEATRIZ CARVALHO");
         confirm();
         CadastroClienteActivity form = Robolectric.buildActivity(CadastroClienteActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().get();
-        ((EditText) form.findViewById(R.id.cliEnderecoNumero)).setText("210");
-        pickTable(form, 1);
+        assertEquals("ALAMEDA DOM PEDRO II, 400 104.928.371-63", text(form, R.id.cliEndereco) + "," + text(form, R.id.cliEnderecoNumero)
+                + " " + text(form, R.id.cliCPF_CNPJ));
+        type(form, R.id.cliComplemento, "APTO 12");
         save(form);
 
         await(() -> ShadowToast.showedToast(form.getString(R.string.alterado))); // after the stand-in's reply
-        // Its phones are kept although a default area code is set.
-        assertFields(enviado(), "Status", "2", "CodigoCliente", "15", "Nome", "Ana",
-                "CPF", "52998224725", "Telefone", "(41)3222-1000", "Celular", "(41)99876-5432",
-                "Logradouro", "Rua XV de Novembro, 210", "Cep", "80020310", "ListaTabelas", "[\"1\",\"2\"]");
+        assertFields(enviado(), "Status", "2", "CodigoCliente", "2005", "Nome", "BEATRIZ CARVALHO", "CPF", "10492837163",
+                "Logradouro", "ALAMEDA DOM PEDRO II, 400", "Complemento", "APTO 12", "Telefone", "(41)3342-8080", "Celular", "(41)99905-9090",
+                "Email", "beatriz.2005@email.com.br");
     }
 
     /** Ticks a price table (by its place in the list) in the form's multi-choice spinner. */
@@ -232,6 +216,10 @@ public class CadastroClienteTest {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(Activity form, int field) {
+        return ((TextView) form.findViewById(field)).getText().toString();
     }
 
     /** Types text at the end of a field, as the keyboard does (the masks run). */

@@ -1116,7 +1116,7 @@ public class CadastroClienteActivity extends AppCompatActivity
             }
         }
 
-        dadoscli.setEmail(StrUtil.limpaTexto2(mCliEmail.getText().toString()).trim());
+        dadoscli.setEmail(mCliEmail.getText().toString().trim());
         dadoscli.setCep(mCliCEP.getText().toString().trim().replace("-", ""));
 
         if (mCliEndereco.getText().toString().trim().length() > 0 &&
