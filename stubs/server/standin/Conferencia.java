@@ -31,7 +31,7 @@ import static standin.Soap.xml;
  * A route rol is a held rol (table movcab, see Rols) of Origem "PC": a delivery (GerPor "ROL") or a
  * pickup (GerPor "DEL") for the device CodAp. It waits for conference while it is neither
  * cancelled, nor delivered (Posicao "S..."), nor downloaded: a download writes the device's code in
- * its CodApConf. Seed route rols give their dates in days from today (DiasLan, DiasEnt) with the
+ * its CodApConf. Seed rols give their dates in days from today (DiasLan, DiasEnt) with the
  * times HorEnt and HorEntFim; DatLan, DatEnt and DatEntFim are set from them when the server starts.
  */
 final class Conferencia {

@@ -68,7 +68,7 @@ final class Relatorios {
                 descontoRols += valor - liquido(cab);
                 abertos += numero(cab.get("Saldo")) > 0.005 ? 1 : 0;
                 novos += store.find("clientesnovos", "CodLoja", loja, "CodFil", filial, "CodAp", cab.get("CodAp"),
-                        "NumOS", cab.get("NumOS")).size();
+                        "NumOS", cab.get("NumOS"), "Codigo", "").size();
             }
         }
         JsonArray pagamentos = new JsonArray();
@@ -131,7 +131,7 @@ final class Relatorios {
         caixa.addProperty("quantidadeItens", itens);
         caixa.addProperty("valorTotalDosRols", centavos(total));
         caixa.addProperty("mediaPorRol", rols == 0 ? 0 : centavos(total / rols));
-        caixa.addProperty("precoMedio", itens == 0 ? 0 : centavos(total / itens));
+        caixa.addProperty("precoMedio", rols == 0 ? 0 : centavos(total / rols));
         caixa.addProperty("descontoEmPagamento", centavos(descontoPagamentos));
         caixa.addProperty("descontoEmRols", centavos(descontoRols));
         caixa.addProperty("clientesNovos", novos);

@@ -186,13 +186,19 @@ final class Rols {
         return resultado("AlterarRols", null);
     }
 
-    /** Marks a held rol cancelled: by its rol number (NumRol) or, before it has one, its NumOS. */
+    /**
+     * Marks a held rol cancelled: by its rol number (NumRol) or its NumOS, that of the request's
+     * client whichever device took it in, else (a new client, CodCli empty) the calling device's.
+     */
     private List<Element> cancelarRols(Map<String, String> request) throws Exception {
         String codAp = store.dispositivo(request.get("idAp"));
         String loja = required(request, "codigoLoja");
         String filial = required(request, "codigoFilial");
         String numero = required(request, "rol");
         List<Map<String, String>> achados = store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumRol", numero);
+        if (achados.isEmpty()) {
+            achados = store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumOS", numero, "CodCli", request.get("codigoCliente"));
+        }
         if (achados.isEmpty()) {
             achados = store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumOS", numero, "CodAp", codAp);
         }

@@ -97,7 +97,6 @@ public final class Store {
         requests.computeIfAbsent(operation, o -> new ArrayList<>()).add(parameters);
     }
 
-    /** For tests only (no request can do this): the store's open invoices count as paid. */
     /** The code of the registered device (table dispositivos) with the idAp; else a fault. */
     synchronized String dispositivo(String idAp) throws Soap.Fault {
         List<Map<String, String>> d = find("dispositivos", "idAp", idAp);
@@ -107,6 +106,7 @@ public final class Store {
         return d.get(0).get("codigo");
     }
 
+    /** For tests only (no request can do this): the store's open invoices count as paid. */
     public synchronized void markPaid(String codLoja) {
         paidStores.add(codLoja);
     }

@@ -102,8 +102,8 @@ public class LancamentoTest {
         ((EditText) dialogo.findViewById(id)).setText(texto);
     }
 
-    /** Station mode on, a tile (1 stock, 6 cancel), the Centro rol number searched: the rols found. */
-    private ListaRolsActivity estacao(int tile, String numRol) throws Exception {
+    /** Station mode on, a tile (1 stock, 6 cancel, 7 alter), the branch's rol number searched: the rols found. */
+    private ListaRolsActivity estacao(int tile, String filial, String numRol) throws Exception {
         parametro("01", "HABILITAESTACAO", "s");
         new SysPrefs(main).setEstacaoNoCelular(true);
         TestApp.launcher.pause().resume();
@@ -111,7 +111,7 @@ public class LancamentoTest {
         Dialog busca = ShadowDialog.getLatestDialog();
         Spinner filiais = busca.findViewById(R.id.spinnerFilial);
         for (int i = 0; i < filiais.getCount(); i++) {
-            if (filiais.getItemAtPosition(i).equals("Centro")) {
+            if (filiais.getItemAtPosition(i).equals(filial)) {
                 filiais.setSelection(i);
             }
         }
@@ -239,15 +239,35 @@ public class LancamentoTest {
         assertEquals("A", StandInServer.store().find("notcomp", "CodAp", "07", "NumOS", "1521").get(0).get("Credito"));
 
         // A later search by its rol number finds it with its items (station mode, stock tile).
-        ListView achados = estacao(1, cab.get("NumRol")).findViewById(R.id.lista_rols);
+        ListView achados = estacao(1, "Centro", cab.get("NumRol")).findViewById(R.id.lista_rols);
         assertEquals(1, achados.getAdapter().getCount());
         assertEquals(3, ((Rol) achados.getAdapter().getItem(0)).getItens().size());
     }
 
     @Test
+    public void lancamentoEmBatelPedeAsEtapasQueOGrupoDaNuvemPede() throws Exception {
+        // The store takes its tables from the cloud: one sync brings that parameter, the next the cloud tables.
+        for (Map<String, String> p : StandInServer.store().find("parametros", "CodLoja", "01", "Campo", "BAIXARTABNUVEM")) {
+            p.put("Conteudo", "s");
+        }
+        TestApp.sincronizar(main);
+        TestApp.sincronizar(main);
+        main.findViewById(R.id.btn_novo).performClick();
+        LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
+        escolhe(lanc, "Batel");
+        escolhe(lanc, "CAMILA FERREIRA");
+        semChamadas();
+        for (String passo : new String[]{"BALCAO BATEL", "SABADO", "BALCAO", "CAMA E BANHO", "EDREDOM CASAL"}) {
+            escolhe(lanc, passo);
+        }
+        // Its group asks colours, characteristics and defects, not the fabric nor the price factor.
+        assertEquals(main.getString(R.string.cor), ((TextView) lanc.findViewById(android.R.id.title)).getText().toString());
+    }
+
+    @Test
     public void guardaORolNumLocalLivreEscolhidoNasOpcoes() throws Exception {
         // Rol 4501 of the back end waits to be stocked; location A01 holds rol 4502.
-        ListaRolsActivity lista = estacao(1, "4501");
+        ListaRolsActivity lista = estacao(1, "Centro", "4501");
         ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
         CheckoutActivity checkout = proxima(lista, CheckoutActivity.class);
         assertEquals("Deseja informar o adiantamento?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
@@ -421,18 +441,12 @@ public class LancamentoTest {
     }
 
     @Test
-    public void rolCanceladoNaEstacaoChegaCanceladoAoServidor() throws Exception {
-        expresso("Centro", "RICARDO ALMEIDA").findViewById(R.id.btnAvancar).performClick();
-        ok(); // save the rol
-        TestApp.launcher.pause().resume();
-        TestApp.runSyncService();
-        Map<String, String> cab = StandInServer.store().find("movcab", "NumOS", "1521").get(0);
-
-        parametro("01", "NOVOMOBILAV", "s"); // the branch may cancel in the station
-        ListaRolsActivity lista = estacao(6, cab.get("NumRol"));
+    public void rolDeOutroAparelhoCanceladoNaEstacaoChegaCanceladoAoServidor() throws Exception {
+        Map<String, String> cab = StandInServer.store().find("movcab", "NumRol", "7130").get(0); // device 03's, OS 900, stocked
+        ListaRolsActivity lista = estacao(6, "Batel", "7130");
         ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
         ok(); // cancel it
-        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1234"); // the seller's password
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1111"); // the seller's password
         ok();
         ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("DESISTIU");
         ok();
@@ -442,14 +456,14 @@ public class LancamentoTest {
         assertEquals("S", cab.get("Cancelado"));
         assertEquals("DESISTIU", cab.get("MotivoCanc"));
         RolDAO rols = new RolDAO(main);
-        assertEquals(null, rols.carregar("01", "01", "1521", "NOV", "WEB")); // sent, so dropped on the device
+        assertEquals(null, rols.carregar("01", "02", "900", "NOV", "WEB")); // sent, so dropped on the device
         rols.close();
     }
 
     @Test
     public void rolAlteradoNaEstacaoLevaOsItensNovosAoServidor() throws Exception {
         parametro("01", "NOVOMOBILAV", "s"); // the branch may alter in the station
-        ListaRolsActivity lista = estacao(7, "4501");
+        ListaRolsActivity lista = estacao(7, "Centro", "4501");
         ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
         LancamentoActivity lanc = proxima(lista, LancamentoActivity.class);
         escolhe(lanc, "CAMISA SOCIAL");
@@ -587,6 +601,13 @@ public class LancamentoTest {
         ((ListView) lanc.findViewById(android.R.id.list)).performItemClick(null, 0, 0); // the first term open
         escolhe(lanc, "BALCAO");
         escolhe(lanc, "JAQUETA DE COURO");
+        escolhe(lanc, "URGENTE");
+        escolhe(lanc, "PRETO");
+        lanc.findViewById(android.R.id.button2).performClick();
+        escolhe(lanc, "LA");
+        escolhe(lanc, "DESBOTADO");
+        lanc.findViewById(android.R.id.button2).performClick();
+        lanc.findViewById(android.R.id.button2).performClick(); // no service
         Dialog quantidade = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 5; i++) {
             quantidade.findViewById(R.id.btn_more).performClick();

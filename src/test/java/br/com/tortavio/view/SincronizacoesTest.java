@@ -91,6 +91,10 @@ public class SincronizacoesTest {
 
     @Test
     public void baixaAsTabelasDeCadaFilialNaFormaQueOParametroEscolhe() throws Exception {
+        // The store takes its tables from the cloud (BAIXARTABNUVEM=s on every branch).
+        for (Map<String, String> p : StandInServer.store().find("parametros", "CodLoja", "01", "Campo", "BAIXARTABNUVEM")) {
+            p.put("Conteudo", "s");
+        }
         // First run: no parameters yet, so every branch takes the plain downloads.
         SincronizacoesActivity tela = sincronizar();
         assertEquals(main.getString(R.string.tabelasPreco), texto(tela, R.id.txtStatus));
@@ -101,12 +105,11 @@ public class SincronizacoesTest {
         assertTrue(requests("DLTabelasPrecoNuvem").isEmpty());
         assertEquals(0, new ProdutoDAO(main).carregar("01", "02", "01", "0009").getPeso(), 0);
 
-        // Second run: Batel (02) has BAIXARTABNUVEM=s, Centro (01) not.
+        // Second run: the cloud downloads, per branch.
         sincronizar();
-        assertEquals("02", requests("DLTabelasPrecoNuvem").get(0).get("codigoFilial"));
-        assertEquals("01", requests("DLTabelasPreco").get(2).get("codigoFilial"));
-        assertEquals(3, requests("DLTabelasPreco").size());
-        assertEquals(1, requests("DLTabelasPrecoNuvem").size());
+        assertEquals(2, requests("DLTabelasPreco").size());
+        assertEquals(2, requests("DLTabelasPrecoNuvem").size());
+        assertEquals(2, requests("DLGruProdutosNuvem").size());
 
         // Parameters and the store-wide tables.
         assertTabela("parametros", "Conteudo", r -> new ParametroDAO(main).carregar(r.get("CodLoja"), r.get("CodFil"), r.get("Campo")).getValor());

@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +53,7 @@ import br.com.tortavio.TestApp;
 import br.com.tortavio.dao.FilialDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.misc.SysPrefs;
+import br.com.tortavio.view.cadastros.CadastroClienteActivity;
 import br.com.tortavio.view.delivery.MenuDeliveryActivity;
 import br.com.tortavio.view.delivery.SobreActivity;
 import br.com.tortavio.view.lancamento.CheckoutActivity;
@@ -81,14 +84,33 @@ public class MenuTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** A Centro rol of the delivery fee (express, R$ 9,00) for the client, with an advance paid in the form. */
-    private void lancaTaxa(String cliente, String forma, String pago) throws Exception {
+    /**
+     * A Centro rol of the delivery fee (express, R$ 9,00 each) for the client (null: one registered
+     * in the wizard), with an advance paid in the form.
+     */
+    private void lancaTaxa(String cliente, String quantidade, String forma, String pago) throws Exception {
         main.findViewById(R.id.btn_novo).performClick();
         LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
-        for (String passo : new String[]{"Centro", cliente, "BALCAO CENTRO", "NORMAL", "BALCAO", "TAXAS", "TAXA DE ENTREGA", "EXPRESS 24H"}) {
+        escolhe(lanc, "Centro");
+        if (cliente == null) {
+            lanc.findViewById(R.id.btn_cadastrar).performClick();
+            Intent pedido = shadowOf(lanc).getNextStartedActivity();
+            CadastroClienteActivity form = Robolectric.buildActivity(CadastroClienteActivity.class, pedido).setup().get();
+            ((EditText) form.findViewById(R.id.cliNome)).append("HELENA VIEIRA");
+            ((EditText) form.findViewById(R.id.cliCelular)).append("41998765432");
+            form.findViewById(R.id.cliTabelapreco).performClick();
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            form.onOptionsItemSelected(new RoboMenuItem(R.id.salvar));
+            ok();
+            shadowOf(lanc).receiveResult(pedido, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        } else {
+            escolhe(lanc, cliente);
+        }
+        for (String passo : new String[]{"BALCAO CENTRO", "NORMAL", "BALCAO", "TAXAS", "TAXA DE ENTREGA", "EXPRESS 24H"}) {
             escolhe(lanc, passo);
         }
-        ok(); // one
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtQuantidade)).setText(quantidade);
+        ok();
         ok(); // no note
         lanc.findViewById(android.R.id.button3).performClick();
         CheckoutActivity checkout = proxima(lanc, CheckoutActivity.class);
@@ -131,21 +153,24 @@ public class MenuTest {
     public void encerramentoSomaOsRolsEPagamentosQueChegaramAoServidor() throws Exception {
         TestApp.sincronizar(main);
         TestApp.runSyncService();
-        lancaTaxa("RICARDO ALMEIDA", "DINHEIRO", "5");
-        lancaTaxa("FERNANDA LIMA", "PIX", "9");
+        lancaTaxa("RICARDO ALMEIDA", "2", "DINHEIRO", "5");
+        lancaTaxa("FERNANDA LIMA", "1", "PIX", "9");
+        lancaTaxa(null, "1", "PIX", "9");
         TestApp.launcher.pause().resume();
         TestApp.runSyncService();
 
         EncerramentoActivity encerramento = drawer(main, R.id.nav_encerramento, EncerramentoActivity.class);
         centro(encerramento.findViewById(R.id.spinner));
         String caixa = informacoes(encerramento, R.id.btVisualizar); // the whole of today
-        linha(caixa, "Qtde. de rols", "2");
-        linha(caixa, "Qtde. de itens", "2");
+        linha(caixa, "Qtde. de rols", "3");
+        linha(caixa, "Qtde. de itens", "4");
         linha(caixa, "Rols em aberto", "1");
+        linha(caixa, "M\u00e9dia por rol", "R$ 12,00");
+        linha(caixa, "Novos clientes", "1"); // HELENA's; the other two clients existed
         linha(caixa, "DINHEIRO", "R$ 5,00");
-        linha(caixa, "PIX", "R$ 9,00");
-        linha(caixa, "Total pagamentos", "R$ 14,00");
-        linha(caixa, "Valor total rols", "R$ 18,00");
+        linha(caixa, "PIX", "R$ 18,00");
+        linha(caixa, "Total pagamentos", "R$ 23,00");
+        linha(caixa, "Valor total rols", "R$ 36,00");
 
         // One seller's closing: the rols of this branch are taken in without a seller.
         ((SwitchCompat) encerramento.findViewById(R.id.switch_button_vendedor)).setChecked(true);
@@ -229,7 +254,7 @@ public class MenuTest {
     public void rolsReenviadosDoPeriodoChegamDeNovoAoServidor() throws Exception {
         TestApp.sincronizar(main);
         TestApp.runSyncService();
-        lancaTaxa("RICARDO ALMEIDA", "DINHEIRO", "9");
+        lancaTaxa("RICARDO ALMEIDA", "1", "DINHEIRO", "9");
         TestApp.launcher.pause().resume();
         TestApp.runSyncService();
         Map<String, String> cab = StandInServer.store().find("movcab", "NumOS", "1521").get(0);
