@@ -164,7 +164,7 @@ public class TutorialInicial extends AppCompatActivity implements View.OnClickLi
                         // In landscape this step is skipped and the tutorial ends at once, with
                         // count left at 10.
                         if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                            showcaseView.setShowcase(new PointTarget(proximoItem(navigationMenuView.getChildAt(6))), true);
+                            showcaseView.setShowcase(new PointTarget(proximoItem(navigationMenuView.getChildAt(8))), true);
                             showcaseView.setContentTitle("Otimização de Rotas");
                             showcaseView.setContentText("Otimize suas rotas ordenando conforme suas preferências");
                             count++;

@@ -167,11 +167,9 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
 
             try {
                 File sd = Environment.getExternalStoragePublicDirectory("Download");
-                File data = Environment.getDataDirectory();
 
                 if (sd.canWrite()) {
-                    String currentDBPath = "//data//" + this.getPackageName() + "//databases//" + "DroidLav";
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = getDatabasePath("DroidLav");
                     File backupDB = new File(sd, "backupMobiLav.txt");
 
                     if (currentDB.exists()) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +87,15 @@ public class MenuDeliveryTest {
             if (v instanceof Button && ((Button) v).getText().toString().equals(main.getString(R.string.ok)))
                 ok = (Button) v;
         }
-        for (int passo = 0; passo < 12; passo++)
+        for (int passo = 0; passo < 11; passo++)
             ok.performClick();
+        // The last step spotlights the drawer's "Otimizar" row.
+        ViewGroup linhas = (ViewGroup) ((NavigationView) main.findViewById(R.id.nav_view)).getChildAt(0);
+        NavigationMenuItemView otimizar = (NavigationMenuItemView) linhas.getChildAt(8);
+        assertEquals(R.id.nav_otimizar, otimizar.getItemData().getItemId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the spotlight's move
+        assertEquals((int) otimizar.getY() + otimizar.getHeight() / 2, tutorial.getShowcaseY());
+        ok.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(tutorial.isShowing());
         assertFalse(new SysPrefs(main).getAbrirTutorialInicial());

@@ -8,6 +8,7 @@ import static br.com.tortavio.TestApp.parametro;
 import static br.com.tortavio.TestApp.proxima;
 import static br.com.tortavio.TestApp.semChamadas;
 import static br.com.tortavio.TestApp.toca;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -225,6 +227,8 @@ public class MenuTest {
         downloads.mkdirs();
         conf.findViewById(R.id.view_exporta_base).performClick();
         assertEquals("Backup realizado com sucesso!", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(main.getDatabasePath("DroidLav").toPath()),
+                Files.readAllBytes(new File(downloads, "backupMobiLav.txt").toPath()));
 
         conf.findViewById(R.id.view_fitas).performClick();
         AlertDialog escolha = (AlertDialog) ShadowDialog.getLatestDialog();
