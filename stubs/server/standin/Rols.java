@@ -142,7 +142,10 @@ final class Rols {
         return resultado("EnvioMovimentacao", null);
     }
 
-    /** Items and notes of a held rol: items sent with Status "R" go, the others replace theirs. */
+    /**
+     * Items and notes of a held rol: items sent with Status "R" go, the others replace theirs; the
+     * header's ValTot, TotPecas and Saldo follow the items it then holds.
+     */
     private List<Element> alterarRols(Map<String, String> request) throws Exception {
         store.dispositivo(request.get("idAp"));
         List<Map<String, String>> linhas = linhas(required(request, "ItemXml"));
@@ -156,6 +159,8 @@ final class Rols {
             return resultado("AlterarRols", "Rol nao encontrado");
         }
         String codAp = cab.get("CodAp");
+        String[] chave = {"CodLoja", cab.get("CodLoja"), "CodFil", cab.get("CodFil"), "CodAp", codAp, "NumOS", cab.get("NumOS")};
+        List<Map<String, String>> pecas = store.find("cadlocpec", chave);
         for (Map<String, String> l : linhas) {
             if (l.get("#").equals("movitem")) {
                 for (String t : Arrays.asList("movitem", "movitemcor", "movitemdef", "movitemser", "cadlocpec")) {
@@ -180,8 +185,27 @@ final class Rols {
             if (!removidos.contains(l.get("CodPro") + "/" + l.get("SeqPro"))) {
                 mantidos.add(l);
             }
+            for (Map<String, String> peca : pecas) { // a piece held keeps its place and storage date
+                if (l.get("#").equals("cadlocpec") && peca.get("CodPro").equals(l.get("CodPro"))
+                        && peca.get("SeqPro").equals(l.get("SeqPro"))) {
+                    for (String campo : Arrays.asList("CodLoc", "DatEst", "HorEst")) {
+                        l.putIfAbsent(campo, peca.get(campo));
+                    }
+                }
+            }
         }
         guarda(mantidos, codAp, cab.get("NumOS"));
+        double total = 0;
+        int quantidade = 0;
+        for (Map<String, String> item : store.find("movitem", chave)) {
+            total += numero(item.get("PreFinal"));
+            quantidade += (int) numero(item.get("Quantidade"));
+        }
+        // The balance changes by what the total changes: what was already paid stays paid.
+        double saldo = numero(cab.get("Saldo")) + total - numero(cab.get("ValTot"));
+        cab.put("ValTot", String.valueOf(centavos(total)).replace('.', ','));
+        cab.put("TotPecas", String.valueOf(quantidade));
+        cab.put("Saldo", String.valueOf(centavos(saldo)).replace('.', ','));
         cab.put("SitRol", "A");
         return resultado("AlterarRols", null);
     }

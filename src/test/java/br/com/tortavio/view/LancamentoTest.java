@@ -461,18 +461,15 @@ public class LancamentoTest {
     }
 
     @Test
-    public void rolAlteradoNaEstacaoLevaOsItensNovosAoServidor() throws Exception {
-        parametro("01", "NOVOMOBILAV", "s"); // the branch may alter in the station
-        ListaRolsActivity lista = estacao(7, "Centro", "4501");
+    public void rolDeOutroAparelhoAlteradoNaEstacaoLevaOsItensNovosAoServidor() throws Exception {
+        ListaRolsActivity lista = estacao(7, "Batel", "7130"); // device 03's: 2 shirts and pants, 45,30, stocked in C01
         ((ListView) lista.findViewById(R.id.lista_rols)).performItemClick(null, 0, 0);
         LancamentoActivity lanc = proxima(lista, LancamentoActivity.class);
         escolhe(lanc, "CAMISA SOCIAL");
-        escolhe(lanc, "SEDA");
         escolhe(lanc, "URGENTE");
-        escolhe(lanc, "AZUL");
+        escolhe(lanc, "BEGE");
         lanc.findViewById(android.R.id.button2).performClick();
-        escolhe(lanc, "ALGODAO");
-        escolhe(lanc, "HERING");
+        escolhe(lanc, "LA");
         escolhe(lanc, "MANCHA");
         lanc.findViewById(android.R.id.button2).performClick();
         escolhe(lanc, "ENGOMAR");
@@ -482,13 +479,22 @@ public class LancamentoTest {
         lanc.findViewById(android.R.id.button3).performClick();
         CheckoutActivity checkout = proxima(lanc, CheckoutActivity.class);
         checkout.findViewById(R.id.btnAvancar).performClick();
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("1111"); // the seller's password
+        ok();
         ok(); // save the change
         TestApp.launcher.pause().resume();
         TestApp.runSyncService();
-        List<Map<String, String>> itens = StandInServer.store().find("movitem", "CodAp", "03", "NumOS", "880");
-        assertEquals(2, itens.size());
-        assertEquals("0001", itens.get(1).get("CodPro"));
-        assertEquals("A", StandInServer.store().find("movcab", "NumRol", "4501").get(0).get("SitRol"));
+        List<Map<String, String>> itens = StandInServer.store().find("movitem", "CodAp", "03", "NumOS", "900");
+        assertEquals(3, itens.size());
+        double soma = 0;
+        for (Map<String, String> item : itens) {
+            soma += Double.parseDouble(item.get("PreFinal").replace(',', '.'));
+        }
+        // Its header adds up its items now; nothing was paid, so all of it is open.
+        Map<String, String> cab = StandInServer.store().find("movcab", "NumRol", "7130").get(0);
+        assertEquals(soma, Double.parseDouble(cab.get("ValTot").replace(',', '.')), 0.001);
+        assertEquals("A 4 " + cab.get("ValTot"), cab.get("SitRol") + " " + cab.get("TotPecas") + " " + cab.get("Saldo"));
+        assertEquals("C01", StandInServer.store().find("cadlocpec", "NumOS", "900", "CodPro", "0002").get(0).get("CodLoc"));
     }
 
     @Test
