@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -210,14 +211,22 @@ public final class TestApp {
         dao.close();
     }
 
-    /** Runs the main looper until no SOAP call of the screens is on its way. */
+    /**
+     * Runs the main looper until no SOAP call of the screens is on its way: none in WsAccess, and
+     * no thread just started that has not reached its task yet (the screens start their calls so).
+     */
     public static void semChamadas() throws Exception {
         await(() -> {
-            for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : pilha) {
+            for (Map.Entry<Thread, StackTraceElement[]> pilha : Thread.getAllStackTraces().entrySet()) {
+                boolean comecando = !pilha.getKey().isDaemon();
+                for (StackTraceElement e : pilha.getValue()) {
                     if (e.getClassName().equals(WsAccess.class.getName())) {
                         return false;
                     }
+                    comecando &= e.getClassName().equals(Thread.class.getName());
+                }
+                if (comecando) {
+                    return false;
                 }
             }
             return true;
