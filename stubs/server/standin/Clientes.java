@@ -32,7 +32,8 @@ final class Clientes {
             {"CodigoLoja", "codigoLoja"}, {"CodigoFilial", "codigoFilial"}, {"CodigoCliente", "codigo"},
             {"Nome", "descricao"}, {"FisJur", "pessoa"}, {"RazaoSocial", "razaoSocial"}, {"CPF", "cpf"},
             {"CGC", "cpfcnpj"}, {"DigitoCGC", "digCli"}, {"Contato", "contato"}, {"Unidade", "unidade"},
-            {"Logradouro", "endereco"}, {"Logradouro", "enderecoSimples"}, {"Numero", "EnderecoNum"}, {"Cep", "cep"}, {"Complemento", "complemento"},
+            {"Logradouro", "endereco"}, {"Logradouro", "enderecoSimples"}, {"Numero", "EnderecoNum"}, {"Cep", "cep"},
+            {"Complemento", "complemento"},
             {"ObsCli4", "obsCli4"}, {"Bairro", "bairro"}, {"Municipio", "cidade"}, {"Estado", "estado"},
             {"Email", "email"}, {"Telefone", "telefone"}, {"Celular", "celular"}, {"Observacao", "observacao"},
             {"Desconto", "desconto"}, {"ListaTabelas", "tabelasPreco"}};

@@ -159,7 +159,8 @@ final class Rols {
             return resultado("AlterarRols", "Rol nao encontrado");
         }
         String codAp = cab.get("CodAp");
-        String[] chave = {"CodLoja", cab.get("CodLoja"), "CodFil", cab.get("CodFil"), "CodAp", codAp, "NumOS", cab.get("NumOS")};
+        String[] chave = {"CodLoja", cab.get("CodLoja"), "CodFil", cab.get("CodFil"), "CodAp", codAp,
+                "NumOS", cab.get("NumOS")};
         List<Map<String, String>> pecas = store.find("cadlocpec", chave);
         for (Map<String, String> l : linhas) {
             if (l.get("#").equals("movitem")) {
@@ -221,7 +222,8 @@ final class Rols {
         String numero = required(request, "rol");
         List<Map<String, String>> achados = store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumRol", numero);
         if (achados.isEmpty()) {
-            achados = store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumOS", numero, "CodCli", request.get("codigoCliente"));
+            achados = store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumOS", numero,
+                    "CodCli", request.get("codigoCliente"));
         }
         if (achados.isEmpty()) {
             achados = store.find("movcab", "CodLoja", loja, "CodFil", filial, "NumOS", numero, "CodAp", codAp);

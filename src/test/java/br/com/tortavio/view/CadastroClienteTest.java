@@ -218,6 +218,7 @@ public class CadastroClienteTest {
         return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** The text a field of the form shows. */
     private static String text(Activity form, int field) {
         return ((TextView) form.findViewById(field)).getText().toString();
     }
