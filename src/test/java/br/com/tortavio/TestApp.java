@@ -211,27 +211,30 @@ public final class TestApp {
         dao.close();
     }
 
-    /**
-     * Runs the main looper until no SOAP call of the screens is on its way: none in WsAccess, and
-     * no thread just started that has not reached its task yet (the screens start their calls so).
-     */
+    /** Runs the main looper until no SOAP call of the screens is on its way. */
     public static void semChamadas() throws Exception {
-        await(() -> {
-            for (Map.Entry<Thread, StackTraceElement[]> pilha : Thread.getAllStackTraces().entrySet()) {
-                boolean comecando = !pilha.getKey().isDaemon();
-                for (StackTraceElement e : pilha.getValue()) {
-                    if (e.getClassName().equals(WsAccess.class.getName())) {
-                        return false;
-                    }
-                    comecando &= e.getClassName().equals(Thread.class.getName());
-                }
-                if (comecando) {
+        await(() -> parado(WsAccess.class.getName()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * No thread runs the class (or its inner classes), nor has one just started without reaching
+     * its task yet (the screens start their calls and printers so).
+     */
+    public static boolean parado(String classe) {
+        for (Map.Entry<Thread, StackTraceElement[]> pilha : Thread.getAllStackTraces().entrySet()) {
+            boolean comecando = !pilha.getKey().isDaemon();
+            for (StackTraceElement e : pilha.getValue()) {
+                if (e.getClassName().equals(classe) || e.getClassName().startsWith(classe + "$")) {
                     return false;
                 }
+                comecando &= e.getClassName().equals(Thread.class.getName());
             }
-            return true;
-        });
-        ShadowLooper.idleMainLooper();
+            if (comecando) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
@@ -109,7 +108,7 @@ public class PrintingTest {
     static String printed(String end) throws Exception {
         InputStream sink = shadowOf(socket()).getOutputStreamSink();
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 200 && !sb.toString().endsWith(end); i++) {
+        for (int i = 0; i < 1200 && !sb.toString().endsWith(end); i++) { // up to a minute, as await
             int n = sink.available();
             if (n == 0) {
                 Thread.sleep(50);
@@ -125,8 +124,7 @@ public class PrintingTest {
 
     /** Waits until the printer helper's connect threads are done and the socket is connected. */
     static void awaitConnected() throws Exception {
-        await(() -> socket().isConnected() && Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(PrinterHelper.class.getName()))));
+        await(() -> socket().isConnected() && TestApp.parado(PrinterHelper.class.getName()));
     }
 
     private void pick(Activity settings, BluetoothDevice device) {
