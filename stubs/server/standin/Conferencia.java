@@ -22,7 +22,6 @@ import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
 import static standin.Soap.el;
-import static standin.Soap.lista;
 import static standin.Soap.resultado;
 import static standin.Soap.row;
 import static standin.Soap.xml;
@@ -135,16 +134,7 @@ final class Conferencia {
                 }
                 ai.put("CodTab", cab.getOrDefault("CodTab", ""));
                 ai.put("Identif", item.getOrDefault("identif", ""));
-                String[] chaveItem = Arrays.copyOf(chave, chave.length + 4);
-                chaveItem[8] = "CodPro";
-                chaveItem[9] = item.get("CodPro");
-                chaveItem[10] = "SeqPro";
-                chaveItem[11] = item.get("SeqPro");
-                Element movItem = row("MovItem", ai);
-                movItem.addChild(Element.ELEMENT, lista("ListaCores", "Cor", store.find("movitemcor", chaveItem)));
-                movItem.addChild(Element.ELEMENT, lista("ListaDefeitos", "Defeito", store.find("movitemdef", chaveItem)));
-                movItem.addChild(Element.ELEMENT, lista("ListaServicos", "Servico", store.find("movitemser", chaveItem)));
-                rols.addChild(Element.ELEMENT, movItem);
+                rols.addChild(Element.ELEMENT, Rols.movItem(store, ai, Rols.chaveItem(chave, item)));
             }
             String chaveCliente = cab.get("CodLoja") + "/" + cab.get("CodFil") + "/" + cab.get("CodCli");
             if (!clientes.contains(chaveCliente)) {

@@ -76,14 +76,14 @@ final class Configuracoes {
 
     /** The device's client code; no reply child (null to the app) when it has none. */
     private List<Element> consultaCliente(Map<String, String> request) throws Soap.Fault {
-        List<Map<String, String>> modo = store.find("clientesMobilav", "codAp", aparelho("codigo", request.get("idAp")));
+        List<Map<String, String>> modo = store.find("clientesMobilav", "codAp", aparelho(request.get("idAp")));
         return modo.isEmpty() ? Collections.<Element>emptyList()
                 : resultado("ConsultaClientesMobilavService", modo.get(0).get("codigoCliente"));
     }
 
     /** The device works for one client from now on: a client of table clientes. */
     private List<Element> atualizaCliente(Map<String, String> request) throws Soap.Fault {
-        String codAp = aparelho("codigo", request.get("idAp"));
+        String codAp = aparelho(request.get("idAp"));
         String cliente = required(request, "codigoCliente");
         if (store.find("clientes", "codigo", cliente).isEmpty()) {
             throw new Soap.Fault("Cliente " + cliente + " nao cadastrado");
@@ -97,17 +97,16 @@ final class Configuracoes {
     }
 
     private List<Element> desabilitaCliente(Map<String, String> request) throws Soap.Fault {
-        String codAp = aparelho("codigo", request.get("idAp"));
+        String codAp = aparelho(request.get("idAp"));
         store.rows("clientesMobilav").removeAll(store.find("clientesMobilav", "codAp", codAp));
         return resultado("DesabilitaCliMobilav", "true");
     }
 
-    /** The code of the registered device whose field (idAp or codigo) has the value; else a fault. */
-    private String aparelho(String campo, String valor) throws Soap.Fault {
-        List<Map<String, String>> d = store.find("dispositivos", campo, valor);
-        if (d.isEmpty()) {
-            throw new Soap.Fault("Aparelho " + valor + " nao cadastrado");
+    /** The code of the registered device, which these services receive as idAp; else a fault. */
+    private String aparelho(String codigo) throws Soap.Fault {
+        if (store.find("dispositivos", "codigo", codigo).isEmpty()) {
+            throw new Soap.Fault("Aparelho " + codigo + " nao cadastrado");
         }
-        return d.get(0).get("codigo");
+        return codigo;
     }
 }

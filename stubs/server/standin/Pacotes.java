@@ -113,7 +113,7 @@ final class Pacotes {
                 required(request, "codCli"))) {
             JsonObject p = pacote(c.get("CodLoja"), c.get("CodFilial"), c.get("Codigo"), c.get("Cliente"),
                     c.get("Descricao"), Integer.parseInt(c.get("TotValPec")), c.get("GruPro"));
-            p.addProperty("valorTotalPacote", Math.round(Rols.numero(c.get("MedPec")) * p.get("qTotal").getAsInt() * 100) / 100.0);
+            p.addProperty("valorTotalPacote", Rols.centavos(Rols.numero(c.get("MedPec")) * p.get("qTotal").getAsInt()));
             p.addProperty("prazoVal", Integer.parseInt(c.get("PrazoVal")));
             p.addProperty("saldoLancado", usadas(c));
             p.addProperty("dataVencimento", vencimento(c));

@@ -14,6 +14,7 @@ import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
 import static standin.Rols.centavos;
+import static standin.Rols.liquido;
 import static standin.Rols.numero;
 import static standin.Soap.el;
 import static standin.Soap.resultado;
@@ -61,8 +62,7 @@ final class Pagamentos {
         Map<String, String> cliente = clientes.get(0);
         JsonArray lista = new JsonArray();
         for (Map<String, String> cab : abertos) {
-            double precoFinal = numero(cab.get("ValTot")) * (1 - numero(cab.getOrDefault("DescontoRol", "0")) / 100)
-                    - numero(cab.getOrDefault("DescontoValor", "0"));
+            double precoFinal = liquido(cab);
             double saldo = numero(cab.get("Saldo"));
             JsonObject rol = new JsonObject();
             rol.addProperty("codigoCliente", cab.get("CodCli"));

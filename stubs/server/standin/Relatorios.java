@@ -14,6 +14,7 @@ import org.kxml2.kdom.Element;
 
 import static standin.Operations.required;
 import static standin.Rols.centavos;
+import static standin.Rols.liquido;
 import static standin.Rols.numero;
 import static standin.Soap.resultado;
 
@@ -186,11 +187,5 @@ final class Relatorios {
     /** Whether the date ("yyyy-MM-dd HH:mm:ss") lies from inicio to fim, both included. */
     private static boolean no(String data, String inicio, String fim) {
         return data != null && !data.isEmpty() && data.compareTo(inicio) >= 0 && data.compareTo(fim) <= 0;
-    }
-
-    /** ValTot less DescontoRol (percent), then less DescontoValor. */
-    private static double liquido(Map<String, String> cab) {
-        double valor = numero(cab.get("ValTot"));
-        return valor - valor * numero(cab.get("DescontoRol")) / 100 - numero(cab.get("DescontoValor"));
     }
 }

@@ -136,7 +136,7 @@ final class Rols {
             for (Map<String, String> l : linhas) {
                 saldo -= l.get("#").equals("notcomp") ? numero(l.get("ValComp")) : 0;
             }
-            cab.put("Saldo", String.valueOf(Math.round(saldo * 100) / 100.0).replace('.', ','));
+            cab.put("Saldo", String.valueOf(centavos(saldo)).replace('.', ','));
         }
         guarda(linhas, codAp, cab.get("NumOS"));
         return resultado("EnvioMovimentacao", null);
@@ -254,9 +254,9 @@ final class Rols {
 
     /**
      * The branch's held rols whose field has the value, that the action may take: no pickup still
-     * to collect (GerPor DEL), none cancelled or delivered (Posicao "S", or "S/S" once a partial delivery took the last pieces; "S/P" has
-     * pieces left); to stock, only those not stocked yet (Posicao empty or "L") unless
-     * trocarLocal. One ListRols per rol: its MovCab and its MovItems with their colours, defects,
+     * to collect (GerPor DEL), none cancelled or delivered (Posicao "S", or "S/S" once a partial
+     * delivery took the last pieces; "S/P" has pieces left); to stock, only those not stocked yet
+     * (Posicao empty or "L") unless trocarLocal. One ListRols per rol: its MovCab and its MovItems with their colours, defects,
      * services and piece locations, as an XML document in text.
      */
     private List<Element> pesquisa(Map<String, String> request, String campo, String valor) throws Exception {
@@ -290,15 +290,8 @@ final class Rols {
             a.putIfAbsent("CodLoc", cab.getOrDefault("CodLoc", ""));
             a.put("TipTec", item.getOrDefault("CodTipTec", ""));
             a.put("Identif", item.getOrDefault("identif", ""));
-            String[] chaveItem = Arrays.copyOf(chave, chave.length + 4);
-            chaveItem[8] = "CodPro";
-            chaveItem[9] = item.get("CodPro");
-            chaveItem[10] = "SeqPro";
-            chaveItem[11] = item.get("SeqPro");
-            Element movItem = row("MovItem", a);
-            movItem.addChild(Element.ELEMENT, lista("ListaCores", "Cor", store.find("movitemcor", chaveItem)));
-            movItem.addChild(Element.ELEMENT, lista("ListaDefeitos", "Defeito", store.find("movitemdef", chaveItem)));
-            movItem.addChild(Element.ELEMENT, lista("ListaServicos", "Servico", store.find("movitemser", chaveItem)));
+            String[] chaveItem = chaveItem(chave, item);
+            Element movItem = movItem(store, a, chaveItem);
             for (Map<String, String> local : store.find("cadlocpec", chaveItem)) {
                 Map<String, String> l = new LinkedHashMap<>(local);
                 for (String campo : Arrays.asList("CodLoc", "Situacao", "CodVen", "DatEnt", "HorEnt", "DatEst", "HorEst")) {
@@ -309,6 +302,25 @@ final class Rols {
             lista.addChild(Element.ELEMENT, movItem);
         }
         return lista;
+    }
+
+    /** A rol's key (CodLoja, CodFil, CodAp, NumOS) followed by its item's CodPro and SeqPro. */
+    static String[] chaveItem(String[] chave, Map<String, String> item) {
+        String[] chaveItem = Arrays.copyOf(chave, chave.length + 4);
+        chaveItem[8] = "CodPro";
+        chaveItem[9] = item.get("CodPro");
+        chaveItem[10] = "SeqPro";
+        chaveItem[11] = item.get("SeqPro");
+        return chaveItem;
+    }
+
+    /** A MovItem element of the attributes, with the item's colours, defects and services as lists. */
+    static Element movItem(Store store, Map<String, String> atributos, String[] chaveItem) {
+        Element movItem = row("MovItem", atributos);
+        movItem.addChild(Element.ELEMENT, lista("ListaCores", "Cor", store.find("movitemcor", chaveItem)));
+        movItem.addChild(Element.ELEMENT, lista("ListaDefeitos", "Defeito", store.find("movitemdef", chaveItem)));
+        movItem.addChild(Element.ELEMENT, lista("ListaServicos", "Servico", store.find("movitemser", chaveItem)));
+        return movItem;
     }
 
     /**
@@ -358,7 +370,7 @@ final class Rols {
                 aberto += "S".equals(comp.get("Credito")) ? valor : "A".equals(comp.get("Credito")) ? -valor : 0;
             }
         }
-        return resultado("ConsultaCreditoAbertoNuvem", String.valueOf(Math.round(aberto * 100) / 100.0));
+        return resultado("ConsultaCreditoAbertoNuvem", String.valueOf(centavos(aberto)));
     }
 
     /** The branch's free locations whose code or description contains codigoOuNome, as JSON. */
@@ -458,5 +470,11 @@ final class Rols {
 
     static double centavos(double valor) {
         return Math.round(valor * 100) / 100.0;
+    }
+
+    /** ValTot less DescontoRol (percent), then less DescontoValor. */
+    static double liquido(Map<String, String> cab) {
+        double valor = numero(cab.get("ValTot"));
+        return valor - valor * numero(cab.get("DescontoRol")) / 100 - numero(cab.get("DescontoValor"));
     }
 }

@@ -17,11 +17,12 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -182,6 +183,16 @@ public final class TestApp {
             }
         }
         fail(descricao + " not in " + ((TextView) tela.findViewById(android.R.id.title)).getText());
+    }
+
+    /** Selects the branch of that name in a branch spinner. */
+    public static void filial(Spinner filiais, String nome) {
+        for (int i = 0; i < filiais.getCount(); i++) {
+            if (filiais.getItemAtPosition(i).equals(nome)) {
+                filiais.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Presses the latest dialog's positive button ("OK", "Sim"). */

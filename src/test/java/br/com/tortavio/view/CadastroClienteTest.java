@@ -2,6 +2,8 @@ package br.com.tortavio.view;
 
 import static br.com.tortavio.TestApp.app;
 import static br.com.tortavio.TestApp.await;
+import static br.com.tortavio.TestApp.escolhe;
+import static br.com.tortavio.TestApp.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
@@ -44,7 +42,6 @@ import br.com.tortavio.dao.ParametroDAO;
 import br.com.tortavio.dao.lavanderia.RoteiroDAO;
 import br.com.tortavio.dao.lavanderia.TabelaPrecoDAO;
 import br.com.tortavio.misc.SysPrefs;
-import br.com.tortavio.model.AbstractModel;
 import br.com.tortavio.model.Cliente;
 import br.com.tortavio.model.Parametro;
 import br.com.tortavio.model.lavanderia.Roteiro;
@@ -127,7 +124,7 @@ public class CadastroClienteTest {
     public void newClientFromTheLaunchWizardComesBackSelectedAndIsKeptLocally() throws Exception {
         main.findViewById(R.id.btn_novo).performClick();
         LancamentoActivity wizard = Robolectric.buildActivity(LancamentoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        tap(wizard, "Centro");
+        escolhe(wizard, "Centro");
         wizard.findViewById(R.id.btn_cadastrar).performClick();
         Intent request = shadowOf(wizard).getNextStartedActivity();
         CadastroClienteActivity form = Robolectric.buildActivity(CadastroClienteActivity.class, request).setup().get();
@@ -167,8 +164,8 @@ public class CadastroClienteTest {
         TestApp.sincronizar(main);
         TestApp.runSyncService();
         LancamentoActivity wizard = drawer(R.id.nav_alteraCli, LancamentoActivity.class);
-        tap(wizard, "BEATRIZ CARVALHO");
-        confirm();
+        escolhe(wizard, "BEATRIZ CARVALHO");
+        ok();
         CadastroClienteActivity form = Robolectric.buildActivity(CadastroClienteActivity.class, shadowOf(wizard).getNextStartedActivity()).setup().get();
         assertEquals("ALAMEDA DOM PEDRO II, 400 104.928.371-63", text(form, R.id.cliEndereco) + "," + text(form, R.id.cliEnderecoNumero)
                 + " " + text(form, R.id.cliCPF_CNPJ));
@@ -185,18 +182,6 @@ public class CadastroClienteTest {
     private static void pickTable(Activity form, int index) {
         form.findViewById(R.id.cliTabelapreco).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
-    }
-
-    /** Taps the row of the wizard's list that shows this description. */
-    private static void tap(LancamentoActivity wizard, String descricao) {
-        ListView list = wizard.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((AbstractModel) list.getAdapter().getItem(i)).getDescricao().equals(descricao)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(descricao + " not listed");
     }
 
     /** The client JSON the stand-in received. */
@@ -231,12 +216,6 @@ public class CadastroClienteTest {
     /** Menu "salvar", then "confirmar". */
     private static void save(Activity form) {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.salvar));
-        confirm();
-    }
-
-    /** The positive button of the open question (its click arrives through the main looper). */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ok();
     }
 }

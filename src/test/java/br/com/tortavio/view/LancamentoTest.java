@@ -3,6 +3,7 @@ package br.com.tortavio.view;
 import static br.com.tortavio.TestApp.await;
 import static br.com.tortavio.TestApp.botao;
 import static br.com.tortavio.TestApp.escolhe;
+import static br.com.tortavio.TestApp.filial;
 import static br.com.tortavio.TestApp.ok;
 import static br.com.tortavio.TestApp.parametro;
 import static br.com.tortavio.TestApp.proxima;
@@ -32,7 +33,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -109,13 +109,7 @@ public class LancamentoTest {
         TestApp.launcher.pause().resume();
         toca(main.findViewById(android.R.id.list), tile);
         Dialog busca = ShadowDialog.getLatestDialog();
-        Spinner filiais = busca.findViewById(R.id.spinnerFilial);
-        for (int i = 0; i < filiais.getCount(); i++) {
-            if (filiais.getItemAtPosition(i).equals(filial)) {
-                filiais.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        filial(busca.findViewById(R.id.spinnerFilial), filial);
         texto(busca, R.id.numRol, numRol);
         ((EditText) busca.findViewById(R.id.numRol)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListaRolsActivity lista = proxima(main, ListaRolsActivity.class);

@@ -3,6 +3,7 @@ package br.com.tortavio.view.menu;
 import static br.com.tortavio.TestApp.await;
 import static br.com.tortavio.TestApp.drawer;
 import static br.com.tortavio.TestApp.escolhe;
+import static br.com.tortavio.TestApp.filial;
 import static br.com.tortavio.TestApp.ok;
 import static br.com.tortavio.TestApp.parametro;
 import static br.com.tortavio.TestApp.proxima;
@@ -27,7 +28,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,15 +136,6 @@ public class MenuTest {
         return ((TextView) proxima(tela, InformacoesActivity.class).findViewById(android.R.id.text1)).getText().toString();
     }
 
-    private static void centro(Spinner filiais) {
-        for (int i = 0; i < filiais.getCount(); i++) {
-            if (filiais.getItemAtPosition(i).equals("Centro")) {
-                filiais.setSelection(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void linha(String texto, String rotulo, String valor) {
         assertTrue(rotulo + " " + valor + " in\n" + texto,
                 Pattern.compile("(?m)^" + Pattern.quote(rotulo) + " +" + Pattern.quote(valor) + "$").matcher(texto).find());
@@ -162,7 +152,7 @@ public class MenuTest {
         TestApp.runSyncService();
 
         EncerramentoActivity encerramento = drawer(main, R.id.nav_encerramento, EncerramentoActivity.class);
-        centro(encerramento.findViewById(R.id.spinner));
+        filial(encerramento.findViewById(R.id.spinner), "Centro");
         String caixa = informacoes(encerramento, R.id.btVisualizar); // the whole of today
         linha(caixa, "Qtde. de rols", "3");
         linha(caixa, "Qtde. de itens", "4");
@@ -191,7 +181,7 @@ public class MenuTest {
     @Test
     public void previsaoListaOsRolsDoServidorDoDiaEscolhido() throws Exception {
         PrevisaoEntregaActivity previsao = drawer(main, R.id.nav_entregas, PrevisaoEntregaActivity.class);
-        centro(previsao.findViewById(R.id.spin_filiais));
+        filial(previsao.findViewById(R.id.spin_filiais), "Centro");
         RecyclerView lista = previsao.findViewById(R.id.recyclerview);
         await(() -> lista.getAdapter() != null);
         previsao.onOptionsItemSelected(new RoboMenuItem(R.id.menu_data));
