@@ -39,7 +39,7 @@ class ContatoEquipeAdapter(
             val suporteNome = context.getString(R.string.suporte) + " ${position + 1}"
             itemView.findViewById<TextView>(R.id.opcao_suporte).text = suporteNome
             // Sends to the first contact entry of type 4
-            itemView.setOnClickListener { WhatsRol.enviarParaNumero(context, "", contato.contatos.find { it.tipo == 4 }!!.identificacao) }
+            itemView.setOnClickListener { contato.contatos.find { it.tipo == 4 }?.let { c -> WhatsRol.enviarParaNumero(context, "", c.identificacao) } }
         }
     }
 
