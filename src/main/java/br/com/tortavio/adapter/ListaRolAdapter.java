@@ -102,7 +102,10 @@ public class ListaRolAdapter extends BaseAdapter {
             try {
                 nome = impressaoDAO.carregar(rol.getCodigoLoja(), rol.getCodigoFilial(), String.valueOf(rol.getNumOs())).getNome();
                 endereco = impressaoDAO.carregar(rol.getCodigoLoja(), rol.getCodigoFilial(), String.valueOf(rol.getNumOs())).getEndereco();
-            } catch (Exception e) { }
+            } catch (Exception e) {
+            } finally {
+                impressaoDAO.close();
+            }
         }
 
         cliNome.setText(nome);
