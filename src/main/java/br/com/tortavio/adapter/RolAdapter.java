@@ -78,8 +78,6 @@ public class RolAdapter extends RecyclerView.Adapter<RolAdapter.ItemViewHolder> 
         mRols = roteiros;
         mSelecao = new ArrayList<>();
 
-        // The current time is taken once, when the adapter is built. The overdue check in
-        // onBindViewHolder compares against that moment, not the time of each bind.
         mCal = Calendar.getInstance();
 
         mDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -105,14 +103,14 @@ public class RolAdapter extends RecyclerView.Adapter<RolAdapter.ItemViewHolder> 
             holder.text1.setText(WordUtils.capitalizeFully(item.getCliente(mContext).getEndereco().concat(", ").concat(item.getCliente(mContext).getBairro())));
         }
 
-        // Only optimized rows get a background here. Other rows keep the background the recycled
-        // view already has.
+        // Optimized rows get a light blue background. Other rows get back the layout's background.
         if (item.isOtimizado())
             holder.fundo.setBackgroundColor(ContextCompat.getColor(mContext, R.color.light_blue));
+        else holder.fundo.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
 
-        // A negative difference means the delivery time is before mCal, so the date turns red. The
+        // A negative difference means the delivery time is before now, so the date turns red. The
         // else branch resets the color from text1, so a recycled red row does not stay red.
-        if (item.getDataEntrega().getTime() - mCal.getTimeInMillis() < 0)
+        if (item.getDataEntrega().getTime() - System.currentTimeMillis() < 0)
             holder.text2.setTextColor(Color.RED);
         else holder.text2.setTextColor(holder.text1.getTextColors().getDefaultColor());
 
