@@ -150,8 +150,9 @@ public class RolRoteiroAdapter extends RecyclerView.Adapter {
 
             if (item.isOtimizado())
                 holder.fundo.setBackgroundColor(ContextCompat.getColor(mContext, R.color.light_blue));
+            else holder.fundo.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
 
-            if (item.getDataEntrega().getTime() - mCal.getTimeInMillis() < 0)
+            if (item.getDataEntrega().getTime() - System.currentTimeMillis() < 0)
                 holder.text2.setTextColor(Color.RED);
             else holder.text2.setTextColor(holder.text1.getTextColors().getDefaultColor());
 
