@@ -64,9 +64,14 @@ public class ExpandableItemAdapter extends ExpandableRecyclerAdapter<ParentItemV
         // Nothing in the row is bound when the product lookup returns null.
         if (product.getProduto(mContext) != null) {
             parentViewHolder.txtDescricao.setText(WordUtils.capitalizeFully(product.getProduto(mContext).getDescricao().trim()));
+            parentViewHolder.txtTitulo.setVisibility(View.VISIBLE);
+            parentViewHolder.txtCaracte.setVisibility(View.VISIBLE);
             switch (product.getProduto(mContext).getTipoControle()) {
                 case Taxas:
                     parentViewHolder.txtQuantidade.setText("");
+                    parentViewHolder.txtTitulo.setVisibility(View.GONE);
+                    parentViewHolder.txtCaracte.setVisibility(View.GONE);
+                    break;
                 default:
                     parentViewHolder.txtTitulo.setVisibility(View.GONE);
                     parentViewHolder.txtCaracte.setVisibility(View.GONE);
@@ -84,13 +89,13 @@ public class ExpandableItemAdapter extends ExpandableRecyclerAdapter<ParentItemV
                     parentViewHolder.txtTitulo.setText(R.string.metros);
                     // Length is quantity times the weight field, e.g. 3 × 1.5 gives 4.5, shown to
                     // two decimals with "m". MetroQuadrado below does the same with "m2".
-                    String metros = String.format(new Locale("pt-BR"), "%.2f", product.getQuantidade() * product.getPeso());
+                    String metros = String.format(new Locale("pt", "BR"), "%.2f", product.getQuantidade() * product.getPeso());
                     parentViewHolder.txtCaracte.setText(metros.concat("m"));
                     break;
                 case MetroQuadrado:
                     parentViewHolder.txtQuantidade.setText(String.valueOf(product.getQuantidade()));
                     parentViewHolder.txtTitulo.setText(R.string.metragem);
-                    String metrosQuadrados = String.format(new Locale("pt-BR"), "%.2f", product.getQuantidade() * product.getPeso());
+                    String metrosQuadrados = String.format(new Locale("pt", "BR"), "%.2f", product.getQuantidade() * product.getPeso());
                     parentViewHolder.txtCaracte.setText(metrosQuadrados.concat("m2"));
                     break;
             }
