@@ -84,6 +84,8 @@ public class ItemAdapter
             itemHolder.txtDescricao.setText(WordUtils.capitalizeFully(item.getProduto(context).getDescricao().trim()));
             // The control type decides what the title and measure views show: weight, length, area
             // or nothing.
+            itemHolder.txtTitulo.setVisibility(View.VISIBLE);
+            itemHolder.txtCaracte.setVisibility(View.VISIBLE);
             switch (item.getProduto(context).getTipoControle()) {
                 // Weight types show peso as is, with "Kg" appended; for example 2.5 becomes
                 // "2.5Kg". Quantity is shown on its own.
@@ -96,7 +98,7 @@ public class ItemAdapter
                 case Metro: {
                     itemHolder.txtQuantidade.setText(String.valueOf(item.getQuantidade()));
                     itemHolder.txtTitulo.setText(R.string.metros);
-                    Locale locale = new Locale("pt-BR");
+                    Locale locale = new Locale("pt", "BR");
                     // Length is quantity times peso with two decimals. For example, quantity 3 and
                     // peso 1.5 give 4.50 followed by "m".
                     itemHolder.txtCaracte.setText(String.format(locale, "%.2f", item.getQuantidade() * item.getPeso()).concat("m"));
@@ -105,7 +107,7 @@ public class ItemAdapter
                 case MetroQuadrado: {
                     itemHolder.txtQuantidade.setText(String.valueOf(item.getQuantidade()));
                     itemHolder.txtTitulo.setText(R.string.metragem);
-                    Locale locale = new Locale("pt-BR");
+                    Locale locale = new Locale("pt", "BR");
                     // Area uses the same product, quantity times peso, with an "m2" suffix.
                     itemHolder.txtCaracte.setText(String.format(locale, "%.2f", item.getQuantidade() * item.getPeso()).concat("m2"));
                     break;
