@@ -60,6 +60,7 @@ public class ItensPacoteAdapter extends RecyclerView.Adapter {
             itemHolder.txtPreco.setText(String.valueOf(item.getPacote().getValorTotalPacote()));
 
         } else {
+            itemHolder.txtQuantidade.setText("");
             itemHolder.txtPreco.setText(String.valueOf(item.getQuantidade() + " Peças"));
             itemHolder.txtDescricao.setText("Peças lançadas");
         }
