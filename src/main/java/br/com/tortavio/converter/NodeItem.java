@@ -26,6 +26,7 @@ public class NodeItem {
 		final DefeitoDAO defeitoDAO = new DefeitoDAO(context);
 		final NamedNodeMap atributos = node.getAttributes();
 		final Item item = new Item();
+		try {
 		item.setCodigoLoja(atributos.getNamedItem("CodLoja").getTextContent());
 		item.setCodigoFilial(atributos.getNamedItem("CodFil").getTextContent());
 		item.setGerPor(atributos.getNamedItem("GerPor").getTextContent());
@@ -68,8 +69,10 @@ public class NodeItem {
 		}
 
 		// The DAOs are needed only for colours and defects. Services are read without them.
-		corDAO.close();
-		defeitoDAO.close();
+		} finally {
+			corDAO.close();
+			defeitoDAO.close();
+		}
 
 		NodeList listaServicos = node.getChildNodes();
 		for(int i = 0; i < listaServicos.getLength(); i++) {
