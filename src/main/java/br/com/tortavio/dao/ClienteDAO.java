@@ -452,7 +452,8 @@ public class ClienteDAO extends AbstractDAO {
 		// SQLite LIKE ignores ASCII case.
 		String likeLimpo = "%" + filtroLimpo + "%";
 		String likeTratado = "%" + filtroTratado + "%";
-		String likeData = "%" + DateUtil.fromISO8601(filtroLimpo) + "%";
+		String dataBusca = DateUtil.toShortDate(DateUtil.convertToDate(filtroLimpo), "yyyy-MM-dd");
+		String likeData = dataBusca.isEmpty() ? "%null%" : dataBusca + "%";
 		
 		// Arguments are positional and must follow the placeholder order. First come store, branch
 		// and status. Then nome, codigo, endereco, cpfcnpj and email take the cleaned text, and
