@@ -117,7 +117,7 @@ public class FormaPagamentoDAO extends AbstractDAO {
 	 *            the cod fil
 	 */
 	public void apagar(String codigoLoja) {
-		db.delete(NOME_TABELA, "CodFil = ?", new String[] { codigoLoja });
+		db.delete(NOME_TABELA, "codigoloja = ?", new String[] { codigoLoja });
 	}
 
 	/**
