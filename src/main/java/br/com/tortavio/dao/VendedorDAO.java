@@ -134,7 +134,7 @@ public class VendedorDAO extends AbstractDAO {
 	 *            the codigo filial
 	 */
 	public void apagar(String codigoFilial) {
-		db.delete(NOME_TABELA, "CodFil = ?", new String[] { codigoFilial });
+		db.delete(NOME_TABELA, "codigofilial = ?", new String[] { codigoFilial });
 	}
 
 	/**
