@@ -103,7 +103,7 @@ public class CaracteristicaDAO extends AbstractDAO {
     }
 
     public void apagar(String codigoFilial){
-        db.delete(NOME_TABELA, "CodFil = ?", new String[]{codigoFilial});
+        db.delete(NOME_TABELA, "codigofilial = ?", new String[]{codigoFilial});
     }
 
     /**
