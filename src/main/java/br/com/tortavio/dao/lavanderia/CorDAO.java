@@ -120,7 +120,7 @@ public class CorDAO extends AbstractDAO {
     }
 
     public void apagar(String codigoFilial){
-        db.delete(NOME_TABELA, "CodFil = ?", new String[]{codigoFilial});
+        db.delete(NOME_TABELA, "codigofilial = ?", new String[]{codigoFilial});
     }
 
     /**
