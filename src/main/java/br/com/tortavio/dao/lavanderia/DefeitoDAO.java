@@ -102,7 +102,7 @@ public class DefeitoDAO extends AbstractDAO {
     }
 
     public void apagar(String codigoFilial){
-        db.delete(NOME_TABELA, "CodFil = ?", new String[]{codigoFilial});
+        db.delete(NOME_TABELA, "codigofilial = ?", new String[]{codigoFilial});
     }
 
     /**
