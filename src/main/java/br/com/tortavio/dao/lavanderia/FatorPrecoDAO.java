@@ -161,7 +161,7 @@ public class FatorPrecoDAO extends AbstractDAO {
 	public void apagar(String codigoFilial)
 	{
 		db.delete(NOME_TABELA,  
-				"CodFil = ?", 
+				"codigofilial = ?", 
 				new String[] {codigoFilial}
 				);
 	}
