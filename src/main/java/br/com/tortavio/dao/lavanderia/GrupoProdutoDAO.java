@@ -203,7 +203,7 @@ public class GrupoProdutoDAO extends AbstractDAO {
 	public void apagar(String codigoFilial)
 	{
 		db.delete(NOME_TABELA,  
-				"CodFil = ?", 
+				"codigofilial = ?", 
 				new String[] {codigoFilial}
 				);
 	}
