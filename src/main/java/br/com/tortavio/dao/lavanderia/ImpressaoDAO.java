@@ -153,7 +153,7 @@ public class ImpressaoDAO extends AbstractDAO {
 	public void apagar(String codigoFilial)
 	{
 		db.delete(NOME_TABELA,  
-				"CodFil = ?", 
+				"codigofilial = ?", 
 				new String[] {codigoFilial}
 				);
 	}
