@@ -90,7 +90,7 @@ public class MarcaDAO extends AbstractDAO
 
 	public void apagar(String Filial)
 	{
-		db.delete(NOME_TABELA, "CodFil = ?", new String[] { Filial });
+		db.delete(NOME_TABELA, "codigofilial = ?", new String[] { Filial });
 	}
 
 	public void salvar(Marca marca)
