@@ -159,6 +159,7 @@ public class NotaDAO extends AbstractDAO
 		db.replace(NOME_TABELA, null, cv);
 
 		NotCompDAO notCompDAO = new NotCompDAO(context);
+		notCompDAO.excluir(nota);
 		
 		// Installments are renumbered in list order, overwriting any seq they carried. Three
 		// installments always get seq 1, 2 and 3.
