@@ -54,7 +54,7 @@ public class PacotesDAO extends AbstractDAO {
     public ArrayList<Pacote> listar(String codigoLoja, String codigoFilial, String cliente){
     	
     	// Grouping by codigo yields one row per package code, ordered by descricao.
-    	Cursor c = db.query(NOME_TABELA, COLUNAS_TABELA, "cliente = ?", new String[] {cliente}, "codigo", null, "descricao");
+    	Cursor c = db.query(NOME_TABELA, COLUNAS_TABELA, "codigoloja = ? AND codigofilial = ? AND cliente = ?", new String[] {codigoLoja, codigoFilial, cliente}, "codigo", null, "descricao");
     	
     	// On an empty cursor moveToFirst leaves isAfterLast true, so the loop is skipped and an
     	// empty list is returned.
