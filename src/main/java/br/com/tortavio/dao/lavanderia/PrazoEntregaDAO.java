@@ -104,6 +104,7 @@ public class PrazoEntregaDAO extends AbstractDAO {
 		
 		contentValues.put("codigoloja", prazoEntrega.getCodigoLoja());
 		contentValues.put("codigofilial", prazoEntrega.getCodigoFilial());
+		contentValues.put("tabelapreco", prazoEntrega.getTabelaPreco());
 		contentValues.put("codigo", prazoEntrega.getCodigo());
 		contentValues.put("descricao", prazoEntrega.getDescricao());
 		contentValues.put("fator", prazoEntrega.getFator());
@@ -115,7 +116,7 @@ public class PrazoEntregaDAO extends AbstractDAO {
 	}
 
 	public void apagar(String codigoFilial) {
-		db.delete(NOME_TABELA, "CodFil = ?", new String[] { codigoFilial });
+		db.delete(NOME_TABELA, "codigofilial = ?", new String[] { codigoFilial });
 	}
 	/**
 	 * Removes every row for every store and branch.
