@@ -629,6 +629,7 @@ public class RolDAO extends AbstractDAO {
         }
 
         dao.close();
+        servicoItemDAO.close();
 
         NotaDAO notaDAO = new NotaDAO(context);
         if (rol.getNota(context) != null)
@@ -666,6 +667,7 @@ public class RolDAO extends AbstractDAO {
         }
 
         dao.close();
+        servicoItemDAO.close();
 
         NotaDAO notaDAO = new NotaDAO(context);
         if (rol.getNota(context) != null)
