@@ -105,7 +105,7 @@ public class RoteiroDAO extends AbstractDAO {
         db.delete(NOME_TABELA, null, null);
     }
 	public void apagar(String codigoFilial){
-		db.delete(NOME_TABELA, "CodFil = ?", new String[]{codigoFilial});
+		db.delete(NOME_TABELA, "codigofilial = ?", new String[]{codigoFilial});
 	}
 	
 	public void salvar(Roteiro roteiro) {
