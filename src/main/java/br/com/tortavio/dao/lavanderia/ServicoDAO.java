@@ -157,7 +157,7 @@ public class ServicoDAO extends AbstractDAO {
 	}
 	
 	public void apagar(String codigoFilial){
-		db.delete(NOME_TABELA, "CodFil = ?", new String[]{codigoFilial});
+		db.delete(NOME_TABELA, "codigofilial = ?", new String[]{codigoFilial});
 	}
 	
 	/**
