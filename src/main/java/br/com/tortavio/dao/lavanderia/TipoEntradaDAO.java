@@ -117,7 +117,7 @@ public class TipoEntradaDAO extends AbstractDAO {
 		String[] args = { codigoFilial };
 
 		db.delete(NOME_TABELA,
-				"CodFil = ?", args);
+				"codigofilial = ?", args);
 	}
 
 	/**
