@@ -111,7 +111,7 @@ public class TipoFlexivelDAO extends AbstractDAO {
 		String[] args = { codigoFilial };
 
 		db.delete(NOME_TABELA,
-				"CodFil = ?", args);
+				"codigofilial = ?", args);
 	}
 
 	/**
