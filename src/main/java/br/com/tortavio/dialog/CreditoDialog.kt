@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.DatePicker
+import android.widget.Toast
 
 import br.com.tortavio.R
 import br.com.tortavio.dao.FormaPagamentoDAO
@@ -145,8 +146,9 @@ class CreditoDialog : Dialog, AdapterView.OnItemSelectedListener, View.OnClickLi
                 btn_ok.visibility = View.GONE
                 progress.visibility = View.VISIBLE
             } else {
+                val formaSelecionada = forma ?: return
                 montaNota()
-                delegate?.onSave(credito, forma!!, parcelas)
+                delegate?.onSave(credito, formaSelecionada, parcelas)
                 dismiss()
             }
         }
@@ -231,7 +233,10 @@ class CreditoDialog : Dialog, AdapterView.OnItemSelectedListener, View.OnClickLi
     }
 
     override fun onError(e: java.lang.Exception, retry: Boolean) {
-
+        progress.visibility = View.GONE
+        btn_cancelar.visibility = View.VISIBLE
+        btn_ok.visibility = View.VISIBLE
+        Toast.makeText(context, "Não foi possível cadastrar o crédito.", Toast.LENGTH_LONG).show()
     }
 
     override fun onCurrenItem(current: Int) {
