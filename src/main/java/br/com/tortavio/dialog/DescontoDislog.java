@@ -94,7 +94,7 @@ public class DescontoDislog extends Dialog {
                 // otherwise is rejected. An existing amount discount blocks a percentage one, and
                 // an existing percentage discount asks to be replaced. Otherwise the discount is
                 // applied at once.
-                if (simbolo.getText() == "%") {
+                if ("%".contentEquals(simbolo.getText())) {
                     if (valor == 0 && mRol.getDescontoRol() > 0) {
                         removerDesconto("%");
                     } else if (valor == 0) {
