@@ -38,8 +38,8 @@ class DetalhesCreditoDialog : DialogFragment() {
         val fmt = NumberFormat.getCurrencyInstance()
         val dtFmt = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
-        view.edt_valor.text = fmt.format(credito?.valorCredito)
-        view.edt_data.text  = dtFmt.format(credito?.dataCredito)
+        view.edt_valor.text = credito?.valorCredito?.let { fmt.format(it) }
+        view.edt_data.text  = credito?.dataCredito?.let { dtFmt.format(it) }
         // Credits saved without an expiry date have no dataValidade
         view.edt_vencimento.text    = credito?.dataValidade?.let { dtFmt.format(it) }
         view.edt_nota.text        = credito?.numeroNota.toString()
