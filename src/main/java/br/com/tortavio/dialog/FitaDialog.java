@@ -153,9 +153,17 @@ public class FitaDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
+        int limite;
+        int atual;
+        try {
+            limite = Integer.parseInt(edtLimite.getText().toString());
+            atual = Integer.parseInt(edtFitaAtual.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         fita.setDescricao(edtDescricao.getText().toString());
-        fita.setLimite(Integer.parseInt(edtLimite.getText().toString()));
-        fita.setAtual(Integer.parseInt(edtFitaAtual.getText().toString()));
+        fita.setLimite(limite);
+        fita.setAtual(atual);
         listener.OnSelect(fita);
         dismiss();
     }
