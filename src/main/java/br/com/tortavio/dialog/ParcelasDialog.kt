@@ -104,6 +104,10 @@ class ParcelasDialog(context: Context, val formaPagamento: FormaPagamento, val v
      * Example: valor 300.0 and qtd 3 put 100.0 through toReal.
      */
     private fun calculaParcela() {
+        if (qtd == 0) {
+            findViewById<EditText>(R.id.edt_parcela).setText("")
+            return
+        }
         findViewById<EditText>(R.id.edt_parcela).setText((valor / qtd.toDouble()).toReal())
     }
 
