@@ -161,9 +161,13 @@ public class RolDialogNovoMobilav extends Dialog implements AdapterView.OnItemSe
 			}
 
 			// filial stays null until the spinner reports a selection. In that case the first
-			// stored branch from FilialDAO is used.
+			// branch of the filtered list is used; with no branch left, nothing is looked up.
 			if (filial == null) {
-				filial = FilialDAO.getFirstFilial(getContext());
+				if (filials.isEmpty()) {
+					this.dismiss();
+					return true;
+				}
+				filial = filials.get(0);
 			}
 
 			// Rol mode needs a non-empty number. Client mode searches by name and also accepts
