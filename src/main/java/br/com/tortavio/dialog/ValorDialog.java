@@ -191,7 +191,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
             case Identificacao:
                 mView = inflater.inflate(R.layout.dialog_identificacao, new LinearLayout(context), false);
                 mEditText = mView.findViewById(R.id.edtTextoCustom);
-                mEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 // Identification is capped at 10 characters, the same limit applied to the
                 // identification field of the Quantidade dialog.
                 mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
@@ -205,7 +205,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
             case Observacao:
                 mView = inflater.inflate(R.layout.dialog_texto, new LinearLayout(context), false);
                 mEditText = mView.findViewById(R.id.edtTextoCustom);
-                mEditText.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
                 mEditText.setText(extras.getString("obs", ""));
                 builder.setView(mView);
@@ -215,7 +215,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
             case Obs_Lan:
                 mView = inflater.inflate(R.layout.dialog_texto, new LinearLayout(context), false);
                 mEditText = mView.findViewById(R.id.edtTextoCustom);
-                mEditText.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
                 mEditText.setText(extras.getString("obs", ""));
                 builder.setView(mView);
@@ -474,7 +474,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
                             }
                             mTxtIdentificacao.setVisibility(View.VISIBLE);
                             mEdtIdentificacao.setVisibility(View.VISIBLE);
-                            mEdtIdentificacao.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                            mEdtIdentificacao.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                             mEdtIdentificacao.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                             mBtnCamera.setVisibility(View.VISIBLE);
                             mBtnCamera.setOnClickListener(new View.OnClickListener() {
@@ -573,7 +573,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
                 break;
             case Observacao:
                 retornaObservacao();
-                // no break: Observacao also runs the Obs_Lan handler
+                break;
             case Obs_Lan:
                 retornaObservacao();
                 break;
@@ -695,7 +695,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
                         // and written in the observation with two decimals.
                         m2 = ((double) medida1) * medida2;
                         bundle.putDouble("pesoMetro", m2);
-                        bundle.putString(OBSERVACAO, "(" + medida1 + "X" + medida2 + ")= " + String.format(new Locale("pt-BR"), "%.2f", m2)
+                        bundle.putString(OBSERVACAO, "(" + medida1 + "X" + medida2 + ")= " + String.format(new Locale("pt", "BR"), "%.2f", m2)
                                 + " M2");
                         bundle.putString(METRAGEM, StrUtil.formataNumeroDecimal(3, medida1) + " x " + StrUtil.formataNumeroDecimal(3, medida2));
                     }
