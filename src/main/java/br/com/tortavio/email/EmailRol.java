@@ -3,6 +3,7 @@ package br.com.tortavio.email;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import br.com.tortavio.util.StrUtil;
 
@@ -36,12 +37,14 @@ public class EmailRol {
                 .putExtra(Intent.EXTRA_SUBJECT, StrUtil.replaceNonASCII(emailSubject))
                 .putExtra(Intent.EXTRA_TEXT, StrUtil.replaceNonASCII(messageEmail));
 
-        // When no app can handle the intent, startActivity throws; it is only logged, so nothing
-        // is sent and the caller is not told.
+        // When no app can handle the intent, startActivity throws; it is logged and the user is
+        // told that nothing was sent.
         try {
             mContext.startActivity(intent);
         } catch (Exception ex) {
             Crashlytics.log(ex.getMessage());
+            Toast.makeText(mContext, "Nenhum aplicativo de e-mail encontrado. O e-mail nao foi enviado.",
+                    Toast.LENGTH_LONG).show();
         }
     }
 }
