@@ -54,7 +54,7 @@ class RoteiroHelper {
          * when it is empty. Rols whose client is not found are left out entirely.
          */
         fun populateRoteiroAdapter(context: Context, roteiroAdapter: RolRoteiroAdapter, rols: List<Rol>) {
-            val filiais = FilialDAO(context).listar()
+            val filiais = listaFiliais(context)
             val rolSemRoteiro = mutableListOf<Rol>()
 
             for (filial: Filial in filiais) {
@@ -76,6 +76,17 @@ class RoteiroHelper {
                                 } else if (!rolSemRoteiro.contains(rol))
                                     rolSemRoteiro.add(rol)
                             }
+                        }
+                    }
+                }
+                if (roteiros.isEmpty()) {
+                    for (rol: Rol in rols) {
+                        if (verificaRolFilial(rol, filial)) {
+                            val cliente = conDAO.carregar(rol.codigoLoja, rol.codigoFilial, rol.clienteRaw)
+                            if (cliente != null &&
+                                roteiroDao.carregar(cliente.codigoLoja, cliente.codigoFilial, cliente.roteiro) == null &&
+                                !rolSemRoteiro.contains(rol))
+                                rolSemRoteiro.add(rol)
                         }
                     }
                 }
