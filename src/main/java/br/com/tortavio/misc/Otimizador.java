@@ -63,11 +63,14 @@ public class Otimizador {
 
         try {
             // execute() blocks the calling thread, so on Android this must run off the main
-            // thread. Only a successful response reaches onResponse. An unsuccessful one reaches
-            // neither callback method.
+            // thread. Only a successful response reaches onResponse. An unsuccessful one is
+            // closed and reported through onFailure.
             Response mResponse = mCall.execute();
             if (mResponse.isSuccessful()) {
                 callback.onResponse(mCall, mResponse);
+            } else {
+                mResponse.close();
+                callback.onFailure(mCall, new IOException("Unexpected code " + mResponse.code()));
             }
         } catch (IOException exception) {
             exception.printStackTrace();
@@ -197,9 +200,11 @@ public class Otimizador {
      * @return endereço formatado
      */
     private String getFormatedString(String inputString) {
-        // Only spaces and dots are encoded. For example, "Rua A. 10" becomes "Rua%20A%20%2010".
-        // Commas and accented letters pass through as is.
-        return inputString.replaceAll(" ", "%20").replaceAll("\\.", "%20");
+        // Spaces, dots, '#', '&', '/' and '|' are encoded. For example, "Rua A. 10" becomes
+        // "Rua%20A%20%2010". Commas and accented letters pass through as is.
+        return inputString.replaceAll(" ", "%20").replaceAll("\\.", "%20")
+                .replaceAll("#", "%23").replaceAll("&", "%26")
+                .replaceAll("/", "%2F").replaceAll("\\|", "%7C");
     }
 
 
@@ -211,7 +216,8 @@ public class Otimizador {
      */
     private ArrayList<Rol> verificaEnderecos(Context mcontext, ArrayList<Rol> list) {
 
-        for (int i = 0; i < list.size(); i++) {
+        int fim = list.size();
+        for (int i = 0; i < fim; i++) {
 
             Rol rol = list.get(i);
 
@@ -221,7 +227,8 @@ public class Otimizador {
             // Troca o ponto com o último da lista se não tiver endereço nem cidade
             if (enderecoCompleto.isEmpty() && cidade.isEmpty()) {
                 // Swaps in place, so the list keeps its size.
-                Collections.swap(list, i, list.size() - 1);
+                Collections.swap(list, i, --fim);
+                i--;
             }
 
         }
