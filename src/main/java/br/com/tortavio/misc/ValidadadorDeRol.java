@@ -109,6 +109,7 @@ public class ValidadadorDeRol {
         }
 
         produtoDAO.close();
+        itemDAO.close();
 
         return valid;
     }
