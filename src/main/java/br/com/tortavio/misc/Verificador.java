@@ -202,6 +202,7 @@ public class Verificador {
                 retorno = true;
             }
         }
+        filialDAO.close();
 
         return retorno;
     }
@@ -287,10 +288,13 @@ public class Verificador {
         try {
             for (Item obj : rol.getItens()) {
                 ItemDAO itDao = new ItemDAO(context);
-                ArrayList<Item> itens = itDao.Listar(rol.getCodigoLoja(), rol.getCodigoFilial(),
-                        rol.getGerPor(), rol.getOrigem(), rol.getNumOs(), rol.getTabelaPreco());
-                String produto = WordUtils.capitalizeFully(obj.getProduto(context).getDescricao().trim());
-                itDao.close();
+                try {
+                    ArrayList<Item> itens = itDao.Listar(rol.getCodigoLoja(), rol.getCodigoFilial(),
+                            rol.getGerPor(), rol.getOrigem(), rol.getNumOs(), rol.getTabelaPreco());
+                    String produto = WordUtils.capitalizeFully(obj.getProduto(context).getDescricao().trim());
+                } finally {
+                    itDao.close();
+                }
             }
         } catch (Exception e) {
             ok = false;
