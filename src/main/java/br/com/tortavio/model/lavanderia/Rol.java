@@ -551,7 +551,10 @@ public class Rol extends LancamentotoBase implements Serializable, Comparable<Ro
     }
 
     public Pacote getPacote(Context c) {
-        return new PacotesDAO(c).Carregar(getCodigoLoja(), getCodigoFilial(), this.getNumRol());
+        PacotesDAO pacotesDao = new PacotesDAO(c);
+        Pacote p = pacotesDao.Carregar(getCodigoLoja(), getCodigoFilial(), this.getNumRol());
+        pacotesDao.close();
+        return p;
     }
 
     public void setNota(Nota nota) {
