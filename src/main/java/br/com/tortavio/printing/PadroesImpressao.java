@@ -831,6 +831,7 @@ public class PadroesImpressao {
                 String codPacote = rol.getPacote(mContext).getCodigo();
                 List<Pacote> pacotes = pacDAO.listarPacotesTbPreco(rol.getCodigoLoja(), rol.getCodigoFilial(),
                         codPacote, rol.getClienteRaw());
+                pacDAO.close();
                 // Only the first package returned is used. An empty list throws
                 // IndexOutOfBoundsException.
                 Pacote pac = pacotes.get(0);
@@ -884,6 +885,7 @@ public class PadroesImpressao {
                 String codPacote = rol.getPacote(mContext).getCodigo();
                 List<Pacote> pacotes = pacDAO.listarPacotesTbPreco(rol.getCodigoLoja(), rol.getCodigoFilial(),
                         codPacote, rol.getClienteRaw());
+                pacDAO.close();
                 Pacote pac = pacotes.get(0);
                 String data = pac.getVencimento();
 
@@ -1196,6 +1198,7 @@ public class PadroesImpressao {
         if (!StrUtil.isNullOrEmpty(rol.getVendedor())) {
             VendedorDAO vendedorDAO = new VendedorDAO(mContext);
             Vendedor vendedor = vendedorDAO.carregar(rol.getCodigoLoja(), rol.getCodigoFilial(), rol.getVendedor());
+            vendedorDAO.close();
             String vendedorNome = rol.getVendedor();
             // If the seller is not found, the raw seller code from the rol is printed instead of a
             // name.
@@ -1244,6 +1247,7 @@ public class PadroesImpressao {
             VendedorDAO vendedorDAO = new VendedorDAO(mContext);
             Vendedor vendedor = vendedorDAO.carregar(delivery.getCliente().getCodigoLoja(),
                     delivery.getCliente().getCodigoFilial(), delivery.getVendedor());
+            vendedorDAO.close();
             String vendedorNome = delivery.getVendedor();
             if (vendedor != null) {
                 vendedorNome = vendedor.getNome();
@@ -1511,7 +1515,10 @@ public class PadroesImpressao {
         // For each payment form of the store/branch, sums every note component whose form, loaded
         // by code, equals it. The cost is one lookup per component per form. A form with no
         // payments still prints R$ 0.00.
-        for (FormaPagamento fp : fpDAO.listar(fechamentoDeCaixa.getCodigoLoja(), fechamentoDeCaixa.getCodigoFilial())) {
+        List<FormaPagamento> formasPagamento = fpDAO.listar(fechamentoDeCaixa.getCodigoLoja(),
+                fechamentoDeCaixa.getCodigoFilial());
+        fpDAO.close();
+        for (FormaPagamento fp : formasPagamento) {
             strLeft = fp.getDescricao();
             double valor = 0;
             fpDAO = new FormaPagamentoDAO(mContext);
@@ -1575,6 +1582,7 @@ public class PadroesImpressao {
         // Este trecho busca o nome da filial e a concatena
         FilialDAO filialDAO = new FilialDAO(mContext);
         Filial filial = filialDAO.carregar(fechamentoDeCaixa.getCodigoLoja(), fechamentoDeCaixa.getCodigoFilial());
+        filialDAO.close();
         String nomeFilial = filial.getNome();
         strCentralizada = String.format("%s", nomeFilial);
         textoFechamentoCaixa.append(StrUtil.centerText(strCentralizada, mWidth));
