@@ -279,6 +279,7 @@ public class PrintRol {
 				impressao.append(mContext.getString(R.string.prazoentrega));
 				impressao.append(": ");
 				impressao.append(dateFormatter.format(mRol.getDataEntrega()));
+				impressao.append("\n");
 			}
 				
 			if (mRol.getObservacao() != null && !mRol.getObservacao().isEmpty()) {
