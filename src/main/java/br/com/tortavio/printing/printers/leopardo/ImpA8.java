@@ -30,12 +30,19 @@ public class ImpA8 implements Impressora {
 	public synchronized void conectar() {
 		if (conectado())
 			return;
+		BluetoothSocket s = null;
 		try {
-			BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(prefs.getPrinterAddr())
+			s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(prefs.getPrinterAddr())
 					.createRfcommSocketToServiceRecord(prefs.getUUID());
 			s.connect();
 			socket = s;
 		} catch (IOException | RuntimeException e) {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException ignored) {
+				}
+			}
 			aviso("Não foi possível conectar à impressora");
 		}
 	}
