@@ -111,6 +111,9 @@ public class SyncWorker implements Runnable {
 
             try {
                 synchronized (workerThread) {
+                    if (terminatedFlag) {
+                        break;
+                    }
                     log.info("Waiting...");
                     // No timeout: the thread sleeps until the next wake() or stop().
                     workerThread.wait();
