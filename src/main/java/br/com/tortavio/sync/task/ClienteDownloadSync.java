@@ -99,8 +99,8 @@ public class ClienteDownloadSync implements SyncTask {
         // Id 1 is shared by this notification, each progress update and the final cancel.
         manager.notify(1, builder.build());
 
-        // baixados only advances in onFinished. A page that errors or returns no rows is requested
-        // again with the same offset.
+        // baixados only advances in onFinished. A page that errors or returns no rows ends the
+        // download without saving the date.
         while ( baixados[0] < qtd ) { // baixa pagina por pagina ate completar o total
             // Each page is requested with the current offset and the total.
             final ClientePaginadoWsOperation operation = new ClientePaginadoWsOperation(mContext, baixados[0], qtd);
@@ -139,7 +139,12 @@ public class ClienteDownloadSync implements SyncTask {
             WsAccess wsa = new WsAccess();
             wsa.addOperation(operation);
 
+            int antes = baixados[0];
             (new Thread(wsa)).run();
+            if (baixados[0] <= antes) { // pagina com erro ou sem linhas: encerra e remove notificacao
+                manager.cancel(1);
+                break;
+            }
         }
     }
 
