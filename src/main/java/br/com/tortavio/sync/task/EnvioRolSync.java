@@ -74,11 +74,11 @@ public class EnvioRolSync implements SyncTask, TransferListener {
             // Status "X" is written before the web service call runs, whatever that call's result.
             rol.setStatus("X");
             rolDao.updadeStatus(rol);
-            rolDao.close();
 
 
             (new Thread(wsa)).run();
         }
+        rolDao.close();
 
     }
 
