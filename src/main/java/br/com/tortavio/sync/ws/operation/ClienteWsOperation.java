@@ -79,7 +79,6 @@ public class ClienteWsOperation implements WsOperation {
 		// With an empty payload neither callback fires and the count keeps its previous value.
 		if(!StrUtil.isNullOrEmpty(jsonData)){
 
-			ClienteDAO clienteDAO = new ClienteDAO(this.context);
 			JsonParser parser = new JsonParser();
 			
 			Gson gson = new GsonBuilder()
@@ -88,6 +87,8 @@ public class ClienteWsOperation implements WsOperation {
 			
 			JsonArray array = parser.parse(jsonData).getAsJsonArray();
 			this.qdeClientes = array.size();
+			
+			ClienteDAO clienteDAO = new ClienteDAO(this.context);
 			
 			for (JsonElement elem : array) {
 				try{
