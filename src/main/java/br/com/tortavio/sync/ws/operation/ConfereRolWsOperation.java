@@ -127,6 +127,7 @@ public class ConfereRolWsOperation implements WsOperation {
             RolDAO roldao = new RolDAO(context);
             mRol.setStatus("");
             roldao.updadeStatus( mRol);
+            roldao.close();
 
         } else {
             RolDAO roldao = new RolDAO(context);
@@ -135,11 +136,11 @@ public class ConfereRolWsOperation implements WsOperation {
             PacotesDAO pacdao = new PacotesDAO(context);
             // Package rols (price table containing "pac") have their package loaded by the rol's
             // seq and removed before the rol itself is touched.
-            if(mRol.getTabelaPreco().contains("pac")){
+            if(mRol.getTabelaPreco() != null && mRol.getTabelaPreco().contains("pac")){
                 Pacote objPac = pacdao.Carregar(mRol.getCodigoLoja(),mRol.getCodigoFilial(), mRol.getSeq());
                 pacdao.excluirPacoteAposLancamento(objPac,mRol.getClienteRaw());
-                pacdao.close();
             }
+            pacdao.close();
             Cliente cliente = mRol.getCliente(context);
             // Status 1 marks a client that is sent with an empty code in MovCab and ClienteNovo.
             // It is copied to the temporary client table before the rol is deleted or marked.
