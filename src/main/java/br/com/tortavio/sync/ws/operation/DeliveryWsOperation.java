@@ -49,13 +49,13 @@ public class DeliveryWsOperation implements WsOperation {
 		
 		PropertyInfo codigoLoja = new PropertyInfo();
 		codigoLoja.setName("codigoLoja");
-		codigoLoja.setValue(delivery.getCliente().getCodigoLoja());
+		codigoLoja.setValue(delivery.getCliente() == null ? "" : delivery.getCliente().getCodigoLoja());
 		codigoLoja.setType(String.class);
 		properties.add(codigoLoja);
 		
 		PropertyInfo codigoFilial = new PropertyInfo();
 		codigoFilial.setName("codigoFilial");
-		codigoFilial.setValue(delivery.getCliente().getCodigoFilial());
+		codigoFilial.setValue(delivery.getCliente() == null ? "" : delivery.getCliente().getCodigoFilial());
 		codigoFilial.setType(String.class);
 		properties.add(codigoFilial);
 		
@@ -179,13 +179,13 @@ public class DeliveryWsOperation implements WsOperation {
 		
 		Element codTab = doc.createElement("", "CodTab");
 		// Without a client price table, the first table stored for the client's store and branch
-		// is used. If none is stored, get(0) throws IndexOutOfBoundsException.
+		// is used. If none is stored, CodTab is left empty.
 		if(cliente.getFirstTabelaPreco().isEmpty()){	
 			TabelaPrecoDAO tabelaPrecoDAO = new TabelaPrecoDAO(this.context);
 			List<TabelaPreco> lista = tabelaPrecoDAO.carregarAll(cliente.getCodigoLoja(), cliente.getCodigoFilial());
 			tabelaPrecoDAO.close();
 			
-			codTab.addChild(Node.TEXT, lista.get(0).getCodigo());
+			codTab.addChild(Node.TEXT, lista.isEmpty() ? "" : lista.get(0).getCodigo());
 		} else {
 			codTab.addChild(Node.TEXT, cliente.getFirstTabelaPreco());
 		}
