@@ -102,7 +102,7 @@ public class NetworkObserver extends BroadcastReceiver {
             if (networkInfo.isConnected()) {
                 if (onNetworkAvailableListener != null)
                     onNetworkAvailableListener.onNetworkAvailable();
-            } else if (networkInfo.isFailover()) {
+            } else {
                 if (onNetworkAvailableListener != null)
                     onNetworkAvailableListener.onNetworkUnavailable();
             }
