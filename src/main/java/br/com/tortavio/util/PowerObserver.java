@@ -100,11 +100,12 @@ public class PowerObserver extends BroadcastReceiver {
 
         //noinspection UnnecessaryLocalVariable
         boolean isPower = plugged == BatteryManager.BATTERY_PLUGGED_AC
-                || plugged == BatteryManager.BATTERY_PLUGGED_USB;
+                || plugged == BatteryManager.BATTERY_PLUGGED_USB
+                || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
-        // Only AC and USB count as power. Any other plug value, including -1 or 0 with no sticky
-        // intent, means disconnected. Since connected starts false, an unplugged device gives no
-        // callback at start.
+        // Only AC, USB and wireless count as power. Any other plug value, including -1 or 0 with no
+        // sticky intent, means disconnected. Since connected starts false, an unplugged device gives
+        // no callback at start.
         if (isPower != connected) {
             connected = isPower;
             if (mCallback != null)
