@@ -695,7 +695,7 @@ public class CadastroClienteActivity extends AppCompatActivity
                 return false;
             }
 
-            if (!mCliEmail.getText().toString().contains(".com")) {
+            if (mCliEmail.getText().toString().indexOf('.', mCliEmail.getText().toString().indexOf('@')) < 0) {
                 mCliEmail.requestFocus();
                 mCliEmail.setError(getString(R.string.errorPreenchaCorretamente));
                 return false;
@@ -800,7 +800,7 @@ public class CadastroClienteActivity extends AppCompatActivity
         CNPJ = CNPJ.replaceAll("\\D", "");
 
         // Needs exactly 14 digits after stripping, or substring throws. onFocusChange calls it
-        // only when the field length is 14.
+        // only when the field holds exactly 14 digits and nothing else.
         return (CNPJ.substring(0, 2) + "." + CNPJ.substring(2, 5) + "." +
                 CNPJ.substring(5, 8) + "/" + CNPJ.substring(8, 12) +
                 "-" + CNPJ.substring(12, 14));
@@ -928,9 +928,11 @@ public class CadastroClienteActivity extends AppCompatActivity
                                     Thread thread = new Thread(wsAccess);
                                     wsAccess.addOperation(wsLogMobilav);
                                     thread.start();
+                                    Toast.makeText(CadastroClienteActivity.this, R.string.msg_erro_cadastrar_cliente, Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             } else if (dadoscli.getStatus() == 1 && mCadastrar) {
-                                i.putExtra(CLIENTE_NOVO, infCliente());
+                                i.putExtra(CLIENTE_NOVO, dadoscli);
                                 enviarClienteNuvem();
                             } else if (dadoscli.getStatus() == 2 && mAlterar) {
                                 i.putExtra(CLIENTE_ALTERADO, infCliente());
@@ -970,7 +972,7 @@ public class CadastroClienteActivity extends AppCompatActivity
 
 
     private void enviarClienteNuvem() {
-        final ProgressDialog dialog = new ProgressDialog(this);
+        dialog = new ProgressDialog(this);
         dialog.setTitle(getString(R.string.aguarde));
         dialog.setMessage(getString(R.string.cadastrando));
         dialog.show();
@@ -1002,7 +1004,7 @@ public class CadastroClienteActivity extends AppCompatActivity
                         Toast.makeText(getApplicationContext(), R.string.cadastrado, Toast.LENGTH_SHORT).show();
                     }
 
-                    Cliente c = infCliente();
+                    Cliente c = dadoscli;
                     Intent i = new Intent();
                     // Only a new client is returned to the caller with result code 1. An
                     // alteration only shows a toast.
@@ -1044,7 +1046,7 @@ public class CadastroClienteActivity extends AppCompatActivity
                 } else if (dadoscli.getStatus() == 1 && mCadastrar) {
                     Toast.makeText(getApplicationContext(), R.string.msg_erro_cadastrar_cliente, Toast.LENGTH_LONG).show();
                 }
-                Log.e(CadastroClienteActivity.class.getName(), t.getMessage());
+                Log.e(CadastroClienteActivity.class.getName(), String.valueOf(t.getMessage()));
                 CadastroClienteActivity.this.finish();
             }
         });
@@ -1223,7 +1225,7 @@ public class CadastroClienteActivity extends AppCompatActivity
                     mCliCpfCnpj.setText(imprimeCPF(mCliCpfCnpj.getText().toString().trim()));
                 }
             } else {
-                if (mCliCpfCnpj.length() == 14) {
+                if (mCliCpfCnpj.length() == 14 && mCliCpfCnpj.getText().toString().replaceAll("\\D", "").length() == 14) {
                     mCliCpfCnpj.setText(imprimeCNPJ(mCliCpfCnpj.getText().toString().trim()));
                 }
             }
