@@ -126,9 +126,9 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
         prefs = new SysPrefs(this);
         deviceId = prefs.getDeviceId();
 
-        fragmentAtual = new ConferenciaFragment();
-        fragmentAtrasados = new ConferenciaFragment();
-        fragmentProximos = new ConferenciaFragment();
+        fragmentAtual = restaurarFragment(savedInstanceState, "fragmentAtual");
+        fragmentAtrasados = restaurarFragment(savedInstanceState, "fragmentAtrasados");
+        fragmentProximos = restaurarFragment(savedInstanceState, "fragmentProximos");
 
         fragmentAtual.setSelectListener(this);
         fragmentAtrasados.setSelectListener(this);
@@ -145,10 +145,12 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
                 mSelecao = (List<RolConferencia>) cache.get("mSelecao");
                 mThreadConsulta = (Thread) cache.get("mThreadConsulta");
                 position = (Integer) cache.get("position");
+                dataInicio = (String) cache.get("dataInicio");
+                dataFinal = (String) cache.get("dataFinal");
                 // A query still running holds callbacks bound to the previous instance and its
                 // views, so the query is issued again for this one.
                 if (mThreadConsulta.getState() == Thread.State.RUNNABLE) {
-                    buscarDados(dataInicio, dataFinal, position);
+                    buscarDados(position == 1 ? null : dataInicio, position == 1 ? null : dataFinal, position);
                 } else {
 
                     if (position == 0) {
@@ -205,6 +207,14 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
         viewPager.setAdapter(mAdapter);
     }
 
+    private ConferenciaFragment restaurarFragment(Bundle savedInstanceState, String chave) {
+        ConferenciaFragment fragment = null;
+        if (savedInstanceState != null) {
+            fragment = (ConferenciaFragment) getSupportFragmentManager().getFragment(savedInstanceState, chave);
+        }
+        return fragment != null ? fragment : new ConferenciaFragment();
+    }
+
     /**
      * Keys must match the ones read back in onCreate.
      */
@@ -215,18 +225,20 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
         cache.put("mSelecao", mSelecao);
         cache.put("mThreadConsulta", mThreadConsulta);
         cache.put("position", position);
+        cache.put("dataInicio", dataInicio);
+        cache.put("dataFinal", dataFinal);
         return cache;
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // putFragment only accepts fragments attached to this manager, so unattached tabs are
-        // skipped.
-        if (fragmentAtual.isAdded())
+        // putFragment only accepts fragments this manager holds (added or detached), so tabs never
+        // shown are skipped.
+        if (fragmentAtual.getFragmentManager() != null)
             getSupportFragmentManager().putFragment(outState, "fragmentAtual", fragmentAtual);
-        if (fragmentAtrasados.isAdded())
+        if (fragmentAtrasados.getFragmentManager() != null)
             getSupportFragmentManager().putFragment(outState, "fragmentAtrasados", fragmentAtrasados);
-        if (fragmentProximos.isAdded())
+        if (fragmentProximos.getFragmentManager() != null)
             getSupportFragmentManager().putFragment(outState, "fragmentProximos", fragmentProximos);
         super.onSaveInstanceState(outState);
     }
@@ -281,8 +293,10 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
 
                     btnDownload.setVisibility(visibilidade);
 
-                    // Runs after sorting, so within each branch the chosen order is kept.
+                    // Runs after sorting, so within each branch the chosen order is kept. Rols of
+                    // branches it leaves out are not downloaded either.
                     ordenaLista();
+                    mSelecao.retainAll(mRols);
 
                     if (position == 0) {
                         fragmentAtrasados.populaLista(mRols, mSelecao);
@@ -399,6 +413,7 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
 
             @Override
             public void onError(Exception e, boolean b) {
+                form.setVisibility(View.GONE);
                 Toast.makeText(ConferenciaActivity.this, getString(R.string.impossivelConectarServidor), Toast.LENGTH_SHORT).show();
             }
 
@@ -676,7 +691,9 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
      * matches no listed Filial is left out of mRols.
      */
     private void ordenaLista() {
-        List<Filial> filiais = new FilialDAO(this).listar();
+        FilialDAO filialDAO = new FilialDAO(this);
+        List<Filial> filiais = filialDAO.listar();
+        filialDAO.close();
         List<RolConferencia> rolsOrdenados = new ArrayList<>();
         for (Filial f : filiais) {
             for (RolConferencia rol : mRols) {
