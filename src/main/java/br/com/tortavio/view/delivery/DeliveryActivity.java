@@ -225,22 +225,19 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
 
                 } catch (ActivityNotFoundException ex) {
 
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + mRol.getCliente(DeliveryActivity.this).getEndereco().split("-")[0] + " " + mRol.getCliente(DeliveryActivity.this).getCidade())));
+                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(mRol.getCliente(DeliveryActivity.this).getEndereco().split("-")[0] + " " + mRol.getCliente(DeliveryActivity.this).getCidade()))));
                 }
 
                 break;
             case R.id.btnLancar:
 
                 lancar(false);
-                finish();
 
                 break;
 
             case R.id.btnLanExpress:
 
                 lancar(true);
-
-                finish();
 
 
                 break;
@@ -274,7 +271,6 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
 
                 enviaNotificacaoWhatsApp();
 
-                finish();
                 break;
             default:
                 break;
@@ -314,6 +310,7 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                 WhatsRol.enviarSemContato(DeliveryActivity.this, msgColeta);
             }
 
+            finish();
             return;
         }
 
@@ -332,12 +329,14 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                     } else {
                         WhatsRol.enviarParaContato(DeliveryActivity.this, body, false);
                     }
+                    DeliveryActivity.this.finish();
                 }
             });
 
             sheet.show(getSupportFragmentManager(), null);
         } else {
             WhatsRol.enviarParaContato(DeliveryActivity.this, msgColeta, false);
+            finish();
         }
     }
 
@@ -380,6 +379,7 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                         intent.putExtra("express", true);
 
                     startActivity(intent);
+                    finish();
                 } else {
 
                     // A pickup that already has items goes to checkout only when Verificador
@@ -411,6 +411,7 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     startActivityForResult(intent, 8714);
+                    finish();
                 }
             }
         }
