@@ -769,6 +769,14 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Verificador.verificaFiliais(this);
@@ -1129,7 +1137,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void run() {
                                 Toast.makeText(MenuDeliveryActivity.this, R.string.erro_ao_otimizar, Toast.LENGTH_SHORT).show();
-                                Log.e("ERRO", e.getMessage());
+                                Log.e("ERRO", String.valueOf(e.getMessage()));
                                 form.setVisibility(View.GONE);
                             }
                         });
@@ -1143,11 +1151,12 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
                                 form.setVisibility(View.GONE);
                                 try {
                                     // If reading the body throws, retorno keeps its previous
-                                    // value. That value is then parsed, and it is also what
-                                    // mapaClick passes on.
+                                    // value, which mapaClick passes on. Nothing is applied in
+                                    // that case.
                                     retorno = response.body().string();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 // A null order leaves the stored order, the optimized flags and
                                 // contador unchanged. The user is only asked to check the
@@ -1300,8 +1309,10 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         Intent intent;
         Bundle bundle = new Bundle();
-        ArrayList<Filial> filiais = new FilialDAO(this).listar();
-        final ArrayList<Filial> filisNovoMobilav = new FilialDAO(this).listar();
+        FilialDAO filialDAO = new FilialDAO(this);
+        ArrayList<Filial> filiais = filialDAO.listar();
+        final ArrayList<Filial> filisNovoMobilav = filialDAO.listar();
+        filialDAO.close();
         ArrayList<Filial> filiaisRemover = new ArrayList<>();
         for (Filial filial : filisNovoMobilav) {
             Parametro parametro = OpcaoLancto.carregarParametro(this, filial.getCodigoLoja(), filial.getCodigoFilial(), "NOVOMOBILAV");
@@ -1593,8 +1604,8 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
             // A non-empty code turns the mode on and stores it for onResume. Anything else turns
             // it off and stores "".
             if(codigoClienteMobilav != null && !codigoClienteMobilav.equals("")){
-                escondeViewCliMobilav();
                 habilitaCliMobilav = true;
+                escondeViewCliMobilav();
                 mPrefs.setCliMobilavLocal(true);
                 mPrefs.setCodCliMobilav(codigoClienteMobilav);
             } else {
