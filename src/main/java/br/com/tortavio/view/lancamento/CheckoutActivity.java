@@ -223,8 +223,9 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
         // launch) shows the dialog regardless of acaoRol and saldo. The first alternative needs
         // all of: not ALTERAR, the advance option, nothing paid yet, and a price table without
         // "pac".
-        // Express mode has no payment tab (totaisFragment) and may have no price table.
-        if (!express && (acaoRol != AcaoRol.ALTERAR) && (OpcaoLancto.pedeAdiantamento(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && (mRol.getSaldo() == mRol.getValorTotal()) && (OpcaoLancto.imprimeValores(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && !mRol.getTabelaPreco().contains("pac"))
+        // Express mode and the per-client mode have no payment tab (totaisFragment); express may
+        // have no price table.
+        if (!express && tabLayout.getTabAt(2) != null && (acaoRol != AcaoRol.ALTERAR) && (OpcaoLancto.pedeAdiantamento(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && (mRol.getSaldo() == mRol.getValorTotal()) && (OpcaoLancto.imprimeValores(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && !mRol.getTabelaPreco().contains("pac"))
                 || (OpcaoLancto.imprimeValores(this, mRol.getCodigoLoja(), mRol.getCodigoFilial()) && mRol.isCompraLancPacote()))) {
             AlertDialog.Builder alerta = new AlertDialog.Builder(CheckoutActivity.this);
             alerta.setTitle("Adiantamento");
@@ -249,6 +250,7 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
                     dialogInterface.dismiss();
                 }
             });
+            pedeAdiantamento = true;
             alerta.show();
         }
     }
@@ -718,7 +720,7 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
                 if (mRol.contemPacote()) {
                     Pacote pacote = mRol.getItens().get(0).getPacote();
                     pacote.setNumeroNota(mRol.getNumOs());
-                    new PacotesDAO(this).salvarCompraPacote(pacote, mRol.getClienteRaw());
+                    pacoteDao.salvarCompraPacote(pacote, mRol.getClienteRaw());
                 }
             }
 
@@ -1047,9 +1049,11 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
             }
             if (nota != null) {
                 // Each installment adds " - " plus its payment form description.
+                FormaPagamentoDAO formaPagamentoDao = new FormaPagamentoDAO(this);
                 for (NotComp notComp : nota.getParcelas()) {
-                    pagamento += (" - " + new FormaPagamentoDAO(this).carregar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), notComp.getFormaPagamentoRaw()).getDescricao());
+                    pagamento += (" - " + formaPagamentoDao.carregar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), notComp.getFormaPagamentoRaw()).getDescricao());
                 }
+                formaPagamentoDao.close();
             }
         }
 
