@@ -217,7 +217,11 @@ public class CheckoutItensFragment extends Fragment implements OnClickItem,
                     rol.setPosicao(situacao);
                 }
 
-                itemAdapter.notifyDataSetChanged();
+                if (itemAdapter != null) {
+                    itemAdapter.notifyDataSetChanged();
+                } else if (itemPacoteAdapter != null) {
+                    itemPacoteAdapter.notifyDataSetChanged();
+                }
 
             }
         }
