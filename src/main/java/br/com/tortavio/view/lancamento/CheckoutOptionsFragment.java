@@ -182,7 +182,7 @@ public class CheckoutOptionsFragment extends Fragment implements ValorDialog.Val
             }
         });
 
-        if (!rol.getNumOsGr().isEmpty()) {
+        if (!rol.getNumGr().isEmpty()) {
             inputOSGR.setText(rol.getNumGr());
         }
 
