@@ -424,9 +424,9 @@ public class ComprovanteActivity extends AppCompatActivity implements OnResult, 
         Cliente cliente = mRol.getCliente(this);
         ClienteDAO dao = new ClienteDAO(this);
         if (email) {
-            enviarEmail(assunto, contact, printRol.montarRol());
+            enviarEmail(assunto, contact, variosrols ? printRol.montarVariosRols(rols) : printRol.montarRol());
         } else {
-            // Only the WhatsApp path sends the combined text for several rols.
+            // The WhatsApp path also sends the combined text for several rols.
             WhatsRol.enviarParaNumero(this, variosrols ? printRol.montarVariosRols(rols) : printRol.montarRol(), contact);
         }
         // Any status other than 1 becomes 2, and the client is saved after each send.
