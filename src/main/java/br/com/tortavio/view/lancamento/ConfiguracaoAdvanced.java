@@ -32,15 +32,15 @@ import java.util.List;
  */
 public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnClickListener {
 
-    private static SwitchCompat swichConfigs;
-    private static WsAccess access;
-    private static Thread thread;
-    private static ConsultaClienteMobilav consultaClienteMobilav;
+    private SwitchCompat swichConfigs;
+    private WsAccess access;
+    private Thread thread;
+    private ConsultaClienteMobilav consultaClienteMobilav;
     private String codigoCliente;
     private boolean swChecked;
     private AutoCompleteTextView fieldCodCli;
     private Context mContext;
-    private static SysPrefs prefs;
+    private SysPrefs prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +57,25 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
         fieldCodCli = (AutoCompleteTextView) findViewById(R.id.codcli);
 
         swichConfigs = (SwitchCompat) findViewById(R.id.switch_user_mobilav);
+
+        // The listener is attached before the lookup starts, so it works even if the lookup fails.
+        swichConfigs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                // swChecked mirrors the switch. onClick and onBackPressed read swChecked,
+                // so it must change together with the field visibility.
+                if(isChecked == false){
+                    fieldCodCli.setVisibility(View.INVISIBLE);
+                    swChecked =false;
+                }else{
+                    fieldCodCli.setVisibility(View.VISIBLE);
+                    swChecked =true;
+                }
+
+            }
+        });
 
         Button btnSalvar = (Button) findViewById(R.id.salvar);
         btnSalvar.setOnClickListener(this);
@@ -81,7 +100,7 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
                     codigoCliente = (String) arrayList.get(0);
                 }
 
-                if(codigoCliente !=null && codigoCliente !=""){
+                if(codigoCliente !=null && !codigoCliente.isEmpty()){
                     swichConfigs.setChecked(true);
                     swChecked =true;
                     fieldCodCli.setVisibility(View.VISIBLE);
@@ -91,26 +110,6 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
                     swChecked =false;
                     fieldCodCli.setVisibility(View.INVISIBLE);
                 }
-
-                // The listener is attached only after the lookup returns. Toggling the switch
-                // before then leaves swChecked and the field visibility unchanged.
-                swichConfigs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
-                        // swChecked mirrors the switch. onClick and onBackPressed read swChecked,
-                        // so it must change together with the field visibility.
-                        if(isChecked == false){
-                            fieldCodCli.setVisibility(View.INVISIBLE);
-                            swChecked =false;
-                        }else{
-                            fieldCodCli.setVisibility(View.VISIBLE);
-                            swChecked =true;
-                        }
-
-                    }
-                });
 
             }
 
@@ -191,15 +190,15 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
                 // Enabling needs a non-empty client code. With an empty field, nothing is sent and
                 // no message is shown.
                 if(swChecked == true && !fieldCodCli.getText().toString().isEmpty() && fieldCodCli.getText().toString() !=null) {
-                    HabilitaClienteMobilav habCliente = new HabilitaClienteMobilav(this, fieldCodCli.getText().toString(), prefs.getDeviceId(), new WsInformationEvent() {
+                    final String codCli = fieldCodCli.getText().toString();
+                    HabilitaClienteMobilav habCliente = new HabilitaClienteMobilav(this, codCli, prefs.getDeviceId(), new WsInformationEvent() {
                         @Override
                         public <T> void onResult(List<T> result) {
                             Toast.makeText(ConfiguracaoAdvanced.this, "Habilitado a função de Mobilav por Cliente", Toast.LENGTH_SHORT).show();
 
                             prefs.setCliMobilavLocal(true);
-                            // The code is read from the field again when the result arrives, so an
-                            // edit made while the request is pending is what gets stored.
-                            prefs.setCodCliMobilav(fieldCodCli.getText().toString());
+                            // The code stored is the one sent with the request.
+                            prefs.setCodCliMobilav(codCli);
 
                             // This activity is not finished here, so it stays on the back stack
                             // under the delivery menu.
