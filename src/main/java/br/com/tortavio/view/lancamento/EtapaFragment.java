@@ -119,8 +119,6 @@ public class EtapaFragment extends Fragment implements
 
 		btnBuscar.setVisibility(View.GONE);
 
-		edtBusca.setText("");
-
 		mInput.hideSoftInputFromWindow(edtBusca.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -188,6 +186,7 @@ public class EtapaFragment extends Fragment implements
 		}
 
 		mList.setAdapter(mAdapter);
+		edtBusca.setText("");
 		mList.invalidateViews();
 
 		forwardAnim();
@@ -296,10 +295,14 @@ public class EtapaFragment extends Fragment implements
 			btnSalvar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Empty or non-numeric text makes parseDouble throw NumberFormatException.
+					// Empty or non-numeric text keeps the dialog open and leaves the price as it is.
 					// showListing then rebuilds the adapter so the new price is shown, and it
 					// replays the forward animation.
-					mServico.setPrecoUnitario(Double.parseDouble(numRol.getText().toString()));
+					try {
+						mServico.setPrecoUnitario(Double.parseDouble(numRol.getText().toString()));
+					} catch (NumberFormatException e) {
+						return;
+					}
 					mEtapa = EtapaRol.Servico;
 					showListing();
 					dialog.dismiss();
@@ -413,9 +416,9 @@ public class EtapaFragment extends Fragment implements
 
 		} else {
 
-			// Other steps filter on every non-empty change. Clearing the field does not run the
-			// filter again.
-			if (s.length() > 0) {
+			// Other steps filter on every non-empty change. Clearing the field runs the filter
+			// again with empty text.
+			if (s.length() > 0 || before > 0) {
 				efetuarPesquisa(s);
 			}
 		}
