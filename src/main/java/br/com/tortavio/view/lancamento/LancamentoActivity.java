@@ -161,13 +161,14 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 		btnProximo.setOnClickListener(this);
 		btnCadastrar.setOnClickListener(this);
 		btnResumo.setOnClickListener(this);
-		// A restored Rol wins, and the intent extras below are read only when nothing was
-		// restored.
+		// A restored Rol wins, and the intent extras below, apart from the action, are read only
+		// when nothing was restored.
 		restoreData(savedInstanceState);
 
 		altera = getIntent().getBooleanExtra("alteraCliente", false);
 		// ALTERA is static, so each new screen resets it before deciding.
 		ALTERA = false;
+		ac = (AcaoRol) getIntent().getSerializableExtra("acao");
 		if (mRol == null) {
 			Bundle extras = this.getIntent().getExtras();
 			if (extras != null) {
@@ -691,6 +692,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 					ArrayList<Pacote> pacotesLocalTab = pacDao.listarPacotesTbPreco(mRol.getCodigoLoja(),
 							mRol.getCodigoFilial(),
 							tprc.getCodPacote(), cli);
+					pacDao.close();
 					pacNovo = new Pacote();
 
 					// A Rol holds at most one package. With none held, a package the client
@@ -715,8 +717,12 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 						mRol.setSaldoLancado(pacNovo.getSaldoLancado());
 						mRol.setGruPro(pacNovo.getGruPro());
 						mRol.setCodPacote(tprc.getCodPacote());
-						mRol.setCodTab(new ProdutoDAO(this).getCodTab(tprc.getCodPacote(), tprc.getCodigoLoja(), tprc.getCodigoFilial()));
-						mRol.setQtdPecaGruPro(new PacotesDAO(this).getQtdPecaGruPro(tprc.getCodPacote()));
+						ProdutoDAO prodDao = new ProdutoDAO(this);
+						mRol.setCodTab(prodDao.getCodTab(tprc.getCodPacote(), tprc.getCodigoLoja(), tprc.getCodigoFilial()));
+						prodDao.close();
+						PacotesDAO qtdDao = new PacotesDAO(this);
+						mRol.setQtdPecaGruPro(qtdDao.getQtdPecaGruPro(tprc.getCodPacote()));
+						qtdDao.close();
 						break;
 					} else if (!mRol.getCodPacote().equals(tprc.getCodPacote())) {
 						compraPac = false;
@@ -748,9 +754,12 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 									mRol.setSaldoLancado(pacNovo.getSaldoLancado());
 									mRol.setGruPro(pacNovo.getGruPro());
 									mRol.setCodPacote(tprc.getCodPacote());
-									mRol.setCodTab(new ProdutoDAO(getApplicationContext()).getCodTab(tprc.getCodPacote(), tprc.getCodigoLoja(), tprc.getCodigoFilial()));
-									mRol.setQtdPecaGruPro(new PacotesDAO(getApplicationContext()).getQtdPecaGruPro(tprc.getCodPacote()));
+									ProdutoDAO prodDao = new ProdutoDAO(getApplicationContext());
+									mRol.setCodTab(prodDao.getCodTab(tprc.getCodPacote(), tprc.getCodigoLoja(), tprc.getCodigoFilial()));
+									prodDao.close();
+									mRol.setQtdPecaGruPro(pacDao.getQtdPecaGruPro(tprc.getCodPacote()));
 								}
+								pacDao.close();
 							}
 						});
 
@@ -1039,9 +1048,13 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 						mRol.setSaldoLancado(p.getSaldoLancado());
 						mRol.setGruPro(p.getGruPro());
 						mRol.setCodPacote(novaTabPreco.getCodPacote());
-						mRol.setCodTab(new ProdutoDAO(getApplicationContext()).getCodTab(novaTabPreco.getCodPacote(), novaTabPreco.getCodigoLoja(),
+						ProdutoDAO prodDao = new ProdutoDAO(getApplicationContext());
+						mRol.setCodTab(prodDao.getCodTab(novaTabPreco.getCodPacote(), novaTabPreco.getCodigoLoja(),
 								novaTabPreco.getCodigoFilial()));
-						mRol.setQtdPecaGruPro(new PacotesDAO(getApplicationContext()).getQtdPecaGruPro(novaTabPreco.getCodPacote()));
+						prodDao.close();
+						PacotesDAO qtdDao = new PacotesDAO(getApplicationContext());
+						mRol.setQtdPecaGruPro(qtdDao.getQtdPecaGruPro(novaTabPreco.getCodPacote()));
+						qtdDao.close();
 						mEtapaAtual = EtapaRol.PrazoEntrega;
 						mRol.setGerPor("NOV");
 						mRol.setOrigem("WEB");
@@ -1391,6 +1404,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 								dao.listar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), mRol.getCodTab(),
 										null));
 					}
+					dao.close();
 					if (mGrupoProduto != null) {
 						selecao.add(mGrupoProduto);
 					}
@@ -1423,6 +1437,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 								dados.addAll(temPacote);
 							}
 						}
+						dao.close();
 					}
 				} catch (Exception e) {
 
@@ -1588,7 +1603,6 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 				try {
 					TabelaPrecoDAO dao = new TabelaPrecoDAO(this);
 					List<TabelaPreco> a = dao.listar(mRol.getCodigoLoja(), mRol.getCodigoFilial());
-					dao.close();
 					ClienteDAO cDao = new ClienteDAO(this);
 					Cliente cli =
 							cDao.carregar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), mRol.getClienteRaw());
@@ -1948,7 +1962,9 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 			} else if (mEtapasRol.get(mEtapasRol.indexOf(mEtapaAtual) + 1)
 					.ordinal() == EtapaRol.Servico.ordinal() && mItem.getProduto(this) != null) {
 				ServicoDAO dao = new ServicoDAO(this);
-				if (dao.getServicosProdutoCount(mItem.getProduto(this)) > 0) {
+				boolean temServicos = dao.getServicosProdutoCount(mItem.getProduto(this)) > 0;
+				dao.close();
+				if (temServicos) {
 					btnProximo.setText(
 							EtapaRolHelper.EtapaTitle.getEtapaResourceTitle(
 									mEtapasRol.get(mEtapasRol.indexOf(mEtapaAtual) + 1), 0));
@@ -2147,7 +2163,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MILLISECOND, 1500);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The rotation repeats forever, so this timer stops it 1500 ms later. The reset must run
 		// on the UI thread, because Timer calls back on its own thread.
 		timer.schedule(new TimerTask() {
@@ -2161,6 +2177,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 						btnResumo.clearAnimation();
 					}
 				});
+				timer.cancel();
 			}
 		}, c.getTime());
 	}
@@ -2493,6 +2510,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 
 				PacotesDAO dao = new PacotesDAO(getApplicationContext());
 				dao.salvarPacotesDisponiveis_2(result);
+				dao.close();
 
 				if (!mEtapasSemAnimacao.contains(mEtapaAtual)) {
 					organizeListing(selecao, dados);
