@@ -217,7 +217,7 @@ class ListaCreditosActivity : AppCompatActivity(), View.OnClickListener, OnPopUp
                                 dialog.dismiss()
                             })
                             .show()
-                    Log.e("Atualização de Crédito", e.message)
+                    Log.e("Atualização de Crédito", e.message ?: e.toString())
                 }
             }
 
