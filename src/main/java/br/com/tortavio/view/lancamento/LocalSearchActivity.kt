@@ -32,6 +32,7 @@ class LocalSearchActivity : AppCompatActivity() {
 
     private var filial : Filial? = null
     private var adapter : ListLocalDialog.ListAdapter? = null
+    private var ultimaBusca = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,8 +85,8 @@ class LocalSearchActivity : AppCompatActivity() {
 
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
 
-            // Every text change starts a new request on its own thread. Each result replaces the
-            // list whenever it arrives.
+            // Every text change starts a new request on its own thread. Only the newest request's
+            // result replaces the list.
             override fun onQueryTextChange(newText: String?): Boolean {
 
                 if (newText != null) {
@@ -123,6 +124,7 @@ class LocalSearchActivity : AppCompatActivity() {
             findViewById<ListView>(R.id.list_locais).visibility = View.GONE
             findViewById<TextView>(R.id.msg_sem_local_disponivel).visibility = View.GONE
 
+            val busca = ++ultimaBusca
             val wsAccess = WsAccess()
 
             wsAccess.addOperation(WsBucarLocal(this, object : WsInformationEvent{
@@ -136,7 +138,7 @@ class LocalSearchActivity : AppCompatActivity() {
 
                     runOnUiThread{
                         @Suppress("UNCHECKED_CAST")
-                        listarLocais(list as ArrayList<Local>)
+                        if (busca == ultimaBusca) listarLocais(list as ArrayList<Local>)
 
                     }
 
@@ -157,7 +159,7 @@ class LocalSearchActivity : AppCompatActivity() {
                 override fun onError(exception: Exception?, testConnection: Boolean) {
                     runOnUiThread{
                         // An error is shown the same way as a search with no results.
-                        listarLocais(ArrayList())
+                        if (busca == ultimaBusca) listarLocais(ArrayList())
 
                     }
 
