@@ -82,16 +82,16 @@ public class PagaVariosActivity extends AppCompatActivity implements WsInformati
 		Intent intent = getIntent();
 		Cliente cliente = (Cliente) intent.getSerializableExtra("cliente");
 		
-		// The query runs only on a fresh start. After a configuration change, the map from
-		// onRetainCustomNonConfigurationInstance restores the lists instead of querying again. The
-		// "cliente" extra is required on this path.
+		// The query runs on a fresh start or when no lists were retained. After a configuration
+		// change, the map from onRetainCustomNonConfigurationInstance restores the lists instead of
+		// querying again. The "cliente" extra is required on the query path.
 		if (savedInstanceState == null && getLastCustomNonConfigurationInstance() == null)
 			preparaConsulta(cliente.getCodigoLoja(), cliente.getCodigoFilial(), cliente.getCodigo());
 		
 		else {
 			HashMap<String, ArrayList<?>> map = (HashMap<String, ArrayList<?>>) getLastCustomNonConfigurationInstance();
 			// The map is null when the activity is rebuilt from saved state without a retained
-			// instance. In that case rols and selecao stay null.
+			// instance. In that case the query runs again.
 			if (map != null) {
 				rols = (ArrayList<Rol>) map.get("rols");
 				selecao = (ArrayList<Rol>) map.get("selecao");
@@ -102,6 +102,8 @@ public class PagaVariosActivity extends AppCompatActivity implements WsInformati
 				if (rolsPendentesFragment != null)
 					rolsPendentesFragment.setLists(rols, selecao);
 			}
+			if (rols == null)
+				preparaConsulta(cliente.getCodigoLoja(), cliente.getCodigoFilial(), cliente.getCodigo());
 		}
 		
 	}
@@ -183,7 +185,7 @@ public class PagaVariosActivity extends AppCompatActivity implements WsInformati
 				// Tagged with the simple class name so onCreate can find it again after
 				// recreation.
 				ft.replace(R.id.fragment, rolsPendentesFragment, RolsPendentesFragment.class.getSimpleName());
-				ft.commit();
+				ft.commitAllowingStateLoss();
 				form.setVisibility(View.GONE);
 				progress.setVisibility(View.GONE);
 			}
@@ -197,7 +199,7 @@ public class PagaVariosActivity extends AppCompatActivity implements WsInformati
 		progress.setVisibility(View.GONE);
 		// Stops the query thread before the error dialog is shown.
 		consulta.interrupt();
-		Log.e(TAG, e.getLocalizedMessage());
+		Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 		createRolNaoEncontradoDialog();
 	}
 	
