@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.tortavio.R;
@@ -63,7 +64,7 @@ public class PagamentoFragment extends Fragment implements OnRemovePagamentoList
 		mBtnAdicionar = getActivity().findViewById(R.id.btnAdicionar);
 		mBtnAdicionar.setOnClickListener(this);
 		
-		final ListView lista = getActivity().findViewById(android.R.id.list);
+		final RecyclerView lista = getActivity().findViewById(android.R.id.list);
 		mRol = rolProvider.getRol();
 		// A delivery rol gets a regular nota; any other rol gets an advance-payment nota.
 		if (mRol.isEntrega())
@@ -72,6 +73,8 @@ public class PagamentoFragment extends Fragment implements OnRemovePagamentoList
 			mNota = mRol.novaNotaAdiantamento(getContext());
 
 		mAdapter = new NotCompAdapter(getActivity(), mNota.getParcelas(), this);
+		lista.setLayoutManager(new LinearLayoutManager(getActivity()));
+		lista.setAdapter(mAdapter);
 		
 		// Opens the payment form at once when there is a balance and nothing has been paid yet.
 		if (mRol.getSaldo() > 0 && mNota.getParcelas().size() == 0)
@@ -84,6 +87,7 @@ public class PagamentoFragment extends Fragment implements OnRemovePagamentoList
 	public void onRemovePagamento(NotComp notComp) {
 		// The balance is recalculated after a removal, so the add button can be enabled again.
 		mNota.getParcelas().remove(notComp);
+		mNota.setValorBase(mNota.calculaValor());
 		mRol.calculaSaldo();
 		atualizaViews();
 	}
