@@ -202,6 +202,7 @@ public class PagamentoRolsPendentesFragment extends Fragment implements View.OnC
 						dao.close();
 						enviarRols();
 					} else {
+						dao.close();
 						Toast.makeText(getContext(), getString(R.string.senhaInvalida), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -338,6 +339,7 @@ public class PagamentoRolsPendentesFragment extends Fragment implements View.OnC
 	@Override
 	public void onRemovePagamento(NotComp notComp) {
 		nota.getParcelas().remove(notComp);
+		nota.setValorBase(nota.calculaValor());
 		// Removing a parcela returns its value to the outstanding total.
 		total += notComp.getValor();
 		atualizaViews();
