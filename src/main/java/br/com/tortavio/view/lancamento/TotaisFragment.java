@@ -46,6 +46,7 @@ public class TotaisFragment extends Fragment implements OnResult, OnRemovePagame
      * onActivityResult here only sees the result if the activity passes it on.
      */
     private static final int FORMAPAGAMENTO_RC = 7647;
+    private boolean descontoBloqueado;
 
     private RecyclerView recyclerView;
 
@@ -114,7 +115,7 @@ public class TotaisFragment extends Fragment implements OnResult, OnRemovePagame
         btnDesconto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.isEnabled()) {
+                if (!descontoBloqueado) {
                     btnDesconto_Click();
                 } else
                     helper.createSimplesDialog(getContext(), getString(R.string.atencao), getString(R.string.msg_rol_estoque_descontos));
@@ -137,7 +138,7 @@ public class TotaisFragment extends Fragment implements OnResult, OnRemovePagame
         // if there is none.
         if (mRol.isEntrega()) {
             if (mRol.getDescontoValor() > 0 && mRol.getDescontoRol() > 0)
-                btnDesconto.setEnabled(false);
+                descontoBloqueado = true;
             nota = mRol.novaNota(getContext());
         } else {
             if (mRol.getNotaAdiantamento(getContext()) == null) {
@@ -389,7 +390,9 @@ public class TotaisFragment extends Fragment implements OnResult, OnRemovePagame
                     comp.setValor(valor);
                     // The installment count is stored only for payment forms that allow
                     // installments. For others it is left unset.
-                    if (fpDB.carregar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), formapagamento).isParcelamento()) {
+                    boolean parcelamento = fpDB.carregar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), formapagamento).isParcelamento();
+                    fpDB.close();
+                    if (parcelamento) {
                         comp.setQtdParcelas(qtdparcelas);
                     }
                     // "S" marks a payment that produced a credit with a validity date. "A" marks
@@ -428,6 +431,7 @@ public class TotaisFragment extends Fragment implements OnResult, OnRemovePagame
             valorCredito += parcela.getValor();
         }
         nota.getParcelas().remove(parcela);
+        nota.setValorBase(nota.calculaValor());
         atualizaValores();
     }
 }
