@@ -174,13 +174,20 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
 
                     if (currentDB.exists()) {
                         FileChannel src = new FileInputStream(currentDB).getChannel();
-                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
-                    }
+                        FileChannel dst = null;
+                        try {
+                            dst = new FileOutputStream(backupDB).getChannel();
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            try {
+                                src.close();
+                            } finally {
+                                if (dst != null) dst.close();
+                            }
+                        }
 
-                    Toast.makeText(this, "Backup realizado com sucesso!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "Backup realizado com sucesso!", Toast.LENGTH_LONG).show();
+                    }
                 }
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -293,10 +300,13 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
     private void limpaRols() {
         RolDAO dao = new RolDAO(this);
         dao.setReenvio(DateUtil.toISO8601(dataInicial), DateUtil.toISO8601(dataFinal));
+        dao.close();
     }
 
     private void createFilialDialog() {
-        final ArrayList<Filial> filiais = new FilialDAO(this).listar();
+        FilialDAO dao = new FilialDAO(this);
+        final ArrayList<Filial> filiais = dao.listar();
+        dao.close();
         CharSequence[] names = new CharSequence[filiais.size()];
         for (int i = 0; i < filiais.size(); i++) {
             Filial filial = filiais.get(i);
@@ -357,7 +367,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             public void onError(Exception e, boolean isSocket) {
                 form.setVisibility(View.GONE);
                 thread.interrupt();
-                Log.e("FITAS POR DIA DA SEMANA", e.getMessage());
+                Log.e("FITAS POR DIA DA SEMANA", String.valueOf(e.getMessage()));
                 createDialog(getResources().getString(R.string.erro_conectar_servidor));
             }
 
