@@ -158,14 +158,13 @@ class EncerramentoActivity : AppCompatActivity(), View.OnFocusChangeListener {
             habilitaBotao()
         }
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Each branch change reloads that branch's sellers.
                 filial = filiais[position]
                 habilitaBotao()
                 configuraSpinnerVendedor()
 
-                // Re-enabled after every reload, including when the seller list came back empty
-                // and the previous entries remain.
+                // Re-enabled after every reload, including when the seller list came back empty.
                 findViewById<Spinner>(R.id.spinnerVendedor).isEnabled = true
             }
 
@@ -184,6 +183,9 @@ class EncerramentoActivity : AppCompatActivity(), View.OnFocusChangeListener {
         val vendedores = dao.listar(filial?.codigoLoja, filial?.codigoFilial, null)
         dao.close()
         if (vendedores.isEmpty()) {
+            spinner.onItemSelectedListener = null
+            spinner.adapter = null
+            vendedor = null
             Toast.makeText(context, getString(R.string.msg_nenhuma_filial_encontrada), Toast.LENGTH_SHORT).show()
             return
         }
@@ -201,7 +203,7 @@ class EncerramentoActivity : AppCompatActivity(), View.OnFocusChangeListener {
         }
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 vendedor = vendedores[position]
                 habilitaBotao()
             }
@@ -235,9 +237,11 @@ class EncerramentoActivity : AppCompatActivity(), View.OnFocusChangeListener {
             c.set(selectedYear, selectedMonth, selectedDay)
             if (v == findViewById<EditText>(R.id.data_inicial)) {
                 dataInicial = c.time
+                findViewById<EditText>(R.id.data_inicial).setText(SimpleDateFormat(fullPattern, Locale("pt-BR")).format(dataInicial))
                 createTimePickerDialog(v)
             } else if (v == findViewById<EditText>(R.id.data_final)) {
                 dataFinal = c.time
+                findViewById<EditText>(R.id.data_final).setText(SimpleDateFormat(fullPattern, Locale("pt-BR")).format(dataFinal))
                 createTimePickerDialog(v)
             } else {
                 // Whole-day date; its time of day is dropped later by startOfDay and endOfDay.
