@@ -80,15 +80,16 @@ public class FitasPorDiaActivity extends AppCompatActivity implements WsInformat
     @Override
     public <T> void onResult(List<T> list) {
 
-        for (int i=0;i<mFitas.size();i++){
-            if (mFitas.get(i).getDiaSemana() == ((Fita)list.get(0)).getDiaSemana()){
-                mFitas.set(i,(Fita)list.get(0));
-            }
-        }
+        final Fita fita = (Fita)list.get(0);
 
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
+                for (int i=0;i<mFitas.size();i++){
+                    if (mFitas.get(i).getDiaSemana() == fita.getDiaSemana()){
+                        mFitas.set(i,fita);
+                    }
+                }
                 Toast.makeText(FitasPorDiaActivity.this,"Atualizado!",Toast.LENGTH_SHORT).show();
                 form.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
@@ -99,7 +100,7 @@ public class FitasPorDiaActivity extends AppCompatActivity implements WsInformat
     @Override
     public void onError(Exception e, boolean isSocket) {
         form.setVisibility(View.GONE);
-        Log.e("FITAS POR DIA DA SEMANA",e.getLocalizedMessage());
+        Log.e("FITAS POR DIA DA SEMANA",String.valueOf(e.getLocalizedMessage()));
         createDialog(getString(R.string.erro_conectar_servidor));
     }
 
