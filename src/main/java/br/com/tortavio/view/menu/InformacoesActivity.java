@@ -202,6 +202,7 @@ public class InformacoesActivity extends AppCompatActivity implements OnResult, 
             // Reemissao - So pega detalhes de pre-impressao
             ImpressaoDAO dao = new ImpressaoDAO(this);
             Impressao impressao = dao.carregar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), String.valueOf(mRol.getNumOs()));
+            dao.close();
             if (impressao != null) {
                 sb.append(impressao.getImpressao());
             }
@@ -398,8 +399,11 @@ public class InformacoesActivity extends AppCompatActivity implements OnResult, 
             String codigo = null;
             Cliente cliente = this.cliente;
             // Without a client extra this needs mRol.
-            if (cliente == null)
+            if (cliente == null) {
+                if (mRol == null)
+                    return numero;
                 cliente = mRol.getCliente(this);
+            }
             if(cliente.getCodigo() != null)
                 codigo = cliente.getCodigo().substring(1);
             if (validaCelular(cliente.getCelular()))
