@@ -27,10 +27,10 @@ import java.util.Date
 class PrevisaoEntregaActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
 
     /**
-     * Runs when the activity object is constructed, before onCreate; onItemSelected later replaces
+     * Set to the first filial in onCreate; onItemSelected later replaces
      * it with the filial chosen in the spinner.
      */
-    private var filial: Filial? = FilialDAO.getFirstFilial(this)
+    private var filial: Filial? = null
     var data: Date = Date()
     private val outputPattern = "yyyy-MM-dd HH:mm:ss"
 
@@ -62,7 +62,8 @@ class PrevisaoEntregaActivity : AppCompatActivity(), AdapterView.OnItemSelectedL
         spinnerArrayAdapter.setDropDownViewResource(R.layout.item_checkedtextview_white)
         findViewById<Spinner>(R.id.spin_filiais).adapter = spinnerArrayAdapter
         findViewById<Spinner>(R.id.spin_filiais).onItemSelectedListener = this
-        // Loads for the filial chosen at construction; the spinner also reports its initial
+        filial = FilialDAO.getFirstFilial(this)
+        // Loads for the first filial; the spinner also reports its initial
         // selection after layout, which loads again through onItemSelected.
         loadData()
     }
@@ -91,6 +92,7 @@ class PrevisaoEntregaActivity : AppCompatActivity(), AdapterView.OnItemSelectedL
         // The spinner position is used as an index into a fresh listar(), so listar must return
         // filiais in the same order as the list that built the spinner entries.
         filial = dao.listar()[position]
+        dao.close()
 
         loadData()
     }
