@@ -50,6 +50,7 @@ public class SincronizacoesActivity extends AppCompatActivity implements WsInfor
     private TextView txtProgresso;
     private ProgressBar pgbProgresso;
     private ProgressBar pgbAguarde;
+    private boolean iniciado;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,12 +70,16 @@ public class SincronizacoesActivity extends AppCompatActivity implements WsInfor
         // onRetainCustomNonConfigurationInstance instead of building a new one.
         if (getLastCustomNonConfigurationInstance() != null) {
             wsAccess = (WsAccess)getLastCustomNonConfigurationInstance();
+            wsAccess.setEventListener(this);
+            iniciado = true;
         }
 
         if (wsAccess == null) {
             // These branches drive the per-branch payment, product group and product operations.
             // With an empty list, none of those three are queued.
-            ArrayList<Filial> filiais = new FilialDAO(this).listar();
+            FilialDAO filialDAO = new FilialDAO(this);
+            ArrayList<Filial> filiais = filialDAO.listar();
+            filialDAO.close();
             wsAccess = new WsAccess();
             wsAccess.setEventListener(this);
             // Operations are queued in this order: the fixed tables first, then the per-branch
@@ -168,7 +173,8 @@ public class SincronizacoesActivity extends AppCompatActivity implements WsInfor
         super.onStart();
         // The thread is started only when nothing was retained. A retained queue was already
         // started by an earlier instance.
-        if (getLastCustomNonConfigurationInstance() == null) {
+        if (getLastCustomNonConfigurationInstance() == null && !iniciado) {
+            iniciado = true;
             Thread wsstart = new Thread(wsAccess);
             wsstart.start();
         }
@@ -198,7 +204,7 @@ public class SincronizacoesActivity extends AppCompatActivity implements WsInfor
             txtStatus.setText(getString(R.string.defeito));
         } else if (classObject == FatorPrecoDL.class) {
             txtStatus.setText(getString(R.string.fatorPreco));
-        } else if (classObject == FormaPagamentoDL.class) {
+        } else if (classObject == FormaPagamentoDL.class || classObject == FormaPagamentoDLNuvem.class) {
             txtStatus.setText(getString(R.string.formaPagamento));
         } else if (classObject == GrupoProdutoDL.class || classObject == GrupoProdutoDLNuvem.class) {
             txtStatus.setText(getString(R.string.grupoProduto));
