@@ -108,14 +108,14 @@ public class Notificator {
         titulo = mContext.getString(R.string.quantidade_conferencia);
 
         try {
-            // The branch below compares this app's own versionCode, not the Android SDK level.
+            // The branch below compares the device's Android SDK level, not this app's own versionCode.
             PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            final int versionCode = pInfo.versionCode;
+            final int nivelSdk = android.os.Build.VERSION.SDK_INT;
 
             NotificationCompat.Builder mBuilder = null;
-            // From versionCode 16 on, the notification gets high priority. Both branches set
+            // From SDK level 16 on, the notification gets high priority. Both branches set
             // quantidade as the notification number.
-            if (versionCode >= 16) {
+            if (nivelSdk >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 mBuilder = new NotificationCompat.Builder(mContext, null)
                         .setContentTitle(titulo)
                         .setContentText(msg)
