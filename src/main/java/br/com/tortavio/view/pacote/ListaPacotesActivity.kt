@@ -91,21 +91,24 @@ class ListaPacotesActivity : AppCompatActivity(){
         pacotes = buscaPacotes()
 
         val pacoteTask = LancamentoActivity().PacoteTask(this)
-        try {
-            // get() makes onCreate wait for the task's result. If the task fails or the wait is
-            // interrupted, temPacote stays null and nothing is saved below.
-            temPacote = pacoteTask.execute(cliente.codigoLoja,cliente.codigoFilial, cliente.codigo).get() as SoapObject?
-        } catch (e: ExecutionException) {
-            e.printStackTrace()
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
-        }
+        val pacoteExec = pacoteTask.execute(cliente.codigoLoja,cliente.codigoFilial, cliente.codigo)
+        Thread(Runnable {
+            try {
+                // get() waits for the task's result on a separate thread. If the task fails or the
+                // wait is interrupted, temPacote stays null and nothing is saved below.
+                temPacote = pacoteExec.get() as SoapObject?
+            } catch (e: ExecutionException) {
+                e.printStackTrace()
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            }
 
-        if (temPacote != null) {
-            val dao = PacotesDAO(this)
-            dao.salvarPacotesDisponiveis(temPacote)
-            dao.close()
-        }
+            if (temPacote != null) {
+                val dao = PacotesDAO(this)
+                dao.salvarPacotesDisponiveis(temPacote)
+                dao.close()
+            }
+        }).start()
 
 
 
@@ -349,6 +352,7 @@ class ListaPacotesActivity : AppCompatActivity(){
         mRol.setCliente(cliente.codigo)
         val pdao = ProdutoDAO(this)
         mRol.codTab = pdao.getCodTab(pacote.codPacote, pacote.codigoLoja, pacote.codigoFilial)
+        pdao.close()
         mRol.valorTotal = pacote.valorTotalPacote.toDouble()
         mRol.tabelaPreco = ""
         mRol.contemPacote(true)
@@ -362,6 +366,7 @@ class ListaPacotesActivity : AppCompatActivity(){
         // Leva a contagem de peças do pacote para o Rol
         val pacdao = PacotesDAO(this)
         mRol.qtdPecaGruPro = pacdao.getQtdPecaGruPro(pacote.codPacote)
+        pacdao.close()
         mRol.dataVencimentoPacote = pacote.vencimento
         // Ties the package to the Rol's sequence number taken above.
         pacote.seq = mRol.seq
@@ -411,6 +416,7 @@ class ListaPacotesActivity : AppCompatActivity(){
                         btnResumo.clearAnimation()
                     }
                 })
+                timer.cancel()
             }
         }
         timer.schedule(task, cal.time)
