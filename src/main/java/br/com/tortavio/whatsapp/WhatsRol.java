@@ -78,7 +78,7 @@ public class WhatsRol {
      */
     public static void enviarSemContato(Context context, String texto) {
         // The phone parameter is empty, so no recipient is set.
-        String url = "https://api.whatsapp.com/send?phone=&text=" + texto + "&source=&data=";
+        String url = "https://api.whatsapp.com/send?phone=&text=" + Uri.encode(texto) + "&source=&data=";
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
