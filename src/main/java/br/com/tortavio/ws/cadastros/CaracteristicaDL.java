@@ -74,6 +74,7 @@ public class CaracteristicaDL extends WsDefaultOperation implements WsOperation 
 				NodeList nList = doc.getElementsByTagName("Caract");
 
 				CaracteristicaDAO caracteristicaDAO = new CaracteristicaDAO(activity);
+				try {
 				caracteristicaDAO.apagarTodas();
 
 				notifyTotalItems(nList.getLength());
@@ -93,7 +94,9 @@ public class CaracteristicaDL extends WsDefaultOperation implements WsOperation 
 					caracteristicaDAO.salvar(caract);
 				}
 
-				caracteristicaDAO.close();
+				} finally {
+					caracteristicaDAO.close();
+				}
 			} catch (Exception e) {
 				Log.e(CaracteristicaDL.class.getName(), e.getMessage());
 			}
