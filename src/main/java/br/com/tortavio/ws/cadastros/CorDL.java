@@ -58,6 +58,7 @@ public class CorDL extends WsDefaultOperation implements WsOperation {
 			String msg = xml.substring(1); //Mensagem de erro oriunda do sistema web
 			notifyMessage(msg);
 		} else {
+			CorDAO dao = null;
 			try {
 				FileWriter fWriter = new FileWriter(activity.getCacheDir() + "/temp.txt");
 				BufferedWriter bWriter = new BufferedWriter(fWriter);
@@ -73,7 +74,7 @@ public class CorDL extends WsDefaultOperation implements WsOperation {
 
 				NodeList nList = doc.getElementsByTagName("Cor");
 
-				CorDAO dao = new CorDAO(activity);
+				dao = new CorDAO(activity);
 				dao.apagarTodas();
 				notifyTotalItems(nList.getLength());
 
@@ -92,9 +93,13 @@ public class CorDL extends WsDefaultOperation implements WsOperation {
 					dao.salvar(cor);
 				}
 
-				dao.close();
 			} catch (Exception e) {
 				Log.e(CorDL.class.getName(), e.getMessage());
+				notifyMessage("Erro ao baixar cores: " + e.getMessage());
+			} finally {
+				if (dao != null) {
+					dao.close();
+				}
 			}
 		}
 	}
