@@ -73,8 +73,7 @@ public class DefeitoDL extends WsDefaultOperation implements WsOperation {
 
 				NodeList nList = doc.getElementsByTagName("Def");
 
-				DefeitoDAO defeitoDAO = new DefeitoDAO(activity);
-				defeitoDAO.apagarTodos();
+				Collection<Defeito> defeitos = new ArrayList<Defeito>();
 				notifyTotalItems(nList.getLength());
 
 				for (int i = 0; i < nList.getLength(); i++) {
@@ -89,14 +88,23 @@ public class DefeitoDL extends WsDefaultOperation implements WsOperation {
 					defeito.setCodigo(attrs.getNamedItem("CodDef").getTextContent());
 					defeito.setDescricao(attrs.getNamedItem("DesDef").getTextContent());
 
-					defeitoDAO.salvar(defeito);
+					defeitos.add(defeito);
 
 				}
 
-				defeitoDAO.close();
+				DefeitoDAO defeitoDAO = new DefeitoDAO(activity);
+				try {
+					defeitoDAO.apagarTodos();
+					for (Defeito defeito : defeitos) {
+						defeitoDAO.salvar(defeito);
+					}
+				} finally {
+					defeitoDAO.close();
+				}
 
 			} catch (Exception e) {
 				Log.e(DefeitoDL.class.getName(), e.getMessage());
+				notifyMessage("Erro ao processar defeitos: " + e.getMessage());
 			}
 		}
 	}
