@@ -58,6 +58,7 @@ public class FatorPrecoDL extends WsDefaultOperation implements WsOperation {
 			String msg = xml.substring(1); //Mensagem de erro oriunda do sistema web
 			notifyMessage(msg);
 		} else {
+			FatorPrecoDAO fatorDAO = null;
 			try {
 				FileWriter fWriter = new FileWriter(activity.getCacheDir() + "/temp.txt");
 				BufferedWriter bWriter = new BufferedWriter(fWriter);
@@ -73,8 +74,8 @@ public class FatorPrecoDL extends WsDefaultOperation implements WsOperation {
 
 				NodeList nList = doc.getElementsByTagName("FatPre");
 
-				FatorPrecoDAO fatorDAO = new FatorPrecoDAO(activity);
-				fatorDAO.apagarTodos();
+				fatorDAO = new FatorPrecoDAO(activity);
+				ArrayList<FatorPreco> fatores = new ArrayList<FatorPreco>();
 				notifyTotalItems(nList.getLength());
 
 				for (int i = 0; i < nList.getLength(); i++) {
@@ -94,12 +95,20 @@ public class FatorPrecoDL extends WsDefaultOperation implements WsOperation {
 					if (attrs.getNamedItem("Tipo") != null) {
 						fator.setTipo(attrs.getNamedItem("Tipo").getTextContent()); // O atributo Tipo pode não constar no XML
 					}
-					fatorDAO.salvar(fator);
+					fatores.add(fator);
 				}
 
-				fatorDAO.close();
+				fatorDAO.apagarTodos();
+				for (FatorPreco f : fatores) {
+					fatorDAO.salvar(f);
+				}
 			} catch (Exception e) {
 				Log.e(FatorPrecoDL.class.getName(), e.getMessage());
+				notifyMessage(e.toString());
+			} finally {
+				if (fatorDAO != null) {
+					fatorDAO.close();
+				}
 			}
 		}
 	}
