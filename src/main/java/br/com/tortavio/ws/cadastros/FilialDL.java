@@ -88,8 +88,7 @@ public class FilialDL implements WsOperation {
 
 				NodeList nList = doc.getElementsByTagName("Filial");
 
-				FilialDAO filialDAO = new FilialDAO(context);
-				filialDAO.apagarTodas();
+				ArrayList<Filial> filiais = new ArrayList<Filial>();
 				for (int i = 0; i < nList.getLength(); i++) {
 
 					Node nNode = nList.item(i);
@@ -110,11 +109,19 @@ public class FilialDL implements WsOperation {
 					filial.setCgcLoja(attrs.getNamedItem("CgcLoja").getTextContent());
 					filial.setDigLoja(attrs.getNamedItem("DigLoja").getTextContent());
 
-					filialDAO.salvar(filial);
+					filiais.add(filial);
 
 				}
 
-				filialDAO.close();
+				FilialDAO filialDAO = new FilialDAO(context);
+				try {
+					filialDAO.apagarTodas();
+					for (Filial filial : filiais) {
+						filialDAO.salvar(filial);
+					}
+				} finally {
+					filialDAO.close();
+				}
 
 			} catch (Exception e) {
 				Log.e(FilialDL.class.getName(), e.getMessage());
