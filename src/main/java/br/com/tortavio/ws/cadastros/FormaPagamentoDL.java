@@ -58,6 +58,7 @@ public class FormaPagamentoDL extends WsDefaultOperation implements WsOperation 
 			String msg = xml.substring(1); //Mensagem de erro oriunda do sistema web
 			notifyMessage(msg);
 		} else {
+			FormaPagamentoDAO formaPagamentoDAO = null;
 			try {
 				FileWriter fWriter = new FileWriter(activity.getCacheDir() + "/temp.txt");
 				BufferedWriter bWriter = new BufferedWriter(fWriter);
@@ -73,8 +74,7 @@ public class FormaPagamentoDL extends WsDefaultOperation implements WsOperation 
 
 				NodeList nList = doc.getElementsByTagName("FPG");
 
-				FormaPagamentoDAO formaPagamentoDAO = new FormaPagamentoDAO(activity);
-				formaPagamentoDAO.apagarTodas();
+				ArrayList<FormaPagamento> pagamentos = new ArrayList<FormaPagamento>();
 				notifyTotalItems(nList.getLength());
 
 				for (int i = 0; i < nList.getLength(); i++) {
@@ -92,12 +92,21 @@ public class FormaPagamentoDL extends WsDefaultOperation implements WsOperation 
 					String desc = attrs.getNamedItem("Desconto").getTextContent().replace(',', '.');
 					pag.setDesconto(Double.parseDouble(desc));
 
-					formaPagamentoDAO.salvar(pag);
+					pagamentos.add(pag);
 				}
 
-				formaPagamentoDAO.close();
+				formaPagamentoDAO = new FormaPagamentoDAO(activity);
+				formaPagamentoDAO.apagarTodas();
+				for (FormaPagamento pag : pagamentos) {
+					formaPagamentoDAO.salvar(pag);
+				}
 			} catch (Exception e) {
 				Log.e(FormaPagamentoDL.class.getName(), e.getMessage());
+				notifyMessage(e.toString());
+			} finally {
+				if (formaPagamentoDAO != null) {
+					formaPagamentoDAO.close();
+				}
 			}
 		}
 	}
