@@ -35,21 +35,21 @@ class FormaPagamentoDLNuvem(activity: Activity?, private val filial: Filial, eve
         var pi = PropertyInfo()
         pi.name = "idAp"
         pi.setValue(DeviceUtil.getDeviceId(activity))
-        pi.type = String
+        pi.type = String::class.java
         properties.add(pi)
 
         // codigoLoja
         pi = PropertyInfo()
         pi.name = "codigoLoja"
         pi.setValue(filial.codigoLoja)
-        pi.type = String
+        pi.type = String::class.java
         properties.add(pi)
 
         // codigoFilial
         pi = PropertyInfo()
         pi.name = "codigoFilial"
         pi.setValue(filial.codigoFilial)
-        pi.type = String
+        pi.type = String::class.java
         properties.add(pi)
         return properties
     }
@@ -80,8 +80,9 @@ class FormaPagamentoDLNuvem(activity: Activity?, private val filial: Filial, eve
             val nList = doc.getElementsByTagName("FPG")
 
             val bd = FormaPagamentoDAO(activity)
+            try {
 
-            bd.apagarTodas(filial)
+            val formasPagamento = ArrayList<FormaPagamento>()
 
             notifyTotalItems(nList.length)
 
@@ -117,12 +118,17 @@ class FormaPagamentoDLNuvem(activity: Activity?, private val filial: Filial, eve
                 val desconto = eElement.getNamedItem("Desconto").textContent
                 formaPagamento.desconto = java.lang.Double.parseDouble(desconto.replace(',', '.'))
 
-                bd.salvar(formaPagamento)
+                formasPagamento.add(formaPagamento)
 
                 ++i
             }
 
-            bd.close()
+            bd.apagarTodas(filial)
+            formasPagamento.forEach { bd.salvar(it) }
+
+            } finally {
+                bd.close()
+            }
 
         } catch (ex: Exception) {
             val msg = ex.message
