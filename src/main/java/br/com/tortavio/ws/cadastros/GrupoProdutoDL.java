@@ -74,8 +74,9 @@ public class GrupoProdutoDL extends WsDefaultOperation implements WsOperation {
 				NodeList nList = doc.getElementsByTagName("Grupo");
 
 				GrupoProdutoDAO grupoDAO = new GrupoProdutoDAO(activity);
-				grupoDAO.apagarTodos();
+				try {
 				notifyTotalItems(nList.getLength());
+				Collection<GrupoProduto> grupos = new ArrayList<GrupoProduto>();
 
 				for (int i = 0; i < nList.getLength(); i++) {
 					notifyCurrentItem(i + 1);
@@ -89,14 +90,20 @@ public class GrupoProdutoDL extends WsDefaultOperation implements WsOperation {
 					grupo.setCodigo(attrs.getNamedItem("GruPro").getTextContent());
 					grupo.setDescricao(attrs.getNamedItem("DesGruPro").getTextContent());
 
-					grupoDAO.salvar(grupo);
+					grupos.add(grupo);
 
 				}
 
-				grupoDAO.close();
+				grupoDAO.apagarTodos();
+				for (GrupoProduto grupo : grupos) {
+					grupoDAO.salvar(grupo);
+				}
+				} finally {
+					grupoDAO.close();
+				}
 
 			} catch (Exception e) {
-				Log.e(GrupoProdutoDL.class.getName(), e.getMessage());
+				Log.e(GrupoProdutoDL.class.getName(), String.valueOf(e.getMessage()), e);
 			}
 		}
 	}
