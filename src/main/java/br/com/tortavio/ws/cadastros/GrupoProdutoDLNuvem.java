@@ -66,6 +66,7 @@ public class GrupoProdutoDLNuvem extends WsDefaultOperation implements WsOperati
         	return;
         }
         
+        GrupoProdutoDAO grupoProdutoDAO = null;
         try {
         	NodeList lista = null;
         	Node no = null;
@@ -78,8 +79,7 @@ public class GrupoProdutoDLNuvem extends WsDefaultOperation implements WsOperati
 			Document doc = dBuilder.parse(fXmlFile);
 			doc.getDocumentElement().normalize();
 			lista = doc.getElementsByTagName("Grupo");
-			GrupoProdutoDAO grupoProdutoDAO = new GrupoProdutoDAO(activity);
-			grupoProdutoDAO.apagarTodos(filial);
+			Collection<GrupoProduto> grupos = new ArrayList<GrupoProduto>();
 			
 			notifyTotalItems(lista.getLength());
 	        
@@ -107,11 +107,19 @@ public class GrupoProdutoDLNuvem extends WsDefaultOperation implements WsOperati
 				} catch (Exception e) {					
 					grupoProduto.setPedeFator(true);
 				}
+				grupos.add(grupoProduto);
+			}
+			grupoProdutoDAO = new GrupoProdutoDAO(activity);
+			grupoProdutoDAO.apagarTodos(filial);
+			for (GrupoProduto grupoProduto : grupos) {
 				grupoProdutoDAO.salvar(grupoProduto);
 			}
-			grupoProdutoDAO.close();
 		} catch (Exception e) {
-			Log.e(GrupoProdutoDLNuvem.class.getName(), e.getMessage());
+			Log.e(GrupoProdutoDLNuvem.class.getName(), String.valueOf(e.getMessage()), e);
+		} finally {
+			if (grupoProdutoDAO != null) {
+				grupoProdutoDAO.close();
+			}
 		}
 	}
     
