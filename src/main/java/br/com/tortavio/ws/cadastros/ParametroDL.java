@@ -51,6 +51,7 @@ public class ParametroDL extends WsDefaultOperation implements WsOperation {
         	return;
         }
         
+        ParametroDAO parametroDAO = null;
         try {
         	NodeList lista = null;
         	Node no = null;
@@ -63,7 +64,7 @@ public class ParametroDL extends WsDefaultOperation implements WsOperation {
 			Document doc = dBuilder.parse(fXmlFile);
 			doc.getDocumentElement().normalize();
 			lista = doc.getElementsByTagName("Param");
-			ParametroDAO parametroDAO = new ParametroDAO(activity);
+			parametroDAO = new ParametroDAO(activity);
 		
 			notifyTotalItems(lista.getLength());
 	        
@@ -78,9 +79,12 @@ public class ParametroDL extends WsDefaultOperation implements WsOperation {
 				parametro.setValor(attributeMap.getNamedItem("Conteudo").getTextContent());
 				parametroDAO.salvar(parametro);
 			}
-			parametroDAO.close();
 		} catch (Exception e) {
-			Log.e(ParametroDL.class.getName(), e.getMessage());
+			Log.e(ParametroDL.class.getName(), String.valueOf(e.getMessage()));
+		} finally {
+			if (parametroDAO != null) {
+				parametroDAO.close();
+			}
 		}
 	}
     
