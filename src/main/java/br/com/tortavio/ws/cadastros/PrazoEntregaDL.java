@@ -50,6 +50,7 @@ public class PrazoEntregaDL extends WsDefaultOperation implements WsOperation {
         	return;
         }
         
+        PrazoEntregaDAO prazoDAO = null;
         try {
         	NodeList lista = null;
         	Node no = null;
@@ -62,7 +63,7 @@ public class PrazoEntregaDL extends WsDefaultOperation implements WsOperation {
 			Document doc = dBuilder.parse(fXmlFile);
 			doc.getDocumentElement().normalize();
 			lista = doc.getElementsByTagName("Prazo");
-			PrazoEntregaDAO prazoDAO = new PrazoEntregaDAO(activity);
+			prazoDAO = new PrazoEntregaDAO(activity);
 			prazoDAO.apagarTodos();
 			notifyTotalItems(lista.getLength());			
 			
@@ -79,9 +80,13 @@ public class PrazoEntregaDL extends WsDefaultOperation implements WsOperation {
 				prazo.setDias(Integer.parseInt(attributeMap.getNamedItem("DiaEnt").getTextContent()));
 				prazoDAO.salvar(prazo);
 			}
-			prazoDAO.close();
 		} catch (Exception e) {
-			Log.e(PrazoEntregaDL.class.getName(), e.getMessage());
+			Log.e(PrazoEntregaDL.class.getName(), String.valueOf(e.getMessage()));
+			notifyMessage(e.toString());
+		} finally {
+			if (prazoDAO != null) {
+				prazoDAO.close();
+			}
 		}
 	}
     
