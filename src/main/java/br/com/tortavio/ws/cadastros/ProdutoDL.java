@@ -81,9 +81,11 @@ public class ProdutoDL extends WsDefaultOperation implements WsOperation {
 			doc.getDocumentElement().normalize();
 			lista = doc.getElementsByTagName("TabPre");
 			ProdutoDAO produtoDAO = new ProdutoDAO(activity);
+			TabelaPrecoDAO tabelaPrecoDAO = null;
+			try {
 			produtoDAO.apagar(filial);
 			
-			TabelaPrecoDAO tabelaPrecoDAO = new TabelaPrecoDAO(activity);
+			tabelaPrecoDAO = new TabelaPrecoDAO(activity);
 			tabelaPrecoDAO.apagar(filial.getCodigoLoja(), filial.getCodigoFilial());
 	        
 			for (int s = 0; s < lista.getLength(); s++) {
@@ -102,6 +104,9 @@ public class ProdutoDL extends WsDefaultOperation implements WsOperation {
 				for (int p = 0; p < listaProdutos.getLength(); p++) {
 					notifyCurrentItem(p + 1);
 					Node node = listaProdutos.item(p);
+					if (node.getNodeType() != Node.ELEMENT_NODE) {
+						continue;
+					}
 					NamedNodeMap attributeMap = node.getAttributes();
 					Produto produto = new Produto();
 					produto.setCodigoLoja(tabelaPreco.getCodigoLoja());
@@ -121,8 +126,12 @@ public class ProdutoDL extends WsDefaultOperation implements WsOperation {
 					
 				}
 			}
+			} finally {
 			produtoDAO.close();	
-			tabelaPrecoDAO.close();	
+			if (tabelaPrecoDAO != null) {
+				tabelaPrecoDAO.close();	
+			}
+			}
 		} catch (Exception e) {			
 			notifyError(e, false);
 		}
