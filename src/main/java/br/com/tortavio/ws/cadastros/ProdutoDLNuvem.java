@@ -85,9 +85,11 @@ public class ProdutoDLNuvem extends WsDefaultOperation implements WsOperation {
 			NodeList nodeListTabela = doc.getElementsByTagName("TabPre");
 			// Instancia a DAO (classe que acessa o SQLite)
 			ProdutoDAO produtoDAO = new ProdutoDAO(activity);
+			TabelaPrecoDAO tabelaPrecoDAO = null;
+			try {
 			produtoDAO.apagar(filial);
 
-			TabelaPrecoDAO tabelaPrecoDAO = new TabelaPrecoDAO(activity);
+			tabelaPrecoDAO = new TabelaPrecoDAO(activity);
 			tabelaPrecoDAO.apagar(filial.getCodigoLoja(),
 					filial.getCodigoFilial());
 
@@ -116,6 +118,9 @@ public class ProdutoDLNuvem extends WsDefaultOperation implements WsOperation {
 				for (int j = 0; j < nodeListProduto.getLength(); j++) {
 					notifyCurrentItem(j + 1);
 					Node nodeProduto = nodeListProduto.item(j);
+					if (nodeProduto.getNodeType() != Node.ELEMENT_NODE) {
+						continue;
+					}
 					NamedNodeMap attributes = nodeProduto.getAttributes();
 					Produto produto = new Produto();
 					produto.setCodigoLoja(tabelaPreco.getCodigoLoja());
@@ -156,8 +161,12 @@ public class ProdutoDLNuvem extends WsDefaultOperation implements WsOperation {
 					produtoDAO.salvar(produto);
 				}
 			}
-			produtoDAO.close();
-			tabelaPrecoDAO.close();
+			} finally {
+				produtoDAO.close();
+				if (tabelaPrecoDAO != null) {
+					tabelaPrecoDAO.close();
+				}
+			}
 		} catch (Exception e) {
 			notifyError(e, false);
 		}
