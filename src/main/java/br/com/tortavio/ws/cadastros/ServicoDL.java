@@ -64,9 +64,7 @@ public class ServicoDL extends WsDefaultOperation implements WsOperation {
 			doc.getDocumentElement().normalize();
 			// Pega as tags de nome "Servico" e coloca em uma lista(Nodelist)
 			NodeList nodeListServicos = doc.getElementsByTagName("Servico");
-			// Instancia a DAO (classe que acessa o SQLite)
-			ServicoDAO servicoDAO = new ServicoDAO(activity);
-			servicoDAO.apagarTodos();
+			Collection<Servico> servicos = new ArrayList<>();
 			
 			notifyTotalItems(nodeListServicos.getLength());
 			// Percorre os servicos e coloca cada um nas variaveis
@@ -88,13 +86,23 @@ public class ServicoDL extends WsDefaultOperation implements WsOperation {
 								.getTextContent().replace(',', '.')));
 				servico.setDescricao(attributes.getNamedItem("DesSerLav")
 						.getTextContent());
-				servicoDAO.salvar(servico);
+				servicos.add(servico);
 			}
 
-			servicoDAO.close();
+			// Instancia a DAO (classe que acessa o SQLite)
+			ServicoDAO servicoDAO = new ServicoDAO(activity);
+			try {
+				servicoDAO.apagarTodos();
+				for (Servico servico : servicos) {
+					servicoDAO.salvar(servico);
+				}
+			} finally {
+				servicoDAO.close();
+			}
 
 		} catch (Exception e) {
 			Log.e(ServicoDL.class.getName(), e.getMessage());
+			notifyMessage(e.getMessage());
 		}
 
 	}
