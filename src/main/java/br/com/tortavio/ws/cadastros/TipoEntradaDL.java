@@ -35,7 +35,7 @@ public class TipoEntradaDL extends WsDefaultOperation implements WsOperation {
 		PropertyInfo property = new PropertyInfo();
 		property.setName("idAp");
 		property.setValue(DeviceUtil.getDeviceId(activity));
-		property.setType(property);
+		property.setType(String.class);
 		propertyInfoCollection.add(property);
 		return propertyInfoCollection;
 	}
@@ -64,6 +64,7 @@ public class TipoEntradaDL extends WsDefaultOperation implements WsOperation {
 			NodeList nodeListEntradas = doc.getElementsByTagName("TipEnt");
 			// Instancia a DAO (classe que acessa o SQLite)
 			TipoEntradaDAO tipoEntradaDAO = new TipoEntradaDAO(activity);
+			try {
 			tipoEntradaDAO.apagarTodas();
 
 			notifyTotalItems(nodeListEntradas.getLength());
@@ -80,9 +81,12 @@ public class TipoEntradaDL extends WsDefaultOperation implements WsOperation {
 				tipoEntrada.setFator(Double.parseDouble(attributes.getNamedItem("Fator").getTextContent()));
 				tipoEntradaDAO.salvar(tipoEntrada);
 			}
-			tipoEntradaDAO.close();
+			} finally {
+				tipoEntradaDAO.close();
+			}
 		} catch (Exception e) {
-			Log.e(TipoEntradaDAO.class.getName(), e.getMessage());
+			Log.e(TipoEntradaDAO.class.getName(), String.valueOf(e.getMessage()));
+			notifyMessage(String.valueOf(e.getMessage()));
 		}
 	}
 
