@@ -59,7 +59,7 @@ class CancelarCredito(activity: Activity, eventHandler: WsInformationEvent, priv
     }
 
     override fun getSoapAction(): String {
-        return "http://www.service-host.example/ConsultaCredito"
+        return "http://www.service-host.example/CancelarCredito"
     }
 
     private fun montaJson(cliente: Credito): String {
