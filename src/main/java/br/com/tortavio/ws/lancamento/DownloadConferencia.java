@@ -3,7 +3,6 @@ package br.com.tortavio.ws.lancamento;
 import android.app.Activity;
 import android.util.Log;
 
-import br.com.tortavio.R;
 import br.com.tortavio.dao.ClienteDAO;
 import br.com.tortavio.dao.lavanderia.CorDAO;
 import br.com.tortavio.dao.lavanderia.DefeitoDAO;
@@ -122,8 +121,11 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 			// The reply is written to temp.txt in the cache dir and parsed from that file. Each
 			// call overwrites it.
 			FileWriter fileWriter = new FileWriter(activity.getCacheDir() + "/temp.txt");
-			fileWriter.write(xmlRetorno);
-			fileWriter.close();
+			try {
+				fileWriter.write(xmlRetorno);
+			} finally {
+				fileWriter.close();
+			}
 
 			File xmlFile = new File(activity.getCacheDir() + "/temp.txt");
 
@@ -168,7 +170,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 
 		} catch (Exception e) {
 			Log.e(DownloadConferencia.class.getName(), e.getMessage());
-			notifyMessage(activity.getString(R.string.errorSincronizar) + e.getMessage());
+			notifyError(e, false);
 		}
 
 	}
@@ -184,6 +186,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 		DefeitoDAO defeitoDAO = new DefeitoDAO(activity);
 		ItemDAO itemDAO = new ItemDAO(activity);
 
+		try {
 		for (int i = 0; i < nodeListItem.getLength(); i++) {
 			Node node = nodeListItem.item(i);
 			NamedNodeMap attributes = node.getAttributes();
@@ -282,6 +285,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 				NodeList servicosList = nodeListaServicosItem
 						.getChildNodes();
 				ServicoItemDAO servicoItemDAO = new ServicoItemDAO(activity);
+				servicoItemDAO.close();
 
 				for (int s = 0; s < servicosList.getLength(); s++) {
 
@@ -309,10 +313,11 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 			// Saved even if the color, defect or service list could not be read.
 			itemDAO.salvar(item);
 		}
-
-		corDAO.close();
-		defeitoDAO.close();
-		itemDAO.close();
+		} finally {
+			corDAO.close();
+			defeitoDAO.close();
+			itemDAO.close();
+		}
 	}
 
 	/**
@@ -329,6 +334,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 
 		ClienteDAO clienteDAO = new ClienteDAO(activity);
 
+		try {
 		for (int i = 0; i < nodeListTabelas.getLength(); i++) {
 			Node node = nodeListTabelas.item(i);
 			NamedNodeMap attributes = node.getAttributes();
@@ -361,8 +367,9 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 		for (Cliente cliente : clientes) {
 			clienteDAO.salvar(cliente);
 		}
-
-		clienteDAO.close();
+		} finally {
+			clienteDAO.close();
+		}
 
 	}
 
@@ -373,6 +380,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 
 		ClienteDAO clienteDAO = new ClienteDAO(activity);
 
+		try {
 		for (int i = 0; i < nodeListCliente.getLength(); i++) {
 			Node node = nodeListCliente.item(i);
 			NamedNodeMap attributes = node.getAttributes();
@@ -437,8 +445,9 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 			}
 			clienteDAO.salvar(cliente);
 		}
-
-		clienteDAO.close();
+		} finally {
+			clienteDAO.close();
+		}
 
 	}
 
@@ -449,6 +458,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 		ArrayList<Rol> mRols = new ArrayList<Rol>();
 		RolDAO rolDAO = new RolDAO(activity);
 
+		try {
 		for (int i = 0; i < nodeListRol.getLength(); i++) {
 			Node node = nodeListRol.item(i);
 			NamedNodeMap attributes = node.getAttributes();
@@ -579,7 +589,9 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 		}
 
 		this.mRols = mRols;
-		rolDAO.close();
+		} finally {
+			rolDAO.close();
+		}
 
 	}
 
