@@ -155,9 +155,10 @@ public class RequisitarConferencia extends WsDefaultOperationResult implements W
             notifyFinished(output);
 
         } catch (Exception e) {
-            // A failure is only logged here. notifyFinished is not called, so no list is delivered
-            // for this request.
+            // A failure is logged and passed to the listener's onError. notifyFinished is not
+            // called, so no list is delivered for this request.
             Log.e(RequisitarConferencia.class.getName(), e.getMessage());
+            notifyError(e, false);
         } finally {
             // This runs on success and on failure alike, but only after the '-' check, since the
             // DAO is opened after it.
