@@ -32,8 +32,10 @@ class WsPrevisaoEntregas(private val filial: Filial, private val data: String) {
         try {
             val response = client.newCall(request).execute()
 
-            if (!response.isSuccessful)
+            if (!response.isSuccessful) {
+                response.close()
                 return ArrayList()
+            }
 
             val json = response.body()?.string()
 
