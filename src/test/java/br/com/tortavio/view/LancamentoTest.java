@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -120,6 +121,12 @@ public class LancamentoTest {
     @Test
     public void lancaRolPeloAssistenteGravaEEnviaAoServidor() throws Exception {
         parametro("01", "PEDEIDENTIFAUTO", "s");
+        parametro("01", "DESCDOM", "n"); // EXPRESSO is offered on any weekday
+        // The stand-in hands out today's tapes of the branch.
+        Map<String, String> fita = StandInServer.store().find("fitas", "CodLoja", "01", "CodFilial", "01",
+                "IntDiaSemana", String.valueOf(LocalDate.now().getDayOfWeek().getValue() % 7 + 1)).get(0);
+        String prefixo = fita.get("DescricaoSemana").substring(0, 3) + "-";
+        int atual = Integer.parseInt(fita.get("Atual"));
         main.findViewById(R.id.btn_novo).performClick();
         LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
         escolhe(lanc, "Centro");
@@ -212,7 +219,7 @@ public class LancamentoTest {
         for (int i = 0; i < 3; i++) {
             Item item = rol.getItens().get(i);
             assertEquals(precos[i], item.getPrecoFinal(), 0.001);
-            assertEquals("QUA-" + (41 + i), item.getIdentificacao());
+            assertEquals(prefixo + (atual + 1 + i), item.getIdentificacao());
         }
         assertEquals("GOLA PUIDA", rol.getItens().get(0).getObservacao());
         assertEquals(3.0, rol.getItens().get(2).getPeso(), 0.001);
@@ -246,6 +253,7 @@ public class LancamentoTest {
         }
         TestApp.sincronizar(main);
         TestApp.sincronizar(main);
+        parametro("02", "DESCDOM", "n"); // SABADO is offered on any weekday
         main.findViewById(R.id.btn_novo).performClick();
         LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
         escolhe(lanc, "Batel");

@@ -90,6 +90,7 @@ public class MenuTest {
      * in the wizard), with an advance paid in the form.
      */
     private void lancaTaxa(String cliente, String quantidade, String forma, String pago) throws Exception {
+        parametro("01", "DESCDOM", "n"); // NORMAL is offered on any weekday
         main.findViewById(R.id.btn_novo).performClick();
         LancamentoActivity lanc = proxima(main, LancamentoActivity.class);
         escolhe(lanc, "Centro");
