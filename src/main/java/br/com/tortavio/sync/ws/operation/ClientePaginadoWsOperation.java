@@ -95,7 +95,6 @@ public class ClientePaginadoWsOperation implements WsOperation {
 		// its previous value.
 		if(!StrUtil.isNullOrEmpty(jsonData)){
 
-			ClienteDAO clienteDAO = new ClienteDAO(this.context);
 			JsonParser parser = new JsonParser();
 			
 			Gson gson = new GsonBuilder()
@@ -105,6 +104,8 @@ public class ClientePaginadoWsOperation implements WsOperation {
 			JsonArray array = parser.parse(jsonData).getAsJsonArray();
 			// Counts every element in this page, including any that later fail to save.
 			this.qdeClientes = array.size();
+			
+			ClienteDAO clienteDAO = new ClienteDAO(this.context);
 			
 			for (JsonElement elem : array) {
 				try{

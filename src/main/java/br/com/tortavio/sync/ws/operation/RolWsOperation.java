@@ -183,11 +183,10 @@ public class RolWsOperation implements WsOperation {
 			//Exclui o pacote da lista apos a sincronia
 			if (mRol.getTabelaPreco() != null && mRol.getTabelaPreco().contains("pac")) {
 				// The seq used here is the one montaPacotes set while the request XML was built.
-				// The packages DAO is only closed inside this branch.
 				Pacote pac = pdao.Carregar(mRol.getCodigoLoja(), mRol.getCodigoFilial(), mRol.getSeq());
 				pdao.excluirPacoteAposLancamento(pac, mRol.getClienteRaw());
-				pdao.close();				
 			}
+			pdao.close();
 			
 			Cliente cliente = mRol.getCliente(context);
 			// A new client (status 1) is copied to the temporary client table after a successful
