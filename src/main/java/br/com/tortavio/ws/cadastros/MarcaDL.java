@@ -47,10 +47,10 @@ public class MarcaDL extends WsDefaultOperation implements WsOperation {
         SoapPrimitive sp = (SoapPrimitive) data;
         String jsonArrayMarcas = sp.toString();
         if (!StrUtil.isNullOrEmpty(jsonArrayMarcas)) {
-        	MarcaDAO marcaDAO = new MarcaDAO(activity);
-			marcaDAO.apagarTodos();
 			JsonParser jsonParser = new JsonParser();
 			JsonArray marcas = jsonParser.parse(jsonArrayMarcas).getAsJsonArray();
+			MarcaDAO marcaDAO = new MarcaDAO(activity);
+			marcaDAO.apagarTodos();
 			GsonBuilder gsonBuilder = new GsonBuilder();
 			gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Gson gson = gsonBuilder.create();

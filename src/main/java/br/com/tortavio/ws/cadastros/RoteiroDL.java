@@ -47,13 +47,13 @@ public class RoteiroDL extends WsDefaultOperation implements WsOperation {
         SoapPrimitive soapPrimitive = (SoapPrimitive) object;
         String jsonObject = soapPrimitive.toString();
         if (!StrUtil.isNullOrEmpty(jsonObject)) {
-            RoteiroDAO dao = new RoteiroDAO(activity);
-            dao.apagarTodos();
             JsonParser jsonParser = new JsonParser();
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                     .create();
             JsonArray jsonArray = jsonParser.parse(jsonObject).getAsJsonArray();
+            RoteiroDAO dao = new RoteiroDAO(activity);
+            dao.apagarTodos();
             for (JsonElement element : jsonArray) {
                 try {
                     Roteiro roteiro = gson.fromJson(element, Roteiro.class);

@@ -47,14 +47,13 @@ public class TipoFlexivelDL extends WsDefaultOperation implements WsOperation {
         SoapPrimitive soapPrimitive = (SoapPrimitive) object;
         String jsonObject = soapPrimitive.toString();
         if (!StrUtil.isNullOrEmpty(jsonObject)) {
-            TipoFlexivelDAO dao = new TipoFlexivelDAO(activity);
-            dao.apagarTodos();
-
             JsonParser jsonParser = new JsonParser();
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                     .create();
             JsonArray jsonArray = jsonParser.parse(jsonObject).getAsJsonArray();
+            TipoFlexivelDAO dao = new TipoFlexivelDAO(activity);
+            dao.apagarTodos();
             for (JsonElement element : jsonArray) {
                 try {
                     TipoFlexivel tipoFlexivel = gson.fromJson(element, TipoFlexivel.class);

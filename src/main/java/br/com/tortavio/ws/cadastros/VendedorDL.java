@@ -50,13 +50,13 @@ public class VendedorDL extends WsDefaultOperation implements WsOperation {
         SoapPrimitive soapPrimitive = (SoapPrimitive) object;
         String jsonObject = soapPrimitive.toString();
         if (!StrUtil.isNullOrEmpty(jsonObject)) {
-            VendedorDAO dao = new VendedorDAO(activity);
-            dao.apagarTodas();
             JsonParser jsonParser = new JsonParser();
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                     .create();
             JsonArray jsonArray = jsonParser.parse(jsonObject).getAsJsonArray();
+            VendedorDAO dao = new VendedorDAO(activity);
+            dao.apagarTodas();
             for (JsonElement element : jsonArray) {
                 try {
                     Vendedor vendedor = gson.fromJson(element, Vendedor.class);
