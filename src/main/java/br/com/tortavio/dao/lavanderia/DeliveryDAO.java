@@ -109,6 +109,7 @@ public class DeliveryDAO extends AbstractDAO {
 
         // Loads the client through a new ClienteDAO for each row read.
         delivery.setCliente(clienteDAO.carregar(cursor.getString(cursor.getColumnIndex("codigoloja")), cursor.getString(cursor.getColumnIndex("codigofilial")), cursor.getString(cursor.getColumnIndex("codigocliente"))));
+        clienteDAO.close();
         // numos holds text, so a stored value that is not an integer makes parseInt throw
         // NumberFormatException.
         delivery.setNumOS(Integer.parseInt(cursor.getString(cursor.getColumnIndex("numos"))));
