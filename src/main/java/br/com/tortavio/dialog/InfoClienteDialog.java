@@ -273,7 +273,7 @@ public class InfoClienteDialog extends DialogFragment implements View.OnClickLis
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(chamada));
 				context.startActivity(intent);
 			} catch(ActivityNotFoundException ex){
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + cliente.getEndereco().split("-")[0] + " " + cliente.getCidade()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(cliente.getEndereco().split("-")[0] + " " + cliente.getCidade())));
 				try{
 					context.startActivity(intent);
 				}catch(ActivityNotFoundException innerEx){
