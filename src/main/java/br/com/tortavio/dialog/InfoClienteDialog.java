@@ -277,7 +277,7 @@ public class InfoClienteDialog extends DialogFragment implements View.OnClickLis
 				try{
 					context.startActivity(intent);
 				}catch(ActivityNotFoundException innerEx){
-					Log.e(InfoClienteDialog.class.getSimpleName(), innerEx.getMessage());
+					Log.e(InfoClienteDialog.class.getSimpleName(), String.valueOf(innerEx.getMessage()));
 				}
 			}
 			break;

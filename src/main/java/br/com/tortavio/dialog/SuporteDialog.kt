@@ -79,7 +79,7 @@ class SuporteDialog(private val context: Activity) : Dialog(context) {
                 dismiss()
             }, { error ->
                 dismiss()
-                Log.e(SuporteDialog::class.java.name, error.message)
+                Log.e(SuporteDialog::class.java.name, error.message ?: error.toString())
                 Toast.makeText(context, context.getString(R.string.msg_erro_carregar_contatos), Toast.LENGTH_SHORT).show()
             })
     }

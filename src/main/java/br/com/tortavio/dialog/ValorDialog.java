@@ -737,7 +737,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
                 try {
                     valor = Double.parseDouble(edtValor.getText().toString());
                 } catch (NumberFormatException erro) {
-                    Log.e("ValorDialog", erro.getMessage());
+                    Log.e("ValorDialog", String.valueOf(erro.getMessage()));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putDouble("valor", valor);

@@ -140,7 +140,7 @@ public class Verificador {
 
             return cal.getTime().before(today);
         } catch (Exception e) {
-            Log.e(Verificador.class.getName(), e.getMessage());
+            Log.e(Verificador.class.getName(), String.valueOf(e.getMessage()));
             return false;
         }
     }

@@ -14,7 +14,7 @@ public abstract class WsDefaultOperation implements WsOperation {
 		try {
 			this.informationEvent = (WsInformationEvent) activity;
 		} catch (Exception ex) {
-			Log.e(WsDefaultOperation.class.getName(), ex.getMessage());
+			Log.e(WsDefaultOperation.class.getName(), String.valueOf(ex.getMessage()));
 		}
 	}
 

@@ -17,7 +17,7 @@ public abstract class WsDefaultOperationResult implements WsOperation {
 		try {
 			this.informationEvent = informationEvent;
 		} catch (Exception ex) {
-			Log.e(WsDefaultOperationResult.class.getName(), ex.getMessage());
+			Log.e(WsDefaultOperationResult.class.getName(), String.valueOf(ex.getMessage()));
 		}
 	}
 

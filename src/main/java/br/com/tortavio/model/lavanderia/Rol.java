@@ -798,7 +798,7 @@ public class Rol extends LancamentotoBase implements Serializable, Comparable<Ro
                 return true;
             }
         } catch (Exception e) {
-            Log.e("ENTREGA DE HOJE", e.getMessage());
+            Log.e("ENTREGA DE HOJE", String.valueOf(e.getMessage()));
             return false;
         }
         return false;

@@ -117,7 +117,7 @@ public class MapaRoteiroActivity extends AppCompatActivity implements RoteiroLoc
 
         } catch (JSONException e) {
             // Resposta sem rota (por exemplo, endereços não encontrados): só os marcadores
-            Log.e("MAPA ROTEIRO", e.getMessage());
+            Log.e("MAPA ROTEIRO", String.valueOf(e.getMessage()));
         }
     }
 

@@ -582,7 +582,7 @@ public class ComprovanteActivity extends AppCompatActivity implements OnResult, 
             startActivity(Intent.createChooser(share, "Enviar imagem da assinatura?"));
         } catch (Exception e) {
             Toast.makeText(this, "Erro ao enviar assinatura!", Toast.LENGTH_SHORT).show();
-            Log.e("Erro-Assinatura", e.getMessage());
+            Log.e("Erro-Assinatura", String.valueOf(e.getMessage()));
         }
     }
 

@@ -98,7 +98,7 @@ public class CaracteristicaDL extends WsDefaultOperation implements WsOperation 
 					caracteristicaDAO.close();
 				}
 			} catch (Exception e) {
-				Log.e(CaracteristicaDL.class.getName(), e.getMessage());
+				Log.e(CaracteristicaDL.class.getName(), String.valueOf(e.getMessage()));
 			}
 		}
 	}

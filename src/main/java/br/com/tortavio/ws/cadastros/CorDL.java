@@ -94,7 +94,7 @@ public class CorDL extends WsDefaultOperation implements WsOperation {
 				}
 
 			} catch (Exception e) {
-				Log.e(CorDL.class.getName(), e.getMessage());
+				Log.e(CorDL.class.getName(), String.valueOf(e.getMessage()));
 				notifyMessage("Erro ao baixar cores: " + e.getMessage());
 			} finally {
 				if (dao != null) {

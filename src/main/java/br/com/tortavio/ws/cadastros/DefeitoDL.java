@@ -103,7 +103,7 @@ public class DefeitoDL extends WsDefaultOperation implements WsOperation {
 				}
 
 			} catch (Exception e) {
-				Log.e(DefeitoDL.class.getName(), e.getMessage());
+				Log.e(DefeitoDL.class.getName(), String.valueOf(e.getMessage()));
 				notifyMessage("Erro ao processar defeitos: " + e.getMessage());
 			}
 		}

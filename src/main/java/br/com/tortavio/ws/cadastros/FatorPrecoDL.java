@@ -103,7 +103,7 @@ public class FatorPrecoDL extends WsDefaultOperation implements WsOperation {
 					fatorDAO.salvar(f);
 				}
 			} catch (Exception e) {
-				Log.e(FatorPrecoDL.class.getName(), e.getMessage());
+				Log.e(FatorPrecoDL.class.getName(), String.valueOf(e.getMessage()));
 				notifyMessage(e.toString());
 			} finally {
 				if (fatorDAO != null) {

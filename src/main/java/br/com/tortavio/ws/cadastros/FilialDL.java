@@ -124,7 +124,7 @@ public class FilialDL implements WsOperation {
 				}
 
 			} catch (Exception e) {
-				Log.e(FilialDL.class.getName(), e.getMessage());
+				Log.e(FilialDL.class.getName(), String.valueOf(e.getMessage()));
 			}
 		}
 

@@ -101,7 +101,7 @@ public class FormaPagamentoDL extends WsDefaultOperation implements WsOperation 
 					formaPagamentoDAO.salvar(pag);
 				}
 			} catch (Exception e) {
-				Log.e(FormaPagamentoDL.class.getName(), e.getMessage());
+				Log.e(FormaPagamentoDL.class.getName(), String.valueOf(e.getMessage()));
 				notifyMessage(e.toString());
 			} finally {
 				if (formaPagamentoDAO != null) {

@@ -101,7 +101,7 @@ public class ServicoDL extends WsDefaultOperation implements WsOperation {
 			}
 
 		} catch (Exception e) {
-			Log.e(ServicoDL.class.getName(), e.getMessage());
+			Log.e(ServicoDL.class.getName(), String.valueOf(e.getMessage()));
 			notifyMessage(e.getMessage());
 		}
 

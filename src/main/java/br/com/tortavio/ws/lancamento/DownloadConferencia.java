@@ -169,7 +169,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 			notifyFinished(null);
 
 		} catch (Exception e) {
-			Log.e(DownloadConferencia.class.getName(), e.getMessage());
+			Log.e(DownloadConferencia.class.getName(), String.valueOf(e.getMessage()));
 			notifyError(e, false);
 		}
 
@@ -231,7 +231,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 									.getNamedItem("CodCor").getTextContent()));
 				}
 			} catch (Exception e) {
-				Log.e(DownloadConferencia.class.getName(), e.getMessage());
+				Log.e(DownloadConferencia.class.getName(), String.valueOf(e.getMessage()));
 			}
 
 			try {
@@ -249,7 +249,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 									.getTextContent()));
 				}
 			} catch (Exception e) {
-				Log.e(DownloadConferencia.class.getName(), e.getMessage());
+				Log.e(DownloadConferencia.class.getName(), String.valueOf(e.getMessage()));
 			}
 			item.setFatorPreco(attributes.getNamedItem("FatPre01")
 					.getTextContent());
@@ -307,7 +307,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 
 				}
 			} catch (Exception e) {
-				Log.e(DownloadConferencia.class.getName(), e.getMessage());
+				Log.e(DownloadConferencia.class.getName(), String.valueOf(e.getMessage()));
 			}
 
 			// Saved even if the color, defect or service list could not be read.

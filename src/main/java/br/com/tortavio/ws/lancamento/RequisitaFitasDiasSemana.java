@@ -75,7 +75,7 @@ public class RequisitaFitasDiasSemana extends WsDefaultOperationResult implement
 			}
 			notifyFinished(retorno);
 		} catch (Exception e) {
-			Log.e(RequisitaFitasDiasSemana.class.getName(), e.getMessage());
+			Log.e(RequisitaFitasDiasSemana.class.getName(), String.valueOf(e.getMessage()));
 			notifyError(e, true);
 		}
 

@@ -157,7 +157,7 @@ public class RequisitarConferencia extends WsDefaultOperationResult implements W
         } catch (Exception e) {
             // A failure is logged and passed to the listener's onError. notifyFinished is not
             // called, so no list is delivered for this request.
-            Log.e(RequisitarConferencia.class.getName(), e.getMessage());
+            Log.e(RequisitarConferencia.class.getName(), String.valueOf(e.getMessage()));
             notifyError(e, false);
         } finally {
             // This runs on success and on failure alike, but only after the '-' check, since the

@@ -88,7 +88,7 @@ public class SolicitaConferencia implements WsOperation {
 
         } catch (final Exception e) {
             // A parse or IO failure is only logged, and reh gets no result.
-            Log.e(SolicitaConferencia.class.getName(), e.getMessage());
+            Log.e(SolicitaConferencia.class.getName(), String.valueOf(e.getMessage()));
         }
     }
 

@@ -133,7 +133,7 @@ public class WsRolsEmAbertoCompleto extends WsDefaultOperationResult implements 
             notifyFinished(listRols);
         } catch (ParserConfigurationException|SAXException|IOException e) {
             // Entries are logged under the WsRequisitarRols class name, not this class.
-            Log.e(WsRequisitarRols.class.getName(), e.getMessage());
+            Log.e(WsRequisitarRols.class.getName(), String.valueOf(e.getMessage()));
             notifyError(e, true);
         }
     }

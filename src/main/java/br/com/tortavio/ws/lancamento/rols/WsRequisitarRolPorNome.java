@@ -95,7 +95,7 @@ public class WsRequisitarRolPorNome extends WsDefaultOperationResult implements 
         } catch (ParserConfigurationException | SAXException | IOException e) {
             // A parse or IO failure is logged and then reported as fatal. Any other exception is
             // not caught here.
-            Log.e(WsRequisitarRols.class.getName(), e.getMessage());
+            Log.e(WsRequisitarRols.class.getName(), String.valueOf(e.getMessage()));
             notifyError(e, true);
         }
     }

@@ -96,7 +96,7 @@ public class WsRequisitarRols extends WsDefaultOperationResult implements WsOper
         } catch (ParserConfigurationException | SAXException | IOException e) {
             // Parse and IO failures are logged and reported as fatal. Nothing is delivered through
             // notifyFinished in that case.
-            Log.e(WsRequisitarRols.class.getName(), e.getMessage());
+            Log.e(WsRequisitarRols.class.getName(), String.valueOf(e.getMessage()));
             notifyError(e, true);
         }
     }
