@@ -19,6 +19,7 @@ import java.util.Date;
 
 import br.com.tortavio.TestApp;
 import br.com.tortavio.dao.lavanderia.CorDAO;
+import br.com.tortavio.dao.lavanderia.NotCompDAO;
 import br.com.tortavio.dao.lavanderia.ProdutoDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.dao.lavanderia.ServicoDAO;
@@ -146,6 +147,19 @@ public class DataLayerTest {
         assertEquals(27.0, lido.getPrecoFinal(), 0.001);
         assertEquals(20.0, lido.getValorPago(ctx), 0.001);
         assertEquals(7.0, lido.getSaldo(), 0.001);
+
+        // A payment saved and then removed from the nota leaves the table with it.
+        NotComp removida = nota.addParcela();
+        removida.setFormaPagamento("1");
+        removida.setValor(5);
+        dao = new RolDAO(ctx);
+        dao.salvarNotasRol(rol);
+        nota.getParcelas().remove(removida);
+        dao.salvarNotasRol(rol);
+        dao.close();
+        NotCompDAO parcelas = new NotCompDAO(ctx);
+        assertEquals(1, parcelas.Listar("01", "01", "NOV", "WEB", nota.getNumero()).size());
+        parcelas.close();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -176,6 +177,24 @@ public class CadastroClienteTest {
         assertFields(enviado(), "Status", "2", "CodigoCliente", "2005", "Nome", "BEATRIZ CARVALHO", "CPF", "10492837163",
                 "Logradouro", "ALAMEDA DOM PEDRO II, 400", "Complemento", "APTO 12", "Telefone", "(41)3342-8080", "Celular", "(41)99905-9090",
                 "Email", "beatriz.2005@email.com.br");
+    }
+
+    @Test
+    public void incompleteCnpjStaysAsTypedAndAnEmailOnANationalDomainIsSent() throws Exception {
+        CadastroClienteActivity form = drawer(R.id.nav_novoCli, CadastroClienteActivity.class);
+        ((Switch) form.findViewById(R.id.cliPessoa)).setChecked(false);
+        type(form, R.id.cliCPF_CNPJ, "12345678000");
+        form.onFocusChange(form.findViewById(R.id.cliCPF_CNPJ), false); // leaving the field
+        assertEquals("12.345.678/000", text(form, R.id.cliCPF_CNPJ));
+
+        form = drawer(R.id.nav_novoCli, CadastroClienteActivity.class);
+        type(form, R.id.cliNome, "Marta");
+        type(form, R.id.cliTelefone, "32221000");
+        type(form, R.id.cliEmail, "marta@ufpr.br");
+        pickTable(form, 0);
+        save(form);
+        await(() -> !StandInServer.store().requests("CadastrarCliente").isEmpty());
+        assertFields(enviado(), "Nome", "Marta", "Email", "marta@ufpr.br");
     }
 
     /** Ticks a price table (by its place in the list) in the form's multi-choice spinner. */

@@ -230,6 +230,9 @@ public class MenuTest {
         assertEquals(7, lista.getAdapter().getItemCount());
         toca(lista, 1); // Monday
         Dialog fita = ShadowDialog.getLatestDialog();
+        ((EditText) fita.findViewById(R.id.edtLimite)).setText(""); // a cleared field is not saved
+        fita.findViewById(R.id.btnSalvar).performClick();
+        assertTrue(fita.isShowing());
         ((EditText) fita.findViewById(R.id.edtLimite)).setText("150");
         ((EditText) fita.findViewById(R.id.edtFilaAtual)).setText("5");
         fita.findViewById(R.id.btnSalvar).performClick();
