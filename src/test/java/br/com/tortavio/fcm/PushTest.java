@@ -32,7 +32,7 @@ import br.com.tortavio.view.menu.SincronizacoesActivity;
 import standin.StandInServer;
 import standin.Store;
 
-/** J25: the push token reaches the back end once; a push message posts the notification that opens the sync. */
+/** The push token reaches the back end once; a push message posts the notification that opens the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Before

@@ -30,7 +30,7 @@ import br.com.tortavio.misc.SysPrefs;
 import br.com.tortavio.model.Cliente;
 import standin.StandInServer;
 
-/** The background sync service that the launcher starts: J7 client download, J30 version banner. */
+/** The background sync service that the launcher starts: client download, version banner. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
     @Before

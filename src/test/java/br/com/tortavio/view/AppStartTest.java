@@ -33,7 +33,7 @@ import br.com.tortavio.misc.SysPrefs;
 import br.com.tortavio.model.Cliente;
 import br.com.tortavio.model.lavanderia.Rol;
 
-/** J1: the app starts as Android starts it. Also the README's start command (screenshot). */
+/** The app starts as Android starts it. Also the README's start command (screenshot). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Before

@@ -52,7 +52,7 @@ import br.com.tortavio.view.delivery.MenuDeliveryActivity;
 import br.com.tortavio.view.lancamento.LancamentoActivity;
 import standin.StandInServer;
 
-/** J6: register a client (drawer, launch wizard) and edit one, with the CEP lookup. */
+/** Register a client (drawer, launch wizard) and edit one, with the CEP lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class CadastroClienteTest {
     private MenuDeliveryActivity main;

@@ -55,8 +55,8 @@ import br.com.tortavio.view.menu.SincronizacoesActivity;
 import standin.StandInServer;
 
 /**
- * J11 station mode (deliver, partial delivery, a client's rols by name, the searches refused) and
- * J29 a pickup request from the DELIVERY tile. Station stock, cancel and alter: LancamentoTest.
+ * Station mode (deliver, partial delivery, a client's rols by name, the searches refused) and
+ * a pickup request from the DELIVERY tile. Station stock, cancel and alter: LancamentoTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EstacaoTest {

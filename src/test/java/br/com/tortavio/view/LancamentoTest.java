@@ -79,8 +79,8 @@ import br.com.tortavio.view.pacote.ListaPacotesActivity;
 import standin.StandInServer;
 
 /**
- * J3 take in a rol through the wizard and the checkout, J4 the sync service sends it, J5 express
- * pickup, J23 storage location, J24 signature, J12 pay several rols, J13 a client's open rols, J14
+ * Take in a rol through the wizard and the checkout, the sync service sends it, express
+ * pickup, storage location, signature, pay several rols, a client's open rols,
  * buy a package and launch against it. Each starts after a sync of tables and clients.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -228,7 +228,7 @@ public class LancamentoTest {
         assertEquals("A", credito.getCredito());
         assertEquals("3", StandInServer.store().requests("RequisitaFitasPorDiasSemana").get(0).get("quantidadeFitas"));
 
-        // J4: back on the launcher the sync service sends it; the stand-in numbers and keeps it.
+        // Back on the launcher the sync service sends it; the stand-in numbers and keeps it.
         TestApp.launcher.pause().resume();
         TestApp.runSyncService();
         assertEquals("I", rols.carregar("01", "01", "1521", "NOV", "WEB").getStatus());
@@ -432,7 +432,7 @@ public class LancamentoTest {
         assertTrue(escuros(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)) > 0);
         assertEquals("Assinatura/01/02/" + assinatura.getName().replace(".jpeg", ""), rol.getCaminhoAWS());
 
-        // J4: the sync service uploads the file with the rol.
+        // The sync service uploads the file with the rol.
         TestApp.launcher.pause().resume();
         TestApp.runSyncService();
         await(() -> !StandInServer.store().find("arquivos", "key", "01/02/Assinaturas/" + assinatura.getName()).isEmpty());

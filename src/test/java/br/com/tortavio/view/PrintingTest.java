@@ -71,7 +71,7 @@ import br.com.tortavio.view.printing.PrinterSettingsActivity;
 import br.com.tortavio.view.printing.SelectPrinterActivity;
 import standin.StandInServer;
 
-/** J21 printer setup and test print; J15 receipt options; J16 reissue. */
+/** Printer setup and test print; receipt options; reissue. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest {
     static final String DPP_ADDR = "00:11:22:AA:BB:01", A8_ADDR = "00:11:22:AA:BB:02";

@@ -45,7 +45,7 @@ import br.com.tortavio.view.menu.SincronizacoesActivity;
 import standin.StandInServer;
 
 /**
- * J2: drawer "Sincronizar" downloads every table. Prices come as the back end writes them
+ * The drawer's "Sincronizar" downloads every table. Prices come as the back end writes them
  * ("12,50") and the app reads them with the device's locale, a Brazilian one.
  */
 @RunWith(RobolectricTestRunner.class)

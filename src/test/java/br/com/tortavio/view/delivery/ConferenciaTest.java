@@ -47,8 +47,8 @@ import br.com.tortavio.view.lancamento.FormaPagamentoActivity;
 import standin.StandInServer;
 
 /**
- * J8 conference of the stand-in's route rols into the agenda, J9 an agenda rol delivered with its
- * payment, J10 agenda rols cancelled with a reason; each after a sync of tables and clients.
+ * Conference of the stand-in's route rols into the agenda, an agenda rol delivered with its
+ * payment, agenda rols cancelled with a reason; each after a sync of tables and clients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenciaTest {

@@ -43,7 +43,7 @@ import br.com.tortavio.misc.SysPrefs;
 import br.com.tortavio.view.lancamento.LancamentoActivity;
 import standin.StandInServer;
 
-/** Jobs of the main screen: J26 support contact, J27 first-run tutorial, the billing lock of J1. */
+/** Jobs of the main screen: support contact, first-run tutorial, the billing lock of the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDeliveryTest {
     @Before

@@ -51,7 +51,7 @@ import br.com.tortavio.model.Parametro;
 import br.com.tortavio.model.lavanderia.Rol;
 import standin.maps.PlainMapView;
 
-/** J22: route optimisation of the agenda (Directions through the stand-in), its daily limit, the route map. */
+/** Route optimisation of the agenda (Directions through the stand-in), its daily limit, the route map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RoteiroTest.GeocoderDoAparelho.class)
 public class RoteiroTest {

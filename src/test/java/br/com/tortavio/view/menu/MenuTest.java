@@ -65,7 +65,7 @@ import br.com.tortavio.view.lancamento.LancamentoActivity;
 import br.com.tortavio.view.lancamento.LoginConfiguracoes;
 import standin.StandInServer;
 
-/** The drawer's reports and settings: J17 cash closing, J18 delivery forecast, J19 settings, J20 advanced settings, J28 about. */
+/** The drawer's reports and settings: cash closing, delivery forecast, settings, advanced settings, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private Activity main;
