@@ -74,16 +74,16 @@ public class ConferenciaAdapter extends RecyclerView.Adapter {
         ConferenciaHolder(View itemView, int viewType) {
             super(itemView);
             if (viewType == FILIAL) {
-                section = (TextView) itemView.findViewById(R.id.section);
+                section = itemView.findViewById(R.id.section);
             } else {
                 itemView.setOnClickListener(this);
-                container = (ViewGroup) itemView.findViewById(R.id.container);
-                mIcon = (TextView) itemView.findViewById(android.R.id.icon);
-                mRolcod = (TextView) itemView.findViewById(R.id.rol_code);
-                mNome = (TextView) itemView.findViewById(android.R.id.title);
-                mEndereco = (TextView) itemView.findViewById(android.R.id.text1);
-                mData = (TextView) itemView.findViewById(android.R.id.text2);
-                mCheckBox = (CheckBox) itemView.findViewById(android.R.id.checkbox);
+                container = itemView.findViewById(R.id.container);
+                mIcon = itemView.findViewById(android.R.id.icon);
+                mRolcod = itemView.findViewById(R.id.rol_code);
+                mNome = itemView.findViewById(android.R.id.title);
+                mEndereco = itemView.findViewById(android.R.id.text1);
+                mData = itemView.findViewById(android.R.id.text2);
+                mCheckBox = itemView.findViewById(android.R.id.checkbox);
             }
         }
 

@@ -37,7 +37,7 @@ public class FitasAdapter extends RecyclerView.Adapter {
 
         FitasHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            textView = itemView.findViewById(R.id.text);
             itemView.setOnClickListener(this);
         }
 

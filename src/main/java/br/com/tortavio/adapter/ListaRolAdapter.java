@@ -67,14 +67,14 @@ public class ListaRolAdapter extends BaseAdapter {
         MobilavApplication application = (MobilavApplication) mContext.getApplicationContext();
         Rol rol = mRols.get(i);
 
-        cliNome = (TextView) view.findViewById(R.id.cliNome);
+        cliNome = view.findViewById(R.id.cliNome);
         cliNome.setTypeface(application.getRobotoMedium());
 
-        numRol = (TextView) view.findViewById(R.id.numRol);
+        numRol = view.findViewById(R.id.numRol);
         numRol.setTypeface(application.getRobotoBlack());
 
-        cliEndereco = (TextView) view.findViewById(R.id.cliEndereco);
-        numOs = (TextView) view.findViewById(R.id.txtNumOs);
+        cliEndereco = view.findViewById(R.id.cliEndereco);
+        numOs = view.findViewById(R.id.txtNumOs);
 
         String nome = null;
         String endereco = null;
@@ -120,7 +120,7 @@ public class ListaRolAdapter extends BaseAdapter {
         cliEndereco.setText(endereco);
         numOs.setText(rol.getNumOsGr());
 
-        status = (TextView) view.findViewById(R.id.icon1);
+        status = view.findViewById(R.id.icon1);
         status.setFocusable(false);
         status.setClickable(false);
         status.setFocusableInTouchMode(false);
@@ -143,7 +143,7 @@ public class ListaRolAdapter extends BaseAdapter {
                 status.setBackgroundResource(R.drawable.circle_light_blue);
             }
 
-            txtStatus = (TextView) view.findViewById(R.id.txtStatus);
+            txtStatus = view.findViewById(R.id.txtStatus);
             // Cancellation overrides the P/E badge set above and skips the payment status.
             if (rol.getCancelado().equals("S")) {
                 txtStatus.setText(R.string.rolCancelado);

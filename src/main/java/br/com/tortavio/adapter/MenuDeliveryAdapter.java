@@ -73,11 +73,11 @@ public class MenuDeliveryAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.row_conferencia, parent, false);
         }
 
-        mIcon = (TextView) view.findViewById(android.R.id.icon);
-        mNome = (TextView) view.findViewById(android.R.id.title);
-        mEndereco = (TextView) view.findViewById(android.R.id.text1);
-        mData = (TextView) view.findViewById(android.R.id.text2);
-        CheckBox mCheckBox = (CheckBox) view.findViewById(android.R.id.checkbox);
+        mIcon = view.findViewById(android.R.id.icon);
+        mNome = view.findViewById(android.R.id.title);
+        mEndereco = view.findViewById(android.R.id.text1);
+        mData = view.findViewById(android.R.id.text2);
+        CheckBox mCheckBox = view.findViewById(android.R.id.checkbox);
         mCheckBox.setChecked(mSelecao.contains(rol));
 
         // capitalizeFully lowercases the rest of each word, e.g. "JOAO DA SILVA" becomes "Joao Da

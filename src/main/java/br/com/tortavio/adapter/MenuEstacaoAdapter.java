@@ -33,8 +33,8 @@ public class MenuEstacaoAdapter extends RecyclerView.Adapter {
 
 		MenuViewHolder(View itemView) {
 			super(itemView);
-			icone = (ImageView) itemView.findViewById(R.id.button_estacao);
-			group = (CardView) itemView.findViewById(R.id.container);
+			icone = itemView.findViewById(R.id.button_estacao);
+			group = itemView.findViewById(R.id.container);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class OptionsCheckoutAdapter extends RecyclerView.Adapter {
 
 		OptionsCheckoutHolder(View itemView) {
 			super(itemView);
-			txtBotao = (TextView) itemView.findViewById(R.id.txtBotao);
+			txtBotao = itemView.findViewById(R.id.txtBotao);
 			// Set once per holder. getAdapterPosition is read at click time and can be
 			// RecyclerView.NO_POSITION (-1) while the layout is changing.
 			txtBotao.setOnClickListener(new View.OnClickListener() {

@@ -224,17 +224,17 @@ public class RolRoteiroAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             if (viewType == ROTEIRO) {
-                roteiro = (TextView) itemView.findViewById(R.id.roteiro);
+                roteiro = itemView.findViewById(R.id.roteiro);
             } else {
-                icon1 = (TextView) itemView.findViewById(R.id.icon1);
-                icon2 = (TextView) itemView.findViewById(R.id.icon2);
+                icon1 = itemView.findViewById(R.id.icon1);
+                icon2 = itemView.findViewById(R.id.icon2);
                 icon2.setVisibility(View.GONE);
-                title = (TextView) itemView.findViewById(android.R.id.title);
-                text1 = (TextView) itemView.findViewById(android.R.id.text1);
-                text2 = (TextView) itemView.findViewById(android.R.id.text2);
-                handle = (ImageView) itemView.findViewById(R.id.btn_mover);
-                container = (ViewGroup) itemView.findViewById(R.id.container);
-                fundo = (ViewGroup) itemView.findViewById(R.id.fundo);
+                title = itemView.findViewById(android.R.id.title);
+                text1 = itemView.findViewById(android.R.id.text1);
+                text2 = itemView.findViewById(android.R.id.text2);
+                handle = itemView.findViewById(R.id.btn_mover);
+                container = itemView.findViewById(R.id.container);
+                fundo = itemView.findViewById(R.id.fundo);
                 handle.setVisibility(View.GONE);
 
                 icon1.setOnClickListener(this);

@@ -78,11 +78,11 @@ public class RolsPagamentoAdapter extends RecyclerView.Adapter {
         RolsPagamentoHolder(View itemView) {
             super(itemView);
 
-            txtCodigo = (TextView) itemView.findViewById(R.id.numRol);
-            txtData = (TextView) itemView.findViewById(R.id.data_lancamento);
-            txtOS = (TextView) itemView.findViewById(R.id.numOs);
-            txtValor = (TextView) itemView.findViewById(R.id.valor_pagamento);
-            container = (ViewGroup) itemView.findViewById(R.id.container);
+            txtCodigo = itemView.findViewById(R.id.numRol);
+            txtData = itemView.findViewById(R.id.data_lancamento);
+            txtOS = itemView.findViewById(R.id.numOs);
+            txtValor = itemView.findViewById(R.id.valor_pagamento);
+            container = itemView.findViewById(R.id.container);
 
             // The whole row is clickable. The listener receives the adapter position, not the Rol,
             // so it must look the item up itself.

@@ -73,8 +73,8 @@ public class SelectPrinterAdapter extends BaseAdapter {
             row = mInflater.inflate(android.R.layout.simple_list_item_2, null);
         }
 
-        TextView text1 = (TextView) row.findViewById(android.R.id.text1);
-        TextView text2 = (TextView) row.findViewById(android.R.id.text2);
+        TextView text1 = row.findViewById(android.R.id.text1);
+        TextView text2 = row.findViewById(android.R.id.text2);
 
         // getName may return null for a device, which leaves the first line empty.
         text1.setText(d.getName());

@@ -50,7 +50,7 @@ public class SpinnerCustomAdapter extends BaseAdapter {
 		// Each call inflates a fresh platform row and leaves convertView unused. The dropdown row
 		// is a CheckedTextView; the closed view is a plain TextView.
 		View rowView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
-		CheckedTextView textView = (CheckedTextView) rowView.findViewById(android.R.id.text1);
+		CheckedTextView textView = rowView.findViewById(android.R.id.text1);
 		textView.setText(itens.get(position));
 		return rowView;
 	}
@@ -58,7 +58,7 @@ public class SpinnerCustomAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
-		TextView textView = (TextView) rowView.findViewById(android.R.id.text1);
+		TextView textView = rowView.findViewById(android.R.id.text1);
 		textView.setText(itens.get(position));
 		return rowView;
 	}

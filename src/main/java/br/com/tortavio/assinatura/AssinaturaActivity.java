@@ -48,16 +48,16 @@ public class AssinaturaActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assinatura);
 
-        this.signatureView = (AssinaturaView) findViewById(R.id.signature);
-        ImageButton clear = (ImageButton) findViewById(R.id.btneraser);
-        ImageButton save = (ImageButton) findViewById(R.id.btnsave);
-        this.signature = (LinearLayout) findViewById(R.id.teladegravacao);
+        this.signatureView = findViewById(R.id.signature);
+        ImageButton clear = findViewById(R.id.btneraser);
+        ImageButton save = findViewById(R.id.btnsave);
+        this.signature = findViewById(R.id.teladegravacao);
 
-        TextView txtCliente = (TextView) findViewById(R.id.txtcliente);
-        TextView txtHr = (TextView) findViewById(R.id.txthr);
-        TextView txtData = (TextView) findViewById(R.id.txtdata);
-        TextView txtOsRol = (TextView) findViewById(R.id.txtOsRol);
-        TextView txtNumOsRol = (TextView) findViewById(R.id.numOsRol);
+        TextView txtCliente = findViewById(R.id.txtcliente);
+        TextView txtHr = findViewById(R.id.txthr);
+        TextView txtData = findViewById(R.id.txtdata);
+        TextView txtOsRol = findViewById(R.id.txtOsRol);
+        TextView txtNumOsRol = findViewById(R.id.numOsRol);
 
         Intent intent = getIntent();
 

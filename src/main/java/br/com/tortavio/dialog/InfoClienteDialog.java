@@ -94,31 +94,31 @@ public class InfoClienteDialog extends DialogFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View mView = inflater.inflate(R.layout.dialog_infocliente, container, false);
-        progressBar = (ProgressBar) mView.findViewById(R.id.progress);
+        progressBar = mView.findViewById(R.id.progress);
 
-		FloatingActionButton mNavegar = (FloatingActionButton) mView.findViewById(R.id.btnNavegar);
-		FloatingActionButton mLancar = (FloatingActionButton) mView.findViewById(R.id.btnLancar);
-		FloatingActionButton mLanExpress = (FloatingActionButton) mView.findViewById(R.id.btnLanExpress);
-		FloatingActionButton mChamar = (FloatingActionButton) mView.findViewById(R.id.btnChamar);
-		FloatingActionButton mPendencias = (FloatingActionButton) mView.findViewById(R.id.btn_action_pendencias);
-		FloatingActionButton mCelular = (FloatingActionButton) mView.findViewById(R.id.btnCel);
-		FloatingActionButton mPagamento = (FloatingActionButton) mView.findViewById(R.id.btnPagamento);
-		FloatingActionButton mCredito = (FloatingActionButton) mView.findViewById(R.id.btnCredito);
-		Toolbar mToolbar = (Toolbar) mView.findViewById(R.id.toolbar);
-		TextView txtCredito = (TextView) mView.findViewById(R.id.txt_credito);
-		TextView txtPagarVarios = (TextView) mView.findViewById(R.id.txt_pagar_varios);
-		TextView txtPendentes = (TextView) mView.findViewById(R.id.txt_pendentes);
-		TextView txtMapa = (TextView) mView.findViewById(R.id.txt_mapa);
-		TextView txtTel = (TextView) mView.findViewById(R.id.txt_tel);
-		TextView txtCel = (TextView) mView.findViewById(R.id.txt_cel);
-		txtLetra = (TextView) mView.findViewById(R.id.txtLetra);
-		txtNomeCliente = (TextView) mView.findViewById(R.id.txtNome);
-		txtEnderecoCliente = (TextView) mView.findViewById(R.id.txtEndereco);
-		txtTelCliente = (TextView) mView.findViewById(R.id.txtTel);
-		txtCPF = (TextView) mView.findViewById(R.id.txtCPF);
-		txt_express = (TextView) mView.findViewById(R.id.txt_express);
-		txt_lancar = (TextView) mView.findViewById(R.id.txt_lancar);
-		txtEmail = (TextView) mView.findViewById(R.id.txtEmail);
+		FloatingActionButton mNavegar = mView.findViewById(R.id.btnNavegar);
+		FloatingActionButton mLancar = mView.findViewById(R.id.btnLancar);
+		FloatingActionButton mLanExpress = mView.findViewById(R.id.btnLanExpress);
+		FloatingActionButton mChamar = mView.findViewById(R.id.btnChamar);
+		FloatingActionButton mPendencias = mView.findViewById(R.id.btn_action_pendencias);
+		FloatingActionButton mCelular = mView.findViewById(R.id.btnCel);
+		FloatingActionButton mPagamento = mView.findViewById(R.id.btnPagamento);
+		FloatingActionButton mCredito = mView.findViewById(R.id.btnCredito);
+		Toolbar mToolbar = mView.findViewById(R.id.toolbar);
+		TextView txtCredito = mView.findViewById(R.id.txt_credito);
+		TextView txtPagarVarios = mView.findViewById(R.id.txt_pagar_varios);
+		TextView txtPendentes = mView.findViewById(R.id.txt_pendentes);
+		TextView txtMapa = mView.findViewById(R.id.txt_mapa);
+		TextView txtTel = mView.findViewById(R.id.txt_tel);
+		TextView txtCel = mView.findViewById(R.id.txt_cel);
+		txtLetra = mView.findViewById(R.id.txtLetra);
+		txtNomeCliente = mView.findViewById(R.id.txtNome);
+		txtEnderecoCliente = mView.findViewById(R.id.txtEndereco);
+		txtTelCliente = mView.findViewById(R.id.txtTel);
+		txtCPF = mView.findViewById(R.id.txtCPF);
+		txt_express = mView.findViewById(R.id.txt_express);
+		txt_lancar = mView.findViewById(R.id.txt_lancar);
+		txtEmail = mView.findViewById(R.id.txtEmail);
 
 		((AppCompatActivity) context).setSupportActionBar(mToolbar);
 		// The toolbar becomes the host's action bar, so its close icon arrives as

@@ -57,8 +57,8 @@ public class ListRolDialog extends Dialog implements View.OnClickListener {
         p.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(p);
 
-        Button btnSelecionar = (Button) findViewById(R.id.btn_selecionar);
-        Button btnCancelar = (Button) findViewById(R.id.btn_cancelar);
+        Button btnSelecionar = findViewById(R.id.btn_selecionar);
+        Button btnCancelar = findViewById(R.id.btn_cancelar);
 
         btnSelecionar.setOnClickListener(this);
         btnCancelar.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class ListRolDialog extends Dialog implements View.OnClickListener {
         // The selection is shared with the adapter, so each toggle followed by invalidateViews
         // redraws the marks.
         mSelecao = new ArrayList<>();
-        final ListView mList = (ListView) findViewById(R.id.list_rol);
+        final ListView mList = findViewById(R.id.list_rol);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

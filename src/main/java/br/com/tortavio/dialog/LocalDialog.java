@@ -64,10 +64,10 @@ public class LocalDialog extends Dialog implements WsInformationEvent {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_local);
-		this.edtLocal = (EditText) findViewById(R.id.edt_local);
-		this.btnOk = (Button) findViewById(R.id.btn_ok);
-		Button btnEscolherOutroLocal = (Button) findViewById(R.id.btn_escolher_outro_local);
-		this.progressBar = (ProgressBar) findViewById(R.id.holo_progress);
+		this.edtLocal = findViewById(R.id.edt_local);
+		this.btnOk = findViewById(R.id.btn_ok);
+		Button btnEscolherOutroLocal = findViewById(R.id.btn_escolher_outro_local);
+		this.progressBar = findViewById(R.id.holo_progress);
 
 		final Window window = getWindow();
 		if (window != null) {

@@ -59,10 +59,10 @@ public class RolDialog extends Dialog implements AdapterView.OnItemSelectedListe
 		setContentView(R.layout.dialog_rol);
 		setTitle(R.string.titleDialogRol);
 
-		editText = (EditText) findViewById(R.id.numRol);
-		Spinner spinner = (Spinner) findViewById(R.id.spinnerFilial);
-		TextView txtFilial = (TextView) findViewById(R.id.txtFilial);
-		group = (RadioGroup) findViewById(R.id.radiogroup);
+		editText = findViewById(R.id.numRol);
+		Spinner spinner = findViewById(R.id.spinnerFilial);
+		TextView txtFilial = findViewById(R.id.txtFilial);
+		group = findViewById(R.id.radiogroup);
 
 		FilialDAO filialDAO = new FilialDAO(getContext());
 		filials = filialDAO.listar();

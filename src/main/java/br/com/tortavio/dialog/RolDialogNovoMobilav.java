@@ -63,10 +63,10 @@ public class RolDialogNovoMobilav extends Dialog implements AdapterView.OnItemSe
 		setContentView(R.layout.dialog_rol);
 		setTitle(R.string.titleDialogRol);
 
-		editText = (EditText) findViewById(R.id.numRol);
-		Spinner spinner = (Spinner) findViewById(R.id.spinnerFilial);
-		TextView txtFilial = (TextView) findViewById(R.id.txtFilial);
-		group = (RadioGroup) findViewById(R.id.radiogroup);
+		editText = findViewById(R.id.numRol);
+		Spinner spinner = findViewById(R.id.spinnerFilial);
+		TextView txtFilial = findViewById(R.id.txtFilial);
+		group = findViewById(R.id.radiogroup);
 
 		FilialDAO filialDAO = new FilialDAO(getContext());
 		filials = filialDAO.listar();

@@ -67,7 +67,7 @@ public class TextoDialog extends DialogFragment {
 				new LinearLayout(getActivity()), false);
 		builder.setView(view);
 
-		mEditText = (EditText) view.findViewById(R.id.edtTextoCustom);
+		mEditText = view.findViewById(R.id.edtTextoCustom);
 		// An INPUT_TYPE of 0 or absent falls back to plain text.
 		if (mExtras.getInt(INPUT_TYPE) > 0) {
 			mEditText.setInputType(mExtras.getInt(INPUT_TYPE));

@@ -24,7 +24,7 @@ public class CaracteristicaAdapter extends AbstractModelAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_item_check, parent, false);
         }
-        final CheckedTextView textView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        final CheckedTextView textView = convertView.findViewById(android.R.id.text1);
 
         // The description is trimmed, then each word is capitalised and the rest lowercased. For
         // example, "  CAMISA SOCIAL " shows as "Camisa Social". A null description throws.

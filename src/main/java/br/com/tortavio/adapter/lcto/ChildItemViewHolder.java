@@ -18,7 +18,7 @@ class ChildItemViewHolder extends ChildViewHolder {
     ChildItemViewHolder(View itemView) {
         super(itemView);
 
-        txtDescricao = (TextView) itemView.findViewById(R.id.txt_descricao);
-        txtPreco = (TextView) itemView.findViewById(R.id.txt_preco);
+        txtDescricao = itemView.findViewById(R.id.txt_descricao);
+        txtPreco = itemView.findViewById(R.id.txt_preco);
     }
 }

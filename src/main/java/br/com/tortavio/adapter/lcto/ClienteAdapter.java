@@ -40,15 +40,15 @@ public class ClienteAdapter extends AbstractModelAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_threeitem_check, parent, false);
         }
-        TextView mNome = (TextView) convertView.findViewById(R.id.txtNome);
+        TextView mNome = convertView.findViewById(R.id.txtNome);
         mNome.setText(WordUtils.capitalizeFully(item.getNome().trim()));
 
-        final CheckedTextView textView = (CheckedTextView) convertView.findViewById(R.id.txtEndereco);
+        final CheckedTextView textView = convertView.findViewById(R.id.txtEndereco);
         // Checked when the selection list holds an equal client.
         textView.setChecked(mSelecao.contains(item));
         textView.setText(WordUtils.capitalizeFully(item.getEndereco().trim()));
 
-        TextView cel = (TextView) convertView.findViewById(R.id.txtTelefone);
+        TextView cel = convertView.findViewById(R.id.txtTelefone);
         // Phone and CPF/CNPJ are joined with " - ", so "99999-0000" and "123" give "99999-0000 -
         // 123". With no phone, only the CPF/CNPJ shows. An empty CPF/CNPJ leaves the phone alone.
         // The CPF/CNPJ is not trimmed and must not be null.
@@ -63,7 +63,7 @@ public class ClienteAdapter extends AbstractModelAdapter {
         }
         cel.setText(WordUtils.capitalizeFully(mCelular));
 
-        ImageView info = (ImageView) convertView.findViewById(R.id.btn_info);
+        ImageView info = convertView.findViewById(R.id.btn_info);
         // A new listener is set on every bind, so a recycled row opens the dialog for its current
         // client.
         info.setOnClickListener(new View.OnClickListener() {

@@ -106,8 +106,8 @@ public class ComprovanteAdapter extends RecyclerView.Adapter {
         ComprovanteHolder(View itemView) {
             super(itemView);
 
-            text = (TextView) itemView.findViewById(R.id.text);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            text = itemView.findViewById(R.id.text);
+            imageView = itemView.findViewById(R.id.imageView);
 
             // The listener is set once per holder and reads the position at click time. That
             // position is RecyclerView.NO_POSITION (-1) once the holder is no longer bound to an

@@ -26,7 +26,7 @@ public class CorAdapter extends AbstractModelAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_item_check, parent, false);
         }
-        final CheckedTextView textView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        final CheckedTextView textView = convertView.findViewById(android.R.id.text1);
 
         // Trimmed, then capitalised word by word; "  AZUL MARINHO " shows as "Azul Marinho". A
         // null description throws.

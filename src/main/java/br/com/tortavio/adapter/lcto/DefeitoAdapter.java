@@ -26,7 +26,7 @@ public class DefeitoAdapter extends AbstractModelAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_item_check, parent, false);
         }
-        final CheckedTextView textView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        final CheckedTextView textView = convertView.findViewById(android.R.id.text1);
 
         // Trimmed, then each word capitalised and the rest lowercased. A null description throws.
         textView.setText(WordUtils.capitalizeFully(item.getDescricao().trim()));

@@ -26,7 +26,7 @@ public class FatorPrecoAdapter extends AbstractModelAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_item_check, parent, false);
         }
-        CheckedTextView textView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        CheckedTextView textView = convertView.findViewById(android.R.id.text1);
         // The description must not be null. It is trimmed, then capitalised per word with the rest
         // lowercased.
         textView.setText(WordUtils.capitalizeFully(item.getDescricao().trim()));

@@ -28,8 +28,8 @@ public class FilialAdapter extends AbstractModelAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
-        TextView textView2 = (TextView) convertView.findViewById(android.R.id.text2);
+        TextView textView = convertView.findViewById(android.R.id.text1);
+        TextView textView2 = convertView.findViewById(android.R.id.text2);
 
         // Name and address are trimmed and capitalised word by word, so neither may be null.
         textView.setText(WordUtils.capitalizeFully(item.getNome().trim()));

@@ -28,7 +28,7 @@ public class FormaPagamentoAdapter extends AbstractModelAdapter {
             // Inflated with no parent, so the layout params on the row's root are not applied.
             convertView = mInflater.inflate(android.R.layout.simple_list_item_1, null);
         }
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
 
         // The description must not be null. It is trimmed and capitalised per word.
         textView.setText(WordUtils.capitalizeFully(item.getDescricao().trim()));

@@ -26,7 +26,7 @@ public class GrupoProdutoAdapter extends AbstractModelAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_item_check, parent, false);
         }
-        CheckedTextView textView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        CheckedTextView textView = convertView.findViewById(android.R.id.text1);
         // Trimmed, then capitalised per word, e.g. "  CAMA E MESA" becomes "Cama E Mesa". A null
         // description throws.
         textView.setText(WordUtils.capitalizeFully(item.getDescricao().trim()));

@@ -32,7 +32,7 @@ public class TipoFlexivelAdapter extends AbstractModelAdapter {
             convertView = mInflater.inflate(R.layout.row_item_check, viewGroup, false);
         }
 
-        CheckedTextView text1 = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        CheckedTextView text1 = convertView.findViewById(android.R.id.text1);
         // The text is trimmed, then capitalized, so "  CAMISA SOCIAL " shows as "Camisa Social".
         text1.setText(WordUtils.capitalizeFully(tf.getDescricao().trim()));
 

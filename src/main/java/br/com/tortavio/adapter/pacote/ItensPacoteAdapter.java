@@ -82,12 +82,12 @@ public class ItensPacoteAdapter extends RecyclerView.Adapter {
         ItemHolder(View view) {
             super(view);
 
-            this.txtQuantidade = (TextView) view.findViewById(R.id.txtQuantidade);
-            this.txtDescricao = (TextView) view.findViewById(R.id.txtDescricao);
-            this.txtPreco = (TextView) view.findViewById(R.id.txtPreco);
-            this.txtTitulo = (TextView) view.findViewById(R.id.txtTitulo);
-            this.txtCaracte = (TextView) view.findViewById(R.id.txtCarac);
-            this.check = (CheckBox) view.findViewById(R.id.check);
+            this.txtQuantidade = view.findViewById(R.id.txtQuantidade);
+            this.txtDescricao = view.findViewById(R.id.txtDescricao);
+            this.txtPreco = view.findViewById(R.id.txtPreco);
+            this.txtTitulo = view.findViewById(R.id.txtTitulo);
+            this.txtCaracte = view.findViewById(R.id.txtCarac);
+            this.check = view.findViewById(R.id.check);
 
             // The listener gets getAdapterPosition(), which is RecyclerView.NO_POSITION (-1) while
             // the row is being removed or a layout is pending.

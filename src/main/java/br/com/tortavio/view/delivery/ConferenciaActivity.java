@@ -96,14 +96,14 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
         buscarAtrasados = true;
         buscarAtuais = true;
         buscarProximos = true;
-        btnTrocaDispositivo = (ImageButton) findViewById(R.id.btnTrocaAparelho);
-        btnAtualizar = (ImageButton) findViewById(android.R.id.button2);
-        btnDownload = (FloatingActionButton) findViewById(android.R.id.button1);
-        btnCheckBox = (ImageButton) findViewById(R.id.checkAll);
-        btnOrdenar = (ImageButton) findViewById(R.id.btnOrdenar);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
-        form = (RelativeLayout) findViewById(R.id.form);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.pgWait);
+        btnTrocaDispositivo = findViewById(R.id.btnTrocaAparelho);
+        btnAtualizar = findViewById(android.R.id.button2);
+        btnDownload = findViewById(android.R.id.button1);
+        btnCheckBox = findViewById(R.id.checkAll);
+        btnOrdenar = findViewById(R.id.btnOrdenar);
+        btnBack = findViewById(R.id.btn_back);
+        form = findViewById(R.id.form);
+        ProgressBar progressBar = findViewById(R.id.pgWait);
 
         if (Build.VERSION.SDK_INT < 21) {
             Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
@@ -120,8 +120,8 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
         btnBack.setOnClickListener(this);
 
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 
         prefs = new SysPrefs(this);
         deviceId = prefs.getDeviceId();

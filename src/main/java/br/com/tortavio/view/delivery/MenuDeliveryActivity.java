@@ -37,7 +37,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -230,10 +229,10 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
 
         MobilavApplication app = (MobilavApplication) getApplication();
 
-        form = (RelativeLayout) findViewById(R.id.form);
+        form = findViewById(R.id.form);
 
         // Seta a cor da progressbar no android antigo
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar progressBar = findViewById(R.id.progress_bar);
         // Below API 21 the indeterminate drawable is tinted by hand.
         if (Build.VERSION.SDK_INT < 21) {
             Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
@@ -241,9 +240,9 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));
         }
 
-        txtDelivery = (TextView) findViewById(android.R.id.text1);
+        txtDelivery = findViewById(android.R.id.text1);
         txtDelivery.setTypeface(app.getRobotoMedium());
-        mList = (RecyclerView) findViewById(android.R.id.list);
+        mList = findViewById(android.R.id.list);
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawerLayout, R.string.abre_menu_lateral, R.string.fecha_menu_lateral);

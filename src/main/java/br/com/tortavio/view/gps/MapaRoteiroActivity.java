@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -42,7 +41,7 @@ public class MapaRoteiroActivity extends AppCompatActivity implements RoteiroLoc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mapa_roteiro);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
@@ -53,7 +52,7 @@ public class MapaRoteiroActivity extends AppCompatActivity implements RoteiroLoc
 
         setTitle(R.string.nav_mapa);
 
-        mapa = (PlainMapView) findViewById(R.id.mapa);
+        mapa = findViewById(R.id.mapa);
 
         String retorno = getIntent().getStringExtra("RETORNO");
         if (retorno != null) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -61,7 +60,7 @@ public class RoteiroActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roteiro);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
@@ -72,11 +71,11 @@ public class RoteiroActivity extends AppCompatActivity implements View.OnClickLi
 
         setTitle(R.string.nav_otimizar);
 
-        checkProximo = (RadioButton) findViewById(R.id.check_proximo);
-        checkDistante = (RadioButton) findViewById(R.id.check_distante);
-        checkCustomizada = (RadioButton) findViewById(R.id.check_customizada);
-        txtDestino = (TextView) findViewById(R.id.txtDestino);
-        listaRols = (ListView) findViewById(android.R.id.list);
+        checkProximo = findViewById(R.id.check_proximo);
+        checkDistante = findViewById(R.id.check_distante);
+        checkCustomizada = findViewById(R.id.check_customizada);
+        txtDestino = findViewById(R.id.txtDestino);
+        listaRols = findViewById(android.R.id.list);
 
         // A MenuDeliveryActivity só abre esta tela com ao menos uma filial sincronizada
         FilialDAO filialDAO = new FilialDAO(this);

@@ -16,7 +16,6 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
@@ -104,7 +103,7 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_checkout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         mPrefs = new SysPrefs(this);
         cliMobilav = mPrefs.getCodCliMobilav();

@@ -47,16 +47,16 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuracao_advanced);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("Configurações Avançadas");
 
         mContext = this;
 
-        fieldCodCli = (AutoCompleteTextView) findViewById(R.id.codcli);
+        fieldCodCli = findViewById(R.id.codcli);
 
-        swichConfigs = (SwitchCompat) findViewById(R.id.switch_user_mobilav);
+        swichConfigs = findViewById(R.id.switch_user_mobilav);
 
         // The listener is attached before the lookup starts, so it works even if the lookup fails.
         swichConfigs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -77,7 +77,7 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
             }
         });
 
-        Button btnSalvar = (Button) findViewById(R.id.salvar);
+        Button btnSalvar = findViewById(R.id.salvar);
         btnSalvar.setOnClickListener(this);
 
         prefs = new SysPrefs(this);

@@ -288,9 +288,9 @@ public class EtapaFragment extends Fragment implements
 			final Dialog dialog = new Dialog(getContext());
 			dialog.setContentView(R.layout.dialog_servico);
 			dialog.setTitle(R.string.informeValorUnitSevico);
-			Button btnSalvar = (Button) dialog.findViewById(R.id.button_salva);
-			Button btnCancelar = (Button) dialog.findViewById(R.id.button_cancela);
-			final EditText numRol = (EditText) dialog.findViewById(R.id.numRol);
+			Button btnSalvar = dialog.findViewById(R.id.button_salva);
+			Button btnCancelar = dialog.findViewById(R.id.button_cancela);
+			final EditText numRol = dialog.findViewById(R.id.numRol);
 			numRol.setText(String.valueOf(mServico.getPrecoUnitario()));
 			btnSalvar.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -150,12 +150,12 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 
 		setContentView(R.layout.activity_lancamento);
 		FragmentManager fm = getSupportFragmentManager();
-		txtTitulo = (TextView) findViewById(android.R.id.title);
-		btnVoltar = (Button) findViewById(android.R.id.button1);
-		btnProximo = (Button) findViewById(android.R.id.button2);
-		btnCadastrar = (FloatingActionButton) findViewById(R.id.btn_cadastrar);
+		txtTitulo = findViewById(android.R.id.title);
+		btnVoltar = findViewById(android.R.id.button1);
+		btnProximo = findViewById(android.R.id.button2);
+		btnCadastrar = findViewById(R.id.btn_cadastrar);
 		btnCadastrar.setVisibility(View.GONE);
-		btnResumo = (FloatingActionButton) findViewById(android.R.id.button3);
+		btnResumo = findViewById(android.R.id.button3);
 		btnResumo.setVisibility(View.GONE);
 		btnVoltar.setOnClickListener(this);
 		btnProximo.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class ListaRolsActivity extends AppCompatActivity implements AdapterView.
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_lista_rols);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -71,7 +71,7 @@ public class ListaRolsActivity extends AppCompatActivity implements AdapterView.
         setTitle(R.string.title_lista_rols);
 
         // Progress bar geranciamento.
-        viewGroup = (ViewGroup) findViewById(R.id.container_wait);
+        viewGroup = findViewById(R.id.container_wait);
 
         final String codigoLoja = getIntent().getStringExtra("codigoLoja");
         final String codigoFilial = getIntent().getStringExtra("codigoFilial");
@@ -106,7 +106,7 @@ public class ListaRolsActivity extends AppCompatActivity implements AdapterView.
         // Mostra o progresso enquanto os rols sao carregados.
         viewGroup.setVisibility(View.VISIBLE);
 
-        listView = (ListView) findViewById(R.id.lista_rols);
+        listView = findViewById(R.id.lista_rols);
         listView.setOnItemClickListener(this);
     }
 

@@ -35,7 +35,7 @@ public class LoginConfiguracoes extends AppCompatActivity implements View.OnClic
         mContext = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_configuracoes);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -51,10 +51,10 @@ public class LoginConfiguracoes extends AppCompatActivity implements View.OnClic
 
         setTitle("Login");
 
-        fieldLogin = (EditText) findViewById(R.id.email);
-        fieldPassword = (EditText) findViewById(R.id.password);
+        fieldLogin = findViewById(R.id.email);
+        fieldPassword = findViewById(R.id.password);
 
-        Button login = (Button) findViewById(R.id.email_sign_in_button);
+        Button login = findViewById(R.id.email_sign_in_button);
         login.setOnClickListener(this);
     }
 

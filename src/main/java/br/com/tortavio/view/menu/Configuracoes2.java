@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -28,7 +27,7 @@ public class Configuracoes2 extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuracoes2);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
@@ -39,7 +38,7 @@ public class Configuracoes2 extends AppCompatActivity implements View.OnClickLis
 
         prefs = new SysPrefs(this);
 
-        final SwitchCompat switchValorUnitario = (SwitchCompat) findViewById(R.id.switch_valor_unitario);
+        final SwitchCompat switchValorUnitario = findViewById(R.id.switch_valor_unitario);
         switchValorUnitario.setChecked(prefs.getMostrarValorUnitario());
         switchValorUnitario.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -48,7 +47,7 @@ public class Configuracoes2 extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        final SwitchCompat switchDescicaoServico = (SwitchCompat) findViewById(R.id.switch_descricao_servico);
+        final SwitchCompat switchDescicaoServico = findViewById(R.id.switch_descricao_servico);
         switchDescicaoServico.setChecked(prefs.isDescricaoServicoHabilitado());
         switchDescicaoServico.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -57,7 +56,7 @@ public class Configuracoes2 extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        final SwitchCompat switchWhatsApp = (SwitchCompat) findViewById(R.id.switch_whatsapp);
+        final SwitchCompat switchWhatsApp = findViewById(R.id.switch_whatsapp);
         switchWhatsApp.setChecked(prefs.isCompartilhamentoWhatsAppHabilitado());
         switchWhatsApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

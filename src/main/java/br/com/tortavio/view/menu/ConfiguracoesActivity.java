@@ -16,7 +16,6 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,7 +68,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuracoes);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
@@ -80,7 +79,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
 
         prefs = new SysPrefs(this);
 
-        SwitchCompat switchCompatEstacaoNoCelular = (SwitchCompat) findViewById(R.id.switch_estacao_celular);
+        SwitchCompat switchCompatEstacaoNoCelular = findViewById(R.id.switch_estacao_celular);
         switchCompatEstacaoNoCelular.setChecked(prefs.getEstacaoNoCelular());
         switchCompatEstacaoNoCelular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -89,7 +88,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             }
         });
 
-        final SwitchCompat switchValorUnitario = (SwitchCompat) findViewById(R.id.switch_valor_unitario);
+        final SwitchCompat switchValorUnitario = findViewById(R.id.switch_valor_unitario);
         switchValorUnitario.setChecked(prefs.getMostrarValorUnitario());
         switchValorUnitario.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -98,7 +97,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             }
         });
 
-        final SwitchCompat switchDescicaoServico = (SwitchCompat) findViewById(R.id.switch_descricao_servico);
+        final SwitchCompat switchDescicaoServico = findViewById(R.id.switch_descricao_servico);
         switchDescicaoServico.setChecked(prefs.isDescricaoServicoHabilitado());
         switchDescicaoServico.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -107,7 +106,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             }
         });
 
-        final SwitchCompat switchWhatsApp = (SwitchCompat) findViewById(R.id.switch_whatsapp);
+        final SwitchCompat switchWhatsApp = findViewById(R.id.switch_whatsapp);
         switchWhatsApp.setChecked(prefs.isCompartilhamentoWhatsAppHabilitado());
         switchWhatsApp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -116,7 +115,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             }
         });
 
-        final SwitchCompat switchTrocaLocal = (SwitchCompat) findViewById(R.id.switch_troca_local);
+        final SwitchCompat switchTrocaLocal = findViewById(R.id.switch_troca_local);
         switchTrocaLocal.setChecked(prefs.isTrocaLocalHabilitado());
         switchTrocaLocal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -127,8 +126,8 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
 
         setTitle(R.string.configuracoes);
 
-        form = (ViewGroup) findViewById(R.id.container);
-        final ProgressBar bar = (ProgressBar) findViewById(R.id.progressbar);
+        form = findViewById(R.id.container);
+        final ProgressBar bar = findViewById(R.id.progressbar);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             Drawable wrapDrawable = DrawableCompat.wrap(bar.getIndeterminateDrawable());
@@ -136,8 +135,8 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             bar.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));
         }
 
-        edtDDD = (EditText) findViewById(R.id.edtDDD);
-        btnLiberar = (ImageButton)findViewById(R.id.btn_liberar);
+        edtDDD = findViewById(R.id.edtDDD);
+        btnLiberar = findViewById(R.id.btn_liberar);
         btnLiberar.setOnLongClickListener(this);
         btnLiberar.setOnClickListener(this);
 
@@ -148,16 +147,16 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             edtDDD.setText(String.valueOf(ddd));
         }
 
-        ViewGroup exportaBase = (ViewGroup) findViewById(R.id.view_exporta_base);
+        ViewGroup exportaBase = findViewById(R.id.view_exporta_base);
         exportaBase.setOnClickListener(this);
 
-        ViewGroup fitas = (ViewGroup) findViewById(R.id.view_fitas);
+        ViewGroup fitas = findViewById(R.id.view_fitas);
         fitas.setOnClickListener(this);
 
-        ViewGroup loginconfig = (ViewGroup)findViewById(R.id.login_config);
+        ViewGroup loginconfig = findViewById(R.id.login_config);
         loginconfig.setOnClickListener(this);
 
-        ViewGroup limparRols = (ViewGroup) findViewById(R.id.reenvio_rols_btn);
+        ViewGroup limparRols = findViewById(R.id.reenvio_rols_btn);
         limparRols.setOnClickListener(this);
     }
 

@@ -6,7 +6,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +34,7 @@ public class FitasPorDiaActivity extends AppCompatActivity implements WsInformat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fitas);
-        setSupportActionBar( (Toolbar) findViewById(R.id.toolbar) );
+        setSupportActionBar( findViewById(R.id.toolbar) );
         final ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null){
@@ -46,8 +45,8 @@ public class FitasPorDiaActivity extends AppCompatActivity implements WsInformat
         setTitle(R.string.fitas_por_dia_semana);
         mFitas = (ArrayList<Fita>) getIntent().getBundleExtra("Bundle").getSerializable("Fitas");
 
-        form = (ViewGroup) findViewById(R.id.container);
-        RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        form = findViewById(R.id.container);
+        RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FitasAdapter(this,mFitas,this);
         list.setAdapter(adapter);

@@ -87,12 +87,12 @@ public class InformacoesActivity extends AppCompatActivity implements OnResult, 
 
         setContentView(R.layout.activity_informacoes);
         // findViews
-        text1 = (TextView) findViewById(android.R.id.text1);
-        ImageButton btnEnviarEmail = (ImageButton) findViewById(R.id.btn_action_send_email);
-        ImageButton btnImprimir = (ImageButton) findViewById(R.id.btn_action_print);
-        ImageButton btnEnviarSMS = (ImageButton) findViewById(R.id.btn_action_send_sms);
-        ImageButton btnEnviarWhatsapp = (ImageButton) findViewById(R.id.btn_action_send_whatsapp);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        text1 = findViewById(android.R.id.text1);
+        ImageButton btnEnviarEmail = findViewById(R.id.btn_action_send_email);
+        ImageButton btnImprimir = findViewById(R.id.btn_action_print);
+        ImageButton btnEnviarSMS = findViewById(R.id.btn_action_send_sms);
+        ImageButton btnEnviarWhatsapp = findViewById(R.id.btn_action_send_whatsapp);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // listeners
         btnEnviarEmail.setOnClickListener(this);
         btnImprimir.setOnClickListener(this);

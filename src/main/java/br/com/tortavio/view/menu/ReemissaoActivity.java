@@ -32,7 +32,7 @@ public class ReemissaoActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lista_rols);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
@@ -40,7 +40,7 @@ public class ReemissaoActivity extends AppCompatActivity implements AdapterView.
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
         }
 
-        ListView listaRols = (ListView) findViewById(R.id.lista_rols);
+        ListView listaRols = findViewById(R.id.lista_rols);
         ArrayList<Filial> filiais;
         FilialDAO filialDao = new FilialDAO(this);
         filiais = filialDao.listar();

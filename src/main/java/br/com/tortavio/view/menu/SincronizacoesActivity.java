@@ -2,7 +2,6 @@ package br.com.tortavio.view.menu;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -57,14 +56,14 @@ public class SincronizacoesActivity extends AppCompatActivity implements WsInfor
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sincronizacoes);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(getString(R.string.sincronizar));
 
-        txtStatus = (TextView)findViewById(R.id.txtStatus);
-        txtProgresso = (TextView)findViewById(R.id.txtProgresso);
+        txtStatus = findViewById(R.id.txtStatus);
+        txtProgresso = findViewById(R.id.txtProgresso);
 
-        pgbProgresso = (ProgressBar)findViewById(android.R.id.progress);
-        pgbAguarde = (ProgressBar)findViewById(R.id.pgbAguarde);
+        pgbProgresso = findViewById(android.R.id.progress);
+        pgbAguarde = findViewById(R.id.pgbAguarde);
 
         // After a configuration change, reuse the queue returned by
         // onRetainCustomNonConfigurationInstance instead of building a new one.

@@ -57,7 +57,7 @@ public class SelectPrinterActivity extends AppCompatActivity implements AdapterV
 
         // Show message, if bluetooth is not available.
         if (mBtAdapter == null) {
-            TextView txtInfo = (TextView) findViewById(R.id.txtInfo);
+            TextView txtInfo = findViewById(R.id.txtInfo);
             txtInfo.setText(R.string.bluetoothindisponivel);
             txtInfo.setVisibility(View.VISIBLE);
         } else {
@@ -90,13 +90,13 @@ public class SelectPrinterActivity extends AppCompatActivity implements AdapterV
     }
 
     private void adjustWidgets() {
-        ListView listDevices = (ListView) findViewById(android.R.id.list);
+        ListView listDevices = findViewById(android.R.id.list);
 
         listDevices.setAdapter(mPrtAdapter);
 
         listDevices.setOnItemClickListener(this);
 
-        ImageButton btDisc = (ImageButton) findViewById(android.R.id.button1);
+        ImageButton btDisc = findViewById(android.R.id.button1);
         btDisc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
