@@ -44,7 +44,7 @@ class SyncPacotes {
 	}
 
 
-	fun getPacotesDisponiveis_2(codigoLoja: String, codigoFilial: String, codigoCliente: String): ArrayList<Pacote> {
+	fun listaPacotesDisponiveis(codigoLoja: String, codigoFilial: String, codigoCliente: String): ArrayList<Pacote> {
 		val opName = "BuscaPacotesClientePorFilial"
 		val SOAP_ACTION = NAMESPACE + opName
 		val envelope   = SoapObject(NAMESPACE, opName)

@@ -117,7 +117,7 @@ public class StrUtil {
      * @param texto o texto a ser limpo
      * @return o texto limpo.
      */
-    public static String limpaTexto2(CharSequence texto) {
+    public static String removeAcentosESimbolos(CharSequence texto) {
         // \W is every character outside [a-zA-Z0-9_], so punctuation becomes a space. Runs of
         // spaces collapse, and only one leading space is removed. "São-Paulo!" becomes "Sao Paulo
         // " with the trailing space kept.

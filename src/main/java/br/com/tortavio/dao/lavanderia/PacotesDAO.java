@@ -384,7 +384,7 @@ public class PacotesDAO extends AbstractDAO {
     	return array;
     }
 
-    public void salvarPacotesDisponiveis_2(List<Pacote> pacotes){
+    public void salvarPacotesDisponiveis(List<Pacote> pacotes){
         for (Pacote pacoteItem : pacotes){
             ContentValues cv = new ContentValues();
             // listarPacotesTbPreco leaves out expired, fully used and unparseable rows. Such a row

@@ -605,7 +605,7 @@ public class RolDAO extends AbstractDAO {
 
     }
 
-    public void excluir_2(Rol rol) {
+    public void excluirPorNumRol(Rol rol) {
 
         if (rol.getSituacao().equals("A")) {
             rol.setNumOs(rol.getNumRol());

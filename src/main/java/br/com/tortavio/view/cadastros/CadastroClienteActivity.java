@@ -1078,12 +1078,12 @@ public class CadastroClienteActivity extends AppCompatActivity
                 "F");
 
         // campos pessoa fisica
-        dadoscli.setNome(StrUtil.limpaTexto2(mCliNome.getText().toString()).trim());
+        dadoscli.setNome(StrUtil.removeAcentosESimbolos(mCliNome.getText().toString()).trim());
 
         if (mCliPessoa.isChecked()) {
-            dadoscli.setContato(StrUtil.limpaTexto2(mCliContato.getText().toString()).trim());
+            dadoscli.setContato(StrUtil.removeAcentosESimbolos(mCliContato.getText().toString()).trim());
         } else {
-            dadoscli.setRazaoSocial(StrUtil.limpaTexto2(mCliContato.getText().toString()).trim());
+            dadoscli.setRazaoSocial(StrUtil.removeAcentosESimbolos(mCliContato.getText().toString()).trim());
         }
 
         dadoscli.setTelefone(mCliTelefone.getText().toString().trim());
@@ -1123,18 +1123,18 @@ public class CadastroClienteActivity extends AppCompatActivity
 
         if (mCliEndereco.getText().toString().trim().length() > 0 &&
                 mCliEnderecoNumero.getText().toString().trim().length() > 0) {
-            dadoscli.setEndereco(StrUtil.limpaTexto2(mCliEndereco.getText().toString()).trim()
+            dadoscli.setEndereco(StrUtil.removeAcentosESimbolos(mCliEndereco.getText().toString()).trim()
                     + ", "
-                    + StrUtil.limpaTexto2(mCliEnderecoNumero.getText().toString()).trim()
+                    + StrUtil.removeAcentosESimbolos(mCliEnderecoNumero.getText().toString()).trim()
             );
         }
 
 
-        dadoscli.setComplemento(StrUtil.limpaTexto2(mCliComplemento.getText().toString()).trim());
-        dadoscli.setUnidade(StrUtil.limpaTexto2(mCliUnidaade.getText().toString()).trim());
-        dadoscli.setBairro(StrUtil.limpaTexto2(mCliBairro.getText().toString()).trim());
-        dadoscli.setCidade(StrUtil.limpaTexto2(mCliCidade.getText().toString()).trim());
-        dadoscli.setEstado(StrUtil.limpaTexto2(mCliEstado.getText().toString()).trim());
+        dadoscli.setComplemento(StrUtil.removeAcentosESimbolos(mCliComplemento.getText().toString()).trim());
+        dadoscli.setUnidade(StrUtil.removeAcentosESimbolos(mCliUnidaade.getText().toString()).trim());
+        dadoscli.setBairro(StrUtil.removeAcentosESimbolos(mCliBairro.getText().toString()).trim());
+        dadoscli.setCidade(StrUtil.removeAcentosESimbolos(mCliCidade.getText().toString()).trim());
+        dadoscli.setEstado(StrUtil.removeAcentosESimbolos(mCliEstado.getText().toString()).trim());
 
         // The simple address is filled only when it is empty, so a value loaded in alter mode is
         // kept.
@@ -1203,8 +1203,8 @@ public class CadastroClienteActivity extends AppCompatActivity
             dadoscli.setDesconto(Double.parseDouble(desconto));
         }
 
-        dadoscli.setObservacao(StrUtil.limpaTexto2(mCliObservacao.getText().toString()).trim());
-        dadoscli.setObsCli4(StrUtil.limpaTexto2(mCliObsCli4.getText().toString()).trim());
+        dadoscli.setObservacao(StrUtil.removeAcentosESimbolos(mCliObservacao.getText().toString()).trim());
+        dadoscli.setObsCli4(StrUtil.removeAcentosESimbolos(mCliObsCli4.getText().toString()).trim());
 
         return dadoscli;
     }

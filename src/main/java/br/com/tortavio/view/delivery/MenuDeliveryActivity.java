@@ -1575,7 +1575,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected ArrayList<String> doInBackground(String ... params) {
-            return new ConsultaClienteMobilav(activity, mPrefs.getDeviceId(), null).get_CliMobiLav2();
+            return new ConsultaClienteMobilav(activity, mPrefs.getDeviceId(), null).consultaCliMobilav();
         }
 
         @Override

@@ -1626,7 +1626,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 						// When the NOVOMOBILAV parameter exists and is not "n", the list is shown
 						// by the package task after the web fetch. Otherwise it is shown at once.
 						// Going back with next false steps back again instead.
-						PacoteTask_2 tarefa = new PacoteTask_2(dados, next, selecao, this);
+						ListaPacotesTask tarefa = new ListaPacotesTask(dados, next, selecao, this);
 						Parametro param = OpcaoLancto.carregarParametro(this, mRol.getCodigoLoja(),
 								mRol.getCodigoFilial(), "NOVOMOBILAV");
 						if (param != null && !param.getValor()
@@ -1664,7 +1664,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 							// skips the cleanup and selection below.
 							break;
 						} else {
-							PacoteTask_2 tarefa = new PacoteTask_2(dados, next, selecao, this);
+							ListaPacotesTask tarefa = new ListaPacotesTask(dados, next, selecao, this);
 							Parametro param = OpcaoLancto.carregarParametro(this, mRol.getCodigoLoja(),
 									mRol.getCodigoFilial(), "NOVOMOBILAV");
 							if (param != null && !param.getValor()
@@ -1683,7 +1683,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 						}
 					}
 					// These run after the listing was handed over. In the async branch they also
-					// run before PacoteTask_2.onPostExecute, which receives the same dados and
+					// run before ListaPacotesTask.onPostExecute, which receives the same dados and
 					// selecao lists.
 					limpaCamposVazios(dados);
 					if (mRol.getTabelaPreco() != null) {
@@ -1941,7 +1941,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 				break;
 
 		}
-		// TabelaPreco shows its list inside its own case, either directly or through PacoteTask_2,
+		// TabelaPreco shows its list inside its own case, either directly or through ListaPacotesTask,
 		// so it is excluded here along with the dialog steps.
 		if (mEtapaAtual != EtapaRol.TabelaPreco && !mEtapasSemAnimacao.contains(mEtapaAtual)) {
 			organizeListing(selecao, dados);
@@ -2449,14 +2449,14 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 		}
 	}
 
-	private class PacoteTask_2 extends AsyncTask<String, Void, ArrayList<Pacote>> {
+	private class ListaPacotesTask extends AsyncTask<String, Void, ArrayList<Pacote>> {
 		private ProgressDialog progressDialog;
 		private List<AbstractModel> dados;
 		private boolean next;
 		private List<AbstractModel> selecao;
 		private Context ctx;
 
-		PacoteTask_2(List<AbstractModel> dados, boolean next, List<AbstractModel> selecao, Context ctx) {
+		ListaPacotesTask(List<AbstractModel> dados, boolean next, List<AbstractModel> selecao, Context ctx) {
 			this.dados = dados;
 			this.next = next;
 			this.selecao = selecao;
@@ -2482,7 +2482,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 		protected ArrayList<Pacote> doInBackground(String... params) {
 
 			SyncPacotes sc = new SyncPacotes();
-			ArrayList<Pacote> result = sc.getPacotesDisponiveis_2(params[0], params[1], params[2]);
+			ArrayList<Pacote> result = sc.listaPacotesDisponiveis(params[0], params[1], params[2]);
 			return result;
 		}
 
@@ -2509,7 +2509,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 				pacotesDisp.addAll(result);
 
 				PacotesDAO dao = new PacotesDAO(getApplicationContext());
-				dao.salvarPacotesDisponiveis_2(result);
+				dao.salvarPacotesDisponiveis(result);
 				dao.close();
 
 				if (!mEtapasSemAnimacao.contains(mEtapaAtual)) {

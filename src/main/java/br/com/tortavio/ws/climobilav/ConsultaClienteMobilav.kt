@@ -54,7 +54,7 @@ class ConsultaClienteMobilav(activity: Activity, codAp: String, eventHandler: Ws
 
     }
 
-    fun get_CliMobiLav2(): ArrayList<String> {
+    fun consultaCliMobilav(): ArrayList<String> {
 
         val temp: String
         val results: ArrayList<String>

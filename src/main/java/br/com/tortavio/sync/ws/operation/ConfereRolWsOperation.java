@@ -150,7 +150,7 @@ public class ConfereRolWsOperation implements WsOperation {
             // Cancelled rols, position "S/P" or "S/S", multi-rol payments and situation "A" are
             // deleted locally. Every other confirmed rol is kept with status "I".
             if (mRol.getCancelado().equals("S") || mRol.getPosicao().equals("S/P") || mRol.getPosicao().equals("S/S") || mRol.isPgtVariosRols() || mRol.getSituacao().equals("A")) {
-                roldao.excluir_2(mRol);
+                roldao.excluirPorNumRol(mRol);
             }
             else {
                 mRol.setStatus("I");

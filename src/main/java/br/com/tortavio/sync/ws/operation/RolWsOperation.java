@@ -196,7 +196,7 @@ public class RolWsOperation implements WsOperation {
 			// Cancelled rols, positions S/P and S/S, multi-rol payments and alterations are
 			// removed locally. Every other rol is kept and only marked with status "I".
 			if(mRol.getCancelado().equals("S") || mRol.getPosicao().equals("S/P") || mRol.getPosicao().equals("S/S") || mRol.isPgtVariosRols() || mRol.getSituacao().equals("A")) {
-				dao.excluir_2(mRol);
+				dao.excluirPorNumRol(mRol);
 			}
 			else {
 				mRol.setStatus("I");
