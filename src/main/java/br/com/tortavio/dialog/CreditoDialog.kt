@@ -239,7 +239,7 @@ class CreditoDialog : Dialog, AdapterView.OnItemSelectedListener, View.OnClickLi
         Toast.makeText(context, "Não foi possível cadastrar o crédito.", Toast.LENGTH_LONG).show()
     }
 
-    override fun onCurrenItem(current: Int) {
+    override fun onCurrentItem(current: Int) {
 
     }
 

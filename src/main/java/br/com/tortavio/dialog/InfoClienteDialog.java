@@ -366,7 +366,7 @@ public class InfoClienteDialog extends DialogFragment implements View.OnClickLis
 			}
 
 			@Override
-			public void onCurrenItem(int size) {
+			public void onCurrentItem(int size) {
 			}
 
 		}, cliente.getCodigoLoja(), cliente.getCodigoFilial(), cliente.getCodigo());
@@ -462,7 +462,7 @@ public class InfoClienteDialog extends DialogFragment implements View.OnClickLis
 			}
 
 			@Override
-			public void onCurrenItem(int size) {}
+			public void onCurrentItem(int size) {}
 
 		}, cliente);
 

@@ -186,7 +186,7 @@ public class LocalDialog extends Dialog implements WsInformationEvent {
 					}
 
 					@Override
-					public void onCurrenItem(int current) {
+					public void onCurrentItem(int current) {
 					}
 
 					@Override
@@ -253,7 +253,7 @@ public class LocalDialog extends Dialog implements WsInformationEvent {
 					}
 
 					@Override
-					public void onCurrenItem(int current) {
+					public void onCurrentItem(int current) {
 					}
 
 					@Override
@@ -323,7 +323,7 @@ public class LocalDialog extends Dialog implements WsInformationEvent {
 	}
 
 	@Override
-	public void onCurrenItem(int current) {
+	public void onCurrentItem(int current) {
 	}
 
 	@Override

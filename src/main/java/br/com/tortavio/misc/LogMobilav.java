@@ -43,7 +43,7 @@ public class LogMobilav implements Cloneable {
             }
 
             @Override
-            public void onCurrenItem(int currenItem) {
+            public void onCurrentItem(int currenItem) {
             }
 
             @Override

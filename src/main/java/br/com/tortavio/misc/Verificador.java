@@ -97,7 +97,7 @@ public class Verificador {
                 }
 
                 @Override
-                public void onCurrenItem(int currentItem) {
+                public void onCurrentItem(int currentItem) {
 
                 }
 

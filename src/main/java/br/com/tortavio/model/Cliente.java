@@ -415,7 +415,7 @@ public class Cliente extends AbstractModel {
 		// dataNascimento must be set before calling this, because Calendar.setTime(null) throws
 		// NullPointerException.
 		dtTemp.setTime(getDataNascimento());
-		objetoEnvio.addProperty("DataNascimento", DateUtil.fromLocateUS(dtTemp));
+		objetoEnvio.addProperty("DataNascimento", DateUtil.fromLocaleUS(dtTemp));
 
 		objetoEnvio.addProperty("Observacao", getObservacao());
 		objetoEnvio.addProperty("Desconto", getDesconto());

@@ -95,7 +95,7 @@ public class DateUtil {
     /*
      * Escreve a data passada por parâmetro em formato US
      */
-    public static String fromLocateUS(Calendar calendar) {
+    public static String fromLocaleUS(Calendar calendar) {
         // Locale.US keeps the output yyyy-MM-dd with ASCII digits whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return sdf.format(calendar.getTime());

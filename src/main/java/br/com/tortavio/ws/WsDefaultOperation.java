@@ -45,7 +45,7 @@ public abstract class WsDefaultOperation implements WsOperation {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					informationEvent.onCurrenItem(current);
+					informationEvent.onCurrentItem(current);
 				}
 			});
 		}

@@ -5,7 +5,7 @@ import java.util.List;
 public interface WsInformationEvent {
 	void onTotalItems(int total);
 
-	void onCurrenItem(int code);
+	void onCurrentItem(int code);
 
 	void onStatus(String status);
 

@@ -83,7 +83,7 @@ public class AppStartTest {
         Rol enviado = novoRolWeb(701);
         rols.salvar(enviado);
         enviado.setStatus("I");
-        rols.updadeStatus(enviado);
+        rols.updateStatus(enviado);
         rols.salvar(novoRolWeb(702));
         rols.close();
         // yesterday's access: this start is the first of the day

@@ -390,7 +390,7 @@ public class PrintingTest {
         RolDAO rols = new RolDAO(app());
         Rol rol = rols.carregar("01", "01", "700", "ROL", "WEB");
         rol.setStatus("I");
-        rols.updadeStatus(rol);
+        rols.updateStatus(rol);
         rols.close();
         Activity reemissao = drawer(main, R.id.nav_reemissao, ReemissaoActivity.class);
         enviados = reemissao.findViewById(R.id.lista_rols);

@@ -64,7 +64,7 @@ public class WsAccessTest {
         final List<Exception> erros = new ArrayList<>();
         WsInformationEvent ouvinte = new WsInformationEvent() {
             public void onTotalItems(int total) {}
-            public void onCurrenItem(int item) {}
+            public void onCurrentItem(int item) {}
             public void onStatus(String status) {}
             public void onError(Exception e, boolean isFinal) { erros.add(e); }
             public void onConnecting(Class<?> c) {}

@@ -680,7 +680,7 @@ public class RolDAO extends AbstractDAO {
     }
 
 
-    public void updadeStatus(Rol rol) {
+    public void updateStatus(Rol rol) {
         ContentValues values = new ContentValues();
         // The enum constant's name, STATUS, is used as the column name, not its value field. This
         // works only because SQLite column names are case-insensitive.

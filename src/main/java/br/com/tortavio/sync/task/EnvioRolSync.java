@@ -73,7 +73,7 @@ public class EnvioRolSync implements SyncTask, TransferListener {
             wsa.addOperation(operation);
             // Status "X" is written before the web service call runs, whatever that call's result.
             rol.setStatus("X");
-            rolDao.updadeStatus(rol);
+            rolDao.updateStatus(rol);
 
 
             (new Thread(wsa)).run();

@@ -43,7 +43,7 @@ public class QuantidadeConferenciaSync implements SyncTask {
             }
 
             @Override
-            public void onCurrenItem(int item) {
+            public void onCurrentItem(int item) {
 
             }
 

@@ -108,7 +108,7 @@ public class CadastroClienteActivity extends AppCompatActivity
     private EditText mCliEndereco;
     private EditText mCliEnderecoNumero;
     private EditText mCliComplemento;
-    private EditText mCliUnidaade;
+    private EditText mCliUnidade;
     private EditText mCliBairro;
     private EditText mCliCidade;
     private Cliente dadoscli;
@@ -147,7 +147,7 @@ public class CadastroClienteActivity extends AppCompatActivity
         mCliEndereco = findViewById(R.id.cliEndereco);
         mCliEnderecoNumero = findViewById(R.id.cliEnderecoNumero);
         mCliComplemento = findViewById(R.id.cliComplemento);
-        mCliUnidaade = findViewById(R.id.cliUnidade);
+        mCliUnidade = findViewById(R.id.cliUnidade);
         mCliBairro = findViewById(R.id.cliBairro);
         mCliCidade = findViewById(R.id.cliCidade);
         mCliTelefone = findViewById(R.id.cliTelefone);
@@ -525,7 +525,7 @@ public class CadastroClienteActivity extends AppCompatActivity
         }
 
         mCliComplemento.setText(dadoscli.getComplemento());
-        mCliUnidaade.setText(dadoscli.getUnidade());
+        mCliUnidade.setText(dadoscli.getUnidade());
         mCliBairro.setText(dadoscli.getBairro());
         mCliCidade.setText(dadoscli.getCidade());
         mCliEstado.setText(dadoscli.getEstado());
@@ -988,7 +988,7 @@ public class CadastroClienteActivity extends AppCompatActivity
             }
 
             @Override
-            public void onCurrenItem(int item) {
+            public void onCurrentItem(int item) {
             }
 
             @Override
@@ -1131,7 +1131,7 @@ public class CadastroClienteActivity extends AppCompatActivity
 
 
         dadoscli.setComplemento(StrUtil.removeAcentosESimbolos(mCliComplemento.getText().toString()).trim());
-        dadoscli.setUnidade(StrUtil.removeAcentosESimbolos(mCliUnidaade.getText().toString()).trim());
+        dadoscli.setUnidade(StrUtil.removeAcentosESimbolos(mCliUnidade.getText().toString()).trim());
         dadoscli.setBairro(StrUtil.removeAcentosESimbolos(mCliBairro.getText().toString()).trim());
         dadoscli.setCidade(StrUtil.removeAcentosESimbolos(mCliCidade.getText().toString()).trim());
         dadoscli.setEstado(StrUtil.removeAcentosESimbolos(mCliEstado.getText().toString()).trim());

@@ -353,7 +353,7 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
             }
 
             @Override
-            public void onCurrenItem(int currentItem) {
+            public void onCurrentItem(int currentItem) {
 
             }
         }, dataInicio, dataFinal);
@@ -428,7 +428,7 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
             }
 
             @Override
-            public void onCurrenItem(int currentItem) {
+            public void onCurrentItem(int currentItem) {
 
             }
         }, lojas.toString(), filiais.toString(), ordens.toString(), gerPors.toString(), origens.toString());

@@ -66,7 +66,7 @@ import br.com.tortavio.misc.ItemToucherHelperCallback;
 import br.com.tortavio.misc.OpcaoLancto;
 import br.com.tortavio.misc.Otimizador;
 import br.com.tortavio.misc.SysPrefs;
-import br.com.tortavio.misc.ValidadadorDeRol;
+import br.com.tortavio.misc.ValidadorDeRol;
 import br.com.tortavio.misc.Verificador;
 import br.com.tortavio.model.Filial;
 import br.com.tortavio.model.Parametro;
@@ -597,7 +597,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
                 notificator.showQuantidadeConferenciaNotification(mPrefs.getQuantidadeConferencia());
             } else {
                 txtQuantidade.setVisibility(View.INVISIBLE);
-                notificator.cancelQuantidadeConferenciaNotificarion();
+                notificator.cancelQuantidadeConferenciaNotification();
             }
         }
     }
@@ -1255,10 +1255,10 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
             if (travado) {
                 helper.createBloqueioDialog(this);
             } else {
-                ValidadadorDeRol validadadorDeRol = new ValidadadorDeRol(this, rol);
+                ValidadorDeRol validadorDeRol = new ValidadorDeRol(this, rol);
                 // Only status "E" needs validation before opening. Any other status opens the
                 // delivery directly.
-                if (!rol.getStatus().equals("E") || validadadorDeRol.isValidRol(false)) {
+                if (!rol.getStatus().equals("E") || validadorDeRol.isValidRol(false)) {
                     openDelivery(rol);
                 } else {
                     CustomDialog customDialog = new CustomDialog();
@@ -1310,10 +1310,10 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
         Bundle bundle = new Bundle();
         FilialDAO filialDAO = new FilialDAO(this);
         ArrayList<Filial> filiais = filialDAO.listar();
-        final ArrayList<Filial> filisNovoMobilav = filialDAO.listar();
+        final ArrayList<Filial> filiaisNovoMobilav = filialDAO.listar();
         filialDAO.close();
         ArrayList<Filial> filiaisRemover = new ArrayList<>();
-        for (Filial filial : filisNovoMobilav) {
+        for (Filial filial : filiaisNovoMobilav) {
             Parametro parametro = OpcaoLancto.carregarParametro(this, filial.getCodigoLoja(), filial.getCodigoFilial(), "NOVOMOBILAV");
             // Filiais without a NOVOMOBILAV parameter, or with value "n" in any case, are dropped.
             // The remaining list serves both client options.
@@ -1321,7 +1321,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
                 filiaisRemover.add(filial);
             }
         }
-        filisNovoMobilav.removeAll(filiaisRemover);
+        filiaisNovoMobilav.removeAll(filiaisRemover);
 
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "menu_lateral");
 
@@ -1344,16 +1344,16 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
 
                 break;
             case R.id.nav_novoCli:
-                if (filisNovoMobilav.size() == 0)
+                if (filiaisNovoMobilav.size() == 0)
                     helper.createSimplesDialog(this, "Filiais indisponíveis", "Essa opção não está habilitada para nenhuma de suas filiais.");
                 else {
                     helper.createFilialNovoMobilavDialog(this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // which indexes filisNovoMobilav, so the dialog must list the filiais
+                            // which indexes filiaisNovoMobilav, so the dialog must list the filiais
                             // in the same order. gerarCodigos must run before redirecionar, which
                             // reads codLoja and codiFili.
-                            gerarCodigos(filisNovoMobilav.get(which));
+                            gerarCodigos(filiaisNovoMobilav.get(which));
                             redirecionar("CADASTRAR");
                             dialog.dismiss();
                         }
@@ -1363,13 +1363,13 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
 
                 break;
             case R.id.nav_alteraCli:
-                if (filisNovoMobilav.size() == 0)
+                if (filiaisNovoMobilav.size() == 0)
                     helper.createSimplesDialog(this, "Filiais indisponíveis", "Essa opção não está habilitada para nenhuma de suas filiais.");
                 else {
                     helper.createFilialNovoMobilavDialog(this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            gerarCodigos(filisNovoMobilav.get(which));
+                            gerarCodigos(filiaisNovoMobilav.get(which));
                             redirecionar("ALTERAR");
                             dialog.dismiss();
                         }

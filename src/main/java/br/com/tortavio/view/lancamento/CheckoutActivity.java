@@ -340,7 +340,7 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
             }
 
             @Override
-            public void onCurrenItem(int i) {
+            public void onCurrentItem(int i) {
 
             }
 
@@ -727,7 +727,7 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
             if (acaoRol == AcaoRol.ALTERAR) {
                 mRol.setStatus("A");
                 mRol.setSituacao("A");
-                rolDao.updadeStatus(mRol);
+                rolDao.updateStatus(mRol);
                 Toast.makeText(this, R.string.altConcluida, Toast.LENGTH_SHORT).show();
             } else if (mRol.contemPacote()) {
                 Toast.makeText(this, R.string.compra_pacotes_concluida, Toast.LENGTH_SHORT).show();
@@ -881,7 +881,7 @@ public class CheckoutActivity extends AppCompatActivity implements TabLayout.OnT
             }
 
             @Override
-            public void onCurrenItem(int i) {
+            public void onCurrentItem(int i) {
 
             }
 

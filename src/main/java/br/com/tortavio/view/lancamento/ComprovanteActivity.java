@@ -383,7 +383,7 @@ public class ComprovanteActivity extends AppCompatActivity implements OnResult, 
             }
 
             @Override
-            public void onCurrenItem(int item) {
+            public void onCurrentItem(int item) {
 
             }
 

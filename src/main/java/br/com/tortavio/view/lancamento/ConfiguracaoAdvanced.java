@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnClickListener {
 
-    private SwitchCompat swichConfigs;
+    private SwitchCompat switchConfigs;
     private WsAccess access;
     private Thread thread;
     private ConsultaClienteMobilav consultaClienteMobilav;
@@ -56,10 +56,10 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
 
         fieldCodCli = findViewById(R.id.codcli);
 
-        swichConfigs = findViewById(R.id.switch_user_mobilav);
+        switchConfigs = findViewById(R.id.switch_user_mobilav);
 
         // The listener is attached before the lookup starts, so it works even if the lookup fails.
-        swichConfigs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchConfigs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -101,19 +101,19 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
                 }
 
                 if(codigoCliente !=null && !codigoCliente.isEmpty()){
-                    swichConfigs.setChecked(true);
+                    switchConfigs.setChecked(true);
                     swChecked =true;
                     fieldCodCli.setVisibility(View.VISIBLE);
                     fieldCodCli.setText(codigoCliente);
                 }else{
-                    swichConfigs.setChecked(false);
+                    switchConfigs.setChecked(false);
                     swChecked =false;
                     fieldCodCli.setVisibility(View.INVISIBLE);
                 }
 
             }
 
-            public void onCurrenItem(int index) {}
+            public void onCurrentItem(int index) {}
 
             public void onTotalItems(int total) {}
 
@@ -154,7 +154,7 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onCurrenItem(int index) {
+                    public void onCurrentItem(int index) {
 
                     }
 
@@ -208,7 +208,7 @@ public class ConfiguracaoAdvanced extends AppCompatActivity implements View.OnCl
                         }
 
                         @Override
-                        public void onCurrenItem(int index) {
+                        public void onCurrentItem(int index) {
 
                         }
 

@@ -197,7 +197,7 @@ class ListaCreditosActivity : AppCompatActivity(), View.OnClickListener, OnPopUp
 
             }
 
-            override fun onCurrenItem(current: Int) {
+            override fun onCurrentItem(current: Int) {
 
             }
 

@@ -26,7 +26,7 @@ import br.com.tortavio.misc.AcaoRol;
 import br.com.tortavio.misc.LogMobilav;
 import br.com.tortavio.misc.OpcaoLancto;
 import br.com.tortavio.misc.SysPrefs;
-import br.com.tortavio.misc.ValidadadorDeRol;
+import br.com.tortavio.misc.ValidadorDeRol;
 import br.com.tortavio.misc.Verificador;
 import br.com.tortavio.model.lavanderia.Item;
 import br.com.tortavio.model.lavanderia.Rol;
@@ -129,7 +129,7 @@ public class ListaRolsActivity extends AppCompatActivity implements AdapterView.
         // click.
         final Rol rol = (Rol) adapter.getItem(position);
 
-        ValidadadorDeRol validador = new ValidadadorDeRol(this, rol);
+        ValidadorDeRol validador = new ValidadorDeRol(this, rol);
 
         // acaoRol comes straight from the "acao" extra, so the caller must always supply it. The
         // branches compare against it directly.
@@ -446,7 +446,7 @@ public class ListaRolsActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void onCurrenItem(int i) {
+    public void onCurrentItem(int i) {
 
     }
 

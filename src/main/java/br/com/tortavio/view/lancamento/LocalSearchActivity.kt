@@ -22,7 +22,7 @@ import br.com.tortavio.model.Filial
 import br.com.tortavio.model.lavanderia.Local
 import br.com.tortavio.ws.WsAccess
 import br.com.tortavio.ws.WsInformationEvent
-import br.com.tortavio.ws.lavanderia.WsBucarLocal
+import br.com.tortavio.ws.lavanderia.WsBuscarLocal
 
 /**
  * Lets the user pick a Local of the given filial. The choice is returned with RESULT_OK as
@@ -127,13 +127,13 @@ class LocalSearchActivity : AppCompatActivity() {
             val busca = ++ultimaBusca
             val wsAccess = WsAccess()
 
-            wsAccess.addOperation(WsBucarLocal(this, object : WsInformationEvent{
+            wsAccess.addOperation(WsBuscarLocal(this, object : WsInformationEvent{
 
                 override fun onTotalItems(total: Int) {
 
                 }
 
-                // The unchecked cast relies on WsBucarLocal delivering an ArrayList of Local.
+                // The unchecked cast relies on WsBuscarLocal delivering an ArrayList of Local.
                 override fun <T : Any?> onResult(list: MutableList<T>?) {
 
                     runOnUiThread{
@@ -144,7 +144,7 @@ class LocalSearchActivity : AppCompatActivity() {
 
                 }
 
-                override fun onCurrenItem(current: Int) {
+                override fun onCurrentItem(current: Int) {
 
                 }
 

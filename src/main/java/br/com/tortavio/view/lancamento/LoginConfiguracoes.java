@@ -86,7 +86,7 @@ public class LoginConfiguracoes extends AppCompatActivity implements View.OnClic
                     senha,
                     new WsInformationEvent() {
                         @Override
-                        public void onCurrenItem(int i) {
+                        public void onCurrentItem(int i) {
                             // Faz nada.
                         }
 

@@ -228,7 +228,7 @@ public class PagaVariosActivity extends AppCompatActivity implements WsInformati
 	}
 
 	@Override
-	public void onCurrenItem(int currentItem) {
+	public void onCurrentItem(int currentItem) {
 		
 	}
 

@@ -19,7 +19,7 @@ import br.com.tortavio.R;
 import br.com.tortavio.adapter.lcto.NotCompAdapter;
 import br.com.tortavio.application.MobilavApplication;
 import br.com.tortavio.dao.FormaPagamentoDAO;
-import br.com.tortavio.dialog.DescontoDislog;
+import br.com.tortavio.dialog.DescontoDialog;
 import br.com.tortavio.helper.DialogHelper;
 import br.com.tortavio.interfaces.OnRemovePagamentoListener;
 import br.com.tortavio.interfaces.OnResult;
@@ -308,14 +308,14 @@ public class TotaisFragment extends Fragment implements OnResult, OnRemovePagame
     private void abrirDescontoDialog() {
         double percentualCalculado = mRol.getDescontoRol() * mRol.getValorTotal() / 100;
         if (mRol.getSaldo() > 0) {
-            new DescontoDislog(context, this, mRol).show();
+            new DescontoDialog(context, this, mRol).show();
         } else if (mRol.getDescontoRol() == 100) {
-            new DescontoDislog(context, this, mRol).show();
+            new DescontoDialog(context, this, mRol).show();
 
         } else if (mRol.getDescontoValor() > 0 && mRol.getDescontoValor() == mRol.getValorTotal()) {
-            new DescontoDislog(context, this, mRol).show();
+            new DescontoDialog(context, this, mRol).show();
         } else if (percentualCalculado + mRol.getDescontoValor() == mRol.getValorTotal() && mRol.getValorTotal() > 0) {
-            new DescontoDislog(context, this, mRol).show();
+            new DescontoDialog(context, this, mRol).show();
         } else {
             helper.createSimplesDialog(context, getString(R.string.atencao), getString(R.string.msg_desconto_saldo));
         }

@@ -47,9 +47,9 @@ public class Configuracoes2 extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        final SwitchCompat switchDescicaoServico = findViewById(R.id.switch_descricao_servico);
-        switchDescicaoServico.setChecked(prefs.isDescricaoServicoHabilitado());
-        switchDescicaoServico.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final SwitchCompat switchDescricaoServico = findViewById(R.id.switch_descricao_servico);
+        switchDescricaoServico.setChecked(prefs.isDescricaoServicoHabilitado());
+        switchDescricaoServico.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.habilitaDescricaoServico(isChecked);

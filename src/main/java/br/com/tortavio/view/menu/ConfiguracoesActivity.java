@@ -97,9 +97,9 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             }
         });
 
-        final SwitchCompat switchDescicaoServico = findViewById(R.id.switch_descricao_servico);
-        switchDescicaoServico.setChecked(prefs.isDescricaoServicoHabilitado());
-        switchDescicaoServico.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final SwitchCompat switchDescricaoServico = findViewById(R.id.switch_descricao_servico);
+        switchDescricaoServico.setChecked(prefs.isDescricaoServicoHabilitado());
+        switchDescricaoServico.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.habilitaDescricaoServico(isChecked);
@@ -336,7 +336,7 @@ public class ConfiguracoesActivity extends AppCompatActivity implements View.OnL
             public void onTotalItems(int max) {}
 
             @Override
-            public void onCurrenItem(int current) {}
+            public void onCurrentItem(int current) {}
 
             @Override
             public void onStatus(String status) {

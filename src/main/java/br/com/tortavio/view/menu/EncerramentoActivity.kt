@@ -311,7 +311,7 @@ class EncerramentoActivity : AppCompatActivity(), View.OnFocusChangeListener {
             val evento = object : WsInformationEvent {
                 override fun onConnecting(operacao: Class<*>) {}
                 override fun onTotalItems(total: Int) {}
-                override fun onCurrenItem(proximo: Int) {}
+                override fun onCurrentItem(proximo: Int) {}
 
                 override fun <T> onResult(lista: List<T>) {
                     escondeProgress()
@@ -355,7 +355,7 @@ class EncerramentoActivity : AppCompatActivity(), View.OnFocusChangeListener {
             val evento = object : WsInformationEvent {
                 override fun onConnecting(operacao: Class<*>) {}
                 override fun onTotalItems(total: Int) {}
-                override fun onCurrenItem(proximo: Int) {}
+                override fun onCurrentItem(proximo: Int) {}
 
                 override fun <T> onResult(lista: List<T>) {
                     escondeProgress()

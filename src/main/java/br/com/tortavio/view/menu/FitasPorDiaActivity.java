@@ -64,7 +64,7 @@ public class FitasPorDiaActivity extends AppCompatActivity implements WsInformat
     }
 
     @Override
-    public void onCurrenItem(int current) {
+    public void onCurrentItem(int current) {
 
     }
 

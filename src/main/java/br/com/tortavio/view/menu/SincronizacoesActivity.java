@@ -148,7 +148,7 @@ public class SincronizacoesActivity extends AppCompatActivity implements WsInfor
      * Shows progress as current over maximum, e.g. 3 of 20 gives "3/20".
      */
     @Override
-    public void onCurrenItem(int current) {
+    public void onCurrentItem(int current) {
         pgbProgresso.setProgress(current);
         txtProgresso.setText(String.valueOf(current).concat("/").concat(String.valueOf(pgbProgresso.getMax())));
     }

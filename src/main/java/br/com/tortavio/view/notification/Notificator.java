@@ -24,7 +24,7 @@ public class Notificator {
     private static final int CLIENTE_NOTIFICATION_ID = 258;
     private static final int DELIVERY_NOTIFICATION_ID = 987;
     /**
-     * Id of the conference notification. cancelQuantidadeConferenciaNotificarion must use the same
+     * Id of the conference notification. cancelQuantidadeConferenciaNotification must use the same
      * value to remove it.
      */
     private int QUANTIDADE_CONFERENCIA = 1;
@@ -152,7 +152,7 @@ public class Notificator {
     /**
      * Removes the conference notification by the id it was posted with.
      */
-    public void cancelQuantidadeConferenciaNotificarion() {
+    public void cancelQuantidadeConferenciaNotification() {
         final NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(QUANTIDADE_CONFERENCIA);
     }

@@ -454,7 +454,7 @@ class ListaPacotesActivity : AppCompatActivity(){
 
             }
 
-            override fun onCurrenItem(current: Int) {
+            override fun onCurrentItem(current: Int) {
 
             }
 

@@ -110,7 +110,7 @@ public class WsCadastrarCliente extends WsDefaultOperationResult implements WsOp
 			dataNascimento.setTime(cliente.getDataNascimento());
 		}
 		
-		cli.addProperty("DataNascimento", DateUtil.fromLocateUS(dataNascimento));
+		cli.addProperty("DataNascimento", DateUtil.fromLocaleUS(dataNascimento));
 		
 		cli.addProperty("Observacao", cliente.getObservacao());
 		cli.addProperty("Desconto", cliente.getDesconto());

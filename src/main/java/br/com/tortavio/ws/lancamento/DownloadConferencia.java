@@ -9,7 +9,7 @@ import br.com.tortavio.dao.lavanderia.DefeitoDAO;
 import br.com.tortavio.dao.lavanderia.ItemDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
 import br.com.tortavio.dao.lavanderia.ServicoItemDAO;
-import br.com.tortavio.misc.ValidadadorDeRol;
+import br.com.tortavio.misc.ValidadorDeRol;
 import br.com.tortavio.model.Cliente;
 import br.com.tortavio.model.lavanderia.Item;
 import br.com.tortavio.model.lavanderia.Rol;
@@ -162,7 +162,7 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 			List<Integer> message = new ArrayList<Integer>();
 
 			for (Rol rol : mRols) {
-				ValidadadorDeRol validador = new ValidadadorDeRol(
+				ValidadorDeRol validador = new ValidadorDeRol(
 						activity, rol);
 				validador.isValidRol(false);
 			}

@@ -126,7 +126,7 @@ public class ConfereRolWsOperation implements WsOperation {
 
             RolDAO roldao = new RolDAO(context);
             mRol.setStatus("");
-            roldao.updadeStatus( mRol);
+            roldao.updateStatus( mRol);
             roldao.close();
 
         } else {
@@ -155,7 +155,7 @@ public class ConfereRolWsOperation implements WsOperation {
             else {
                 mRol.setStatus("I");
 
-                roldao.updadeStatus(mRol);
+                roldao.updateStatus(mRol);
 
             }
             roldao.close();

@@ -200,7 +200,7 @@ public class RolWsOperation implements WsOperation {
 			}
 			else {
 				mRol.setStatus("I");
-				dao.updadeStatus(mRol);
+				dao.updateStatus(mRol);
 			}
 			dao.close();
 			cDao.close();

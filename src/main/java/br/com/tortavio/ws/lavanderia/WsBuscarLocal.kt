@@ -18,7 +18,7 @@ import org.ksoap2.serialization.PropertyInfo
  * Searches one branch's locais by code or name. The parsed list goes to notifyFinished, and any
  * parse exception goes to notifyError.
  */
-class WsBucarLocal(activity: Activity?, eventHandler: WsInformationEvent?, private val filial: Filial, private val codigoOuNome: String) : WsDefaultOperationResult(activity, eventHandler), WsOperation {
+class WsBuscarLocal(activity: Activity?, eventHandler: WsInformationEvent?, private val filial: Filial, private val codigoOuNome: String) : WsDefaultOperationResult(activity, eventHandler), WsOperation {
 
     override fun getOperationName(): String {
         return "BuscarLocal"

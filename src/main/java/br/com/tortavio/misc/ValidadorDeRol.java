@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Checks a rol and always writes the outcome to the rol and to the database.
  */
-public class ValidadadorDeRol {
+public class ValidadorDeRol {
     private Context context;
     private Rol mRol;
 
@@ -24,7 +24,7 @@ public class ValidadadorDeRol {
      * @param context Chamador
      * @param rol Variável do tipo Rol.class
      */
-    public ValidadadorDeRol(Context context, Rol rol) {
+    public ValidadorDeRol(Context context, Rol rol) {
         this.context = context;
         this.mRol = rol;
     }
@@ -56,7 +56,7 @@ public class ValidadadorDeRol {
         }
 
         RolDAO rolDAO = new RolDAO(context);
-        rolDAO.updadeStatus(mRol);
+        rolDAO.updateStatus(mRol);
         rolDAO.close();
 
         return valid;

@@ -23,7 +23,7 @@ import br.com.tortavio.model.lavanderia.Rol;
  * Enters a discount for a Rol, either as an amount in R$ or as a percentage. The result goes back
  * through OnResult as "valor" and "porcentagem".
  */
-public class DescontoDislog extends Dialog {
+public class DescontoDialog extends Dialog {
 
     private double valor;
     private boolean porcentagem;
@@ -31,7 +31,7 @@ public class DescontoDislog extends Dialog {
     private Rol mRol;
     private Context context;
 
-    public DescontoDislog(Context context, OnResult result, Rol rol) {
+    public DescontoDialog(Context context, OnResult result, Rol rol) {
         super(context);
         this.result = result;
         this.context = context;
