@@ -774,7 +774,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
         // request is made.
         if (Verificador.verificaPermissao(mContext, Manifest.permission.CAMERA)) {
             Intent intent = new Intent(mContext, ScannerActivity.class);
-            mContext.startActivityForResult(intent, 2);
+            mContext.startActivityForResult(intent, ScannerActivity.REQUEST_SCANNER);
         } else {
             if(Build.VERSION.SDK_INT >= 23) {
                 ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, 101);

@@ -50,7 +50,7 @@ class MenuEstacaoHelper (private val activity: Activity): MenuEstacaoAdapter.OnT
             val intent = Intent()
             intent.setClass(activity, LancamentoActivity::class.java)
             // The calling activity's onActivityResult must check this same request code.
-            activity.startActivityForResult(intent, 8714)
+            activity.startActivityForResult(intent, LancamentoActivity.REQUEST_CODE)
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "lancamento")
          }
          MenuEstacao.ESTOQUE -> {

@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class ConferenciaActivity extends FragmentActivity implements View.OnClickListener, OnResult, OnSelectListener, TabLayout.OnTabSelectedListener {
 
-    public static final int TAG = 9284;
+    public static final int REQUEST_CODE = 9284;
     private List<RolConferencia> mRols;
     private ViewPagerAdapter mAdapter;
     private List<RolConferencia> mSelecao;

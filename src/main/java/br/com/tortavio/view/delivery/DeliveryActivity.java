@@ -410,7 +410,7 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
                         intent.setClass(DeliveryActivity.this, LancamentoActivity.class);
                     }
 
-                    startActivityForResult(intent, 8714);
+                    startActivityForResult(intent, LancamentoActivity.REQUEST_CODE);
                     finish();
                 }
             }

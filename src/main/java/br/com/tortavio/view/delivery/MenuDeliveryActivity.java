@@ -862,7 +862,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(this, ConferenciaActivity.class);
-                    startActivityForResult(intent, 9284);
+                    startActivityForResult(intent, ConferenciaActivity.REQUEST_CODE);
                 }
             }
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "btnConferencia");
@@ -914,7 +914,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
                     // This extra carries codigoClienteMobilav as a string, possibly null or empty,
                     // not a boolean.
                     intent.putExtra("habilitaCliMobilav",codigoClienteMobilav);
-                    startActivityForResult(intent, 8714);
+                    startActivityForResult(intent, LancamentoActivity.REQUEST_CODE);
                 }
             }
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "fabNovo");

@@ -566,7 +566,7 @@ public class CheckoutItensFragment extends Fragment implements OnClickItem,
         // code 2.
         if (requestCode == 101) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivityForResult(new Intent(getActivity(), ScannerActivity.class), 2);
+                startActivityForResult(new Intent(getActivity(), ScannerActivity.class), ScannerActivity.REQUEST_SCANNER);
             } else {
                 Toast.makeText(getActivity(),
                         R.string.msg_permissao_camera, Toast.LENGTH_SHORT)
@@ -579,7 +579,7 @@ public class CheckoutItensFragment extends Fragment implements OnClickItem,
     public void onActivityResultEvent(ActivityResultEvent event) {
         // Scanner results arrive through EventBus with request code 2. Without an identification
         // dialog already created, the code is dropped.
-        if (event.getRequestCode() == 2 && event.getResultCode() == Activity.RESULT_OK) {
+        if (event.getRequestCode() == ScannerActivity.REQUEST_SCANNER && event.getResultCode() == Activity.RESULT_OK) {
             String codigoBarras = event.getData().getString(
                     "identificacao");
 

@@ -98,7 +98,7 @@ import org.ksoap2.serialization.SoapObject;
 public class LancamentoActivity extends AppCompatActivity implements View.OnClickListener,
 		EtapaFragment.ModelSelection, ValorDialog.ValorResult {
 
-	public static final int TAG = 8714;
+	public static final int REQUEST_CODE = 8714;
 	public static final String CODIGO_LOJA = "codigo_loja";
 	public static final String CODIGO_FILIAL = "codigo_filial";
 	public static final String CODIGO_CLIENTE = "codigo_cliente";
@@ -2332,7 +2332,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 	 */
 	@Subscribe
 	public void onActivityEvent(ActivityResultEvent evento) {
-		if (evento.getRequestCode() == 2) {
+		if (evento.getRequestCode() == ScannerActivity.REQUEST_SCANNER) {
 			if (evento.getResultCode() == RESULT_OK) {
 				Bundle data = evento.getData();
 				String identificacao = data.getString("identificacao");
@@ -2351,7 +2351,7 @@ public class LancamentoActivity extends AppCompatActivity implements View.OnClic
 		if (requestCode == 101) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(this, ScannerActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, ScannerActivity.REQUEST_SCANNER);
 			} else {
 				Toast.makeText(this, R.string.msg_permissao_camera, Toast.LENGTH_SHORT)
 						.show();

@@ -27,7 +27,7 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeCallbac
     /**
      * Request code com que ValorDialog, LancamentoActivity e CheckoutItensFragment abrem esta tela.
      */
-    private static final int REQUEST_SCANNER = 2;
+    public static final int REQUEST_SCANNER = 2;
 
     private DecoratedBarcodeView barcodeView;
 
