@@ -502,7 +502,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
                 if (mExtras != null) {
                     // setHour and setMinute exist only from API 23. Older devices use the
                     // deprecated setCurrentHour and setCurrentMinute.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         picker.setCurrentHour(mExtras.getInt("hora", 0));
                         picker.setCurrentMinute(mExtras.getInt("minuto", 0));
                     } else {
@@ -611,7 +611,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
         if (i == AlertDialog.BUTTON_POSITIVE) {
             TimePicker picker = mDialog.findViewById(R.id.timePicker);
             Bundle bundle = new Bundle();
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 bundle.putInt("hora", picker.getCurrentHour());
                 bundle.putInt("minuto", picker.getCurrentMinute());
             } else {
@@ -776,7 +776,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
             Intent intent = new Intent(mContext, ScannerActivity.class);
             mContext.startActivityForResult(intent, ScannerActivity.REQUEST_SCANNER);
         } else {
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, 101);
             }
         }

@@ -105,7 +105,7 @@ public class ConferenciaActivity extends FragmentActivity implements View.OnClic
         form = findViewById(R.id.form);
         ProgressBar progressBar = findViewById(R.id.pgWait);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.material_laranja));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));

@@ -234,7 +234,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
         // Seta a cor da progressbar no android antigo
         ProgressBar progressBar = findViewById(R.id.progress_bar);
         // Below API 21 the indeterminate drawable is tinted by hand.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.primary));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));

@@ -117,7 +117,7 @@ public class ComprovanteActivity extends AppCompatActivity implements OnResult, 
         ProgressBar progressBar = findViewById(R.id.progressBar);
         // Before API 21 the indeterminate drawable cannot be tinted from the layout, so it is
         // wrapped and tinted in code.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = DrawableCompat.wrap(progressBar.getIndeterminateDrawable());
             DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.verde_header));
             progressBar.setIndeterminateDrawable(DrawableCompat.unwrap(drawable));

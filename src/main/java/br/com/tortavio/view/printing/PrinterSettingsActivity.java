@@ -140,7 +140,7 @@ public class PrinterSettingsActivity extends AppCompatActivity {
         // BLUETOOTH_CONNECT is a runtime permission. It is asynchronous, so the connect below does
         // not wait for the user's answer.
         if (ContextCompat.checkSelfPermission(PrinterSettingsActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == -1) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ActivityCompat.requestPermissions(PrinterSettingsActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
             }
         }
