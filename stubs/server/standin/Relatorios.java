@@ -60,7 +60,7 @@ final class Relatorios {
         int rols = 0, itens = 0, abertos = 0, novos = 0;
         double total = 0, descontoRols = 0;
         for (Map<String, String> cab : store.find("movcab", "CodLoja", loja, "CodFil", filial)) {
-            if (no(cab.get("DatLan"), inicio, fim) && !"S".equals(cab.get("Cancelado")) && !"DEL".equals(cab.get("GerPor"))
+            if (noPeriodo(cab.get("DatLan"), inicio, fim) && !"S".equals(cab.get("Cancelado")) && !"DEL".equals(cab.get("GerPor"))
                     && (vendedor.isEmpty() || vendedor.equals(cab.get("CodVen")))) {
                 double valor = numero(cab.get("ValTot"));
                 rols++;
@@ -77,7 +77,7 @@ final class Relatorios {
         for (Map<String, String> nota : store.find("notas", "CodLoja", loja, "CodFil", filial)) {
             List<Map<String, String>> rol = store.find("movcab", "CodLoja", loja, "CodFil", filial,
                     "CodAp", nota.get("CodAp"), "NumOS", nota.get("NumOS"));
-            if (!no(nota.get("DatEmi"), inicio, fim) || !(vendedor.isEmpty() || vendedor.equals(nota.get("CodVen")))
+            if (!noPeriodo(nota.get("DatEmi"), inicio, fim) || !(vendedor.isEmpty() || vendedor.equals(nota.get("CodVen")))
                     || !rol.isEmpty() && "S".equals(rol.get(0).get("Cancelado"))) {
                 continue;
             }
@@ -152,7 +152,7 @@ final class Relatorios {
         String fim = query.getOrDefault("dataFinal", "") + " 23:59:59";
         JsonArray rols = new JsonArray();
         for (Map<String, String> cab : store.find("movcab", "CodLoja", loja, "CodFil", filial)) {
-            if (!no(cab.get("DatEnt"), inicio, fim) || "S".equals(cab.get("Cancelado"))) {
+            if (!noPeriodo(cab.get("DatEnt"), inicio, fim) || "S".equals(cab.get("Cancelado"))) {
                 continue;
             }
             String cliente = cab.getOrDefault("CodCli", "");
@@ -185,7 +185,7 @@ final class Relatorios {
     }
 
     /** Whether the date ("yyyy-MM-dd HH:mm:ss") lies from inicio to fim, both included. */
-    private static boolean no(String data, String inicio, String fim) {
+    private static boolean noPeriodo(String data, String inicio, String fim) {
         return data != null && !data.isEmpty() && data.compareTo(inicio) >= 0 && data.compareTo(fim) <= 0;
     }
 }

@@ -31,8 +31,8 @@ public class Otimizador {
     private int contador;
     private ArrayList<Rol> mSelecao;
 
-    public Otimizador(Filial latLngDestino, int tipo, int contador, ArrayList<Rol> mSelecao) {
-        this.destino = latLngDestino;
+    public Otimizador(Filial destino, int tipo, int contador, ArrayList<Rol> mSelecao) {
+        this.destino = destino;
         this.tipo = tipo;
         this.contador = contador;
         this.mSelecao = mSelecao;

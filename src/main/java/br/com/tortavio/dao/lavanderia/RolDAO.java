@@ -235,7 +235,7 @@ public class RolDAO extends AbstractDAO {
         return rols;
     }
 
-    public void alterarOrdem(List<Integer> posicoes, ArrayList<Rol> Roles) {
+    public void alterarOrdem(List<Integer> posicoes, ArrayList<Rol> rols) {
         ArrayList<Rol> pendentes = getPendentesLancto();
 
         ContentValues values = new ContentValues();
@@ -248,7 +248,7 @@ public class RolDAO extends AbstractDAO {
         }
 
         for (Integer posicao : posicoes) {
-            Rol rol = Roles.get(posicoes.get(posicao));
+            Rol rol = rols.get(posicoes.get(posicao));
 
             ContentValues ordem = new ContentValues();
             ordem.put(COLUNAS_TABELA[41], posicao);

@@ -198,7 +198,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
     public boolean habilitaCliMobilav;
     private String codigoClienteMobilav;
     private String codLoja;
-    private String codiFili;
+    private String codFilial;
 
     /**
      * Events are received only between onStart and onStop.
@@ -1352,7 +1352,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
                         public void onClick(DialogInterface dialog, int which) {
                             // which indexes filiaisNovoMobilav, so the dialog must list the filiais
                             // in the same order. gerarCodigos must run before redirecionar, which
-                            // reads codLoja and codiFili.
+                            // reads codLoja and codFilial.
                             gerarCodigos(filiaisNovoMobilav.get(which));
                             redirecionar("CADASTRAR");
                             dialog.dismiss();
@@ -1489,7 +1489,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
             case "CADASTRAR":
                 intent1 = new Intent();
                 // The two targets expect different extra keys for the same loja and filial.
-                intent1.putExtra("codigo_filial", codiFili);
+                intent1.putExtra("codigo_filial", codFilial);
                 intent1.putExtra("codigo_loja", codLoja);
                 intent1.putExtra("cadastraCliente", true);
                 intent1.setClass(this, CadastroClienteActivity.class);
@@ -1498,7 +1498,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
             case "ALTERAR":
                 intent1 = new Intent();
                 intent1.setClass(this, LancamentoActivity.class);
-                intent1.putExtra("codiFili", codiFili);
+                intent1.putExtra("codiFili", codFilial);
                 intent1.putExtra("codiLoja", codLoja);
                 intent1.putExtra("alteraCliente", true);
                 startActivity(intent1);
@@ -1508,7 +1508,7 @@ public class MenuDeliveryActivity extends AppCompatActivity implements View.OnCl
 
     private void gerarCodigos(Filial filiais) {
         codLoja = filiais.getCodigoLoja();
-        codiFili = filiais.getCodigoFilial();
+        codFilial = filiais.getCodigoFilial();
     }
 
     @Override
