@@ -28,7 +28,6 @@ import br.com.tortavio.model.lavanderia.Rol;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -44,7 +43,6 @@ public class RolAdapter extends RecyclerView.Adapter<RolAdapter.ItemViewHolder> 
     private Activity mContext;
     private List<Rol> mRols;
     private List<Rol> mSelecao;
-    private Calendar mCal;
     private DateFormat mDateFormat;
     private DateFormat mTimeFormat;
     private boolean isFirstImage;
@@ -77,8 +75,6 @@ public class RolAdapter extends RecyclerView.Adapter<RolAdapter.ItemViewHolder> 
         mDragStartListener = dragListener;
         mRols = roteiros;
         mSelecao = new ArrayList<>();
-
-        mCal = Calendar.getInstance();
 
         mDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         mTimeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);

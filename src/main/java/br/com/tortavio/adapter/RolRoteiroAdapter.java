@@ -25,7 +25,6 @@ import br.com.tortavio.view.delivery.MenuDeliveryActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -47,7 +46,6 @@ public class RolRoteiroAdapter extends RecyclerView.Adapter {
     private MenuDeliveryActivity mContext;
     private List<FilialBase> bases;
     private List<Rol> mSelecao;
-    private Calendar mCal;
     private DateFormat mDateFormat;
     private DateFormat mTimeFormat;
     private boolean isFirstImage;
@@ -70,8 +68,6 @@ public class RolRoteiroAdapter extends RecyclerView.Adapter {
         rl = 0;
 
         mSelecao = new ArrayList<>();
-
-        mCal = Calendar.getInstance();
 
         mDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         mTimeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);

@@ -288,13 +288,10 @@ public class Verificador {
         try {
             for (Item obj : rol.getItens()) {
                 ItemDAO itDao = new ItemDAO(context);
-                try {
-                    ArrayList<Item> itens = itDao.Listar(rol.getCodigoLoja(), rol.getCodigoFilial(),
-                            rol.getGerPor(), rol.getOrigem(), rol.getNumOs(), rol.getTabelaPreco());
-                    String produto = WordUtils.capitalizeFully(obj.getProduto(context).getDescricao().trim());
-                } finally {
-                    itDao.close();
-                }
+                ArrayList<Item> itens = itDao.Listar(rol.getCodigoLoja(), rol.getCodigoFilial(),
+                        rol.getGerPor(), rol.getOrigem(), rol.getNumOs(), rol.getTabelaPreco());
+                itDao.close();
+                String produto = WordUtils.capitalizeFully(obj.getProduto(context).getDescricao().trim());
             }
         } catch (Exception e) {
             ok = false;

@@ -8,7 +8,6 @@ import br.com.tortavio.dao.lavanderia.CorDAO;
 import br.com.tortavio.dao.lavanderia.DefeitoDAO;
 import br.com.tortavio.dao.lavanderia.ItemDAO;
 import br.com.tortavio.dao.lavanderia.RolDAO;
-import br.com.tortavio.dao.lavanderia.ServicoItemDAO;
 import br.com.tortavio.misc.ValidadorDeRol;
 import br.com.tortavio.model.Cliente;
 import br.com.tortavio.model.lavanderia.Item;
@@ -284,8 +283,6 @@ public class DownloadConferencia extends WsDefaultOperationResult implements WsO
 						.getChildNodes().item(2);
 				NodeList servicosList = nodeListaServicosItem
 						.getChildNodes();
-				ServicoItemDAO servicoItemDAO = new ServicoItemDAO(activity);
-				servicoItemDAO.close();
 
 				for (int s = 0; s < servicosList.getLength(); s++) {
 
