@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +162,11 @@ public class DataLayerTest {
         NotCompDAO parcelas = new NotCompDAO(ctx);
         assertEquals(1, parcelas.Listar("01", "01", "NOV", "WEB", nota.getNumero()).size());
         parcelas.close();
+
+        // The nota as JSON (as a credit sends it) carries its store and branch under their keys.
+        String json = new Gson().toJson(nota);
+        assertTrue(json, json.contains("\"codLoja\":\"01\"") && json.contains("\"codFil\":\"01\""));
+        assertEquals("01", new Gson().fromJson(json, Nota.class).getCodigoFilial());
     }
 
     @Test

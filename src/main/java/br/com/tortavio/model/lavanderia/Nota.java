@@ -70,6 +70,26 @@ public class Nota extends LancamentotoBase implements Serializable {
         parcelas = new ArrayList<>();
     }
 
+    @Override
+    public String getCodigoLoja() {
+        return codigoLoja;
+    }
+
+    @Override
+    public void setCodigoLoja(String codigoLoja) {
+        this.codigoLoja = codigoLoja;
+    }
+
+    @Override
+    public String getCodigoFilial() {
+        return codigoFilial;
+    }
+
+    @Override
+    public void setCodigoFilial(String codigoFilial) {
+        this.codigoFilial = codigoFilial;
+    }
+
     public int getNumero() {
         return numero;
     }
