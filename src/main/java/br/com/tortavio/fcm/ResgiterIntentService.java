@@ -44,7 +44,8 @@ public class ResgiterIntentService extends JobIntentService implements OnResult 
                         String newToken = instanceIdResult.getToken();
                         Log.i(TAG, "TOKEN recebido");
                         // The flag is set before the web service answers; a blank token leaves it
-                        // false so a later run retries.
+                        // false, and a failed registration clears it in onResult, so a later run
+                        // retries.
                         preferences.edit().putBoolean("STATUS_SERVICE", newToken != null && newToken.trim().length() > 0).apply();
                         sendRegistrationId(newToken);
                     }
@@ -75,5 +76,7 @@ public class ResgiterIntentService extends JobIntentService implements OnResult 
      */
     @Override
     public void onResult(Bundle data) {
+        if (data.containsKey("erro"))
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("STATUS_SERVICE", false).apply();
     }
 }

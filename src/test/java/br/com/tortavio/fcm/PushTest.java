@@ -12,6 +12,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import br.com.tortavio.R;
@@ -52,8 +55,17 @@ public class PushTest {
         JobInfo job = jobs.getPendingJob(1);
         assertEquals(ResgiterIntentService.class.getName(), job.getService().getClassName());
 
-        // The job as the system runs it, on this start and on a later one
+        // The job as the system runs it: with no connection, then on a later start and another one
         ResgiterIntentService servico = Robolectric.setupService(ResgiterIntentService.class);
+        String porta = System.getProperty("http.proxyPort");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+        servico.onHandleWork(new Intent());
+        ShadowLooper.idleMainLooper(); // the token: the flag is set and the call starts
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        await(() -> !prefs.getBoolean("STATUS_SERVICE", true)); // the call failed: a later run retries
+        System.setProperty("http.proxyPort", porta);
         servico.onHandleWork(new Intent());
         final Store store = StandInServer.store();
         await(() -> !store.find("gcm", "idAp", TestApp.ANDROID_ID).isEmpty());
