@@ -140,6 +140,24 @@ public class SincronizacoesTest {
     }
 
     @Test
+    public void umRegistroSemUmCampoApareceComoErroETambemNaNuvem() throws Exception {
+        for (Map<String, String> p : StandInServer.store().find("parametros", "CodLoja", "01", "Campo", "BAIXARTABNUVEM")) {
+            p.put("Conteudo", "s");
+        }
+        Map<String, String> caracteristica = StandInServer.store().rows("caracteristicas").get(0);
+        String descricao = caracteristica.remove("DesCar"); // a characteristic without its description
+        sincronizar();
+        assertTrue(ShadowToast.shownToastCount() == 1 && ShadowToast.getTextOfLatestToast() != null);
+        TestApp.semChamadas();
+
+        // The cloud payment forms (the parameters are stored now): one without its discount
+        caracteristica.put("DesCar", descricao);
+        StandInServer.store().rows("formasPagamento").get(0).remove("Desconto");
+        sincronizar();
+        assertTrue(ShadowToast.shownToastCount() == 2 && ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
     public void erroDoServidorApareceEFechaATelaSemBaixarORestante() throws Exception {
         StandInServer.store().rows("dispositivos").clear(); // the back end no longer knows the device
         SincronizacoesActivity tela = sincronizar();

@@ -99,6 +99,7 @@ public class CaracteristicaDL extends WsDefaultOperation implements WsOperation 
 				}
 			} catch (Exception e) {
 				Log.e(CaracteristicaDL.class.getName(), String.valueOf(e.getMessage()));
+				notifyError(e, false);
 			}
 		}
 	}

@@ -133,6 +133,7 @@ class FormaPagamentoDLNuvem(activity: Activity?, private val filial: Filial, eve
         } catch (ex: Exception) {
             val msg = ex.message
             Log.e(FormaPagamentoDL::class.java.name, msg)
+            notifyError(ex, false)
         }
 
     }

@@ -104,6 +104,7 @@ public class GrupoProdutoDL extends WsDefaultOperation implements WsOperation {
 
 			} catch (Exception e) {
 				Log.e(GrupoProdutoDL.class.getName(), String.valueOf(e.getMessage()), e);
+				notifyError(e, false);
 			}
 		}
 	}

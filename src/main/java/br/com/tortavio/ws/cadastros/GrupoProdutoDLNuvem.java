@@ -116,6 +116,7 @@ public class GrupoProdutoDLNuvem extends WsDefaultOperation implements WsOperati
 			}
 		} catch (Exception e) {
 			Log.e(GrupoProdutoDLNuvem.class.getName(), String.valueOf(e.getMessage()), e);
+			notifyError(e, false);
 		} finally {
 			if (grupoProdutoDAO != null) {
 				grupoProdutoDAO.close();

@@ -81,6 +81,7 @@ public class ParametroDL extends WsDefaultOperation implements WsOperation {
 			}
 		} catch (Exception e) {
 			Log.e(ParametroDL.class.getName(), String.valueOf(e.getMessage()));
+			notifyError(e, false);
 		} finally {
 			if (parametroDAO != null) {
 				parametroDAO.close();
