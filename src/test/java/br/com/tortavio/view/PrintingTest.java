@@ -5,6 +5,7 @@ import static br.com.tortavio.TestApp.await;
 import static br.com.tortavio.TestApp.drawer;
 import static br.com.tortavio.TestApp.proxima;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Date;
@@ -127,7 +133,7 @@ public class PrintingTest {
         await(() -> socket().isConnected() && TestApp.parado(PrinterHelper.class.getName()));
     }
 
-    private void pick(Activity settings, BluetoothDevice device) {
+    private void pick(Activity settings, BluetoothDevice device) throws Exception {
         settings.findViewById(R.id.imprimir).performClick();
         Intent started = shadowOf(settings).peekNextStartedActivityForResult().intent;
         SelectPrinterActivity select = proxima(settings, SelectPrinterActivity.class);
@@ -138,6 +144,11 @@ public class PrintingTest {
         int pos = device == dpp ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+            // the pairing connection, off the UI thread, closes its socket; the shadow shares one
+            // socket for every device, so the next connection gets a new one, as on a device
+            await(() -> TestApp.parado(SelectPrinterActivity.class.getName()));
+            assertFalse(socket().isConnected());
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
             shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
             app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
             ShadowLooper.idleMainLooper();
@@ -295,6 +306,7 @@ public class PrintingTest {
 
     @Test
     public void receiptOptionsPrintSendAndShareTheTicket() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a device
         savePrinter(dpp, "DPP-250");
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ComprovanteActivity comprovante = deliverAgendaRol();
@@ -339,7 +351,11 @@ public class PrintingTest {
         tap(comprovante, R.string.compartilhar_assinatura);
         Intent share = shadowOf(comprovante).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        assertTrue(new File(share.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
+        Uri imagem = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor lida = app().getContentResolver().query(imagem, null, null, null, null)) { // as the receiving app finds it
+            assertTrue(imagem.toString(), lida.moveToFirst() && lida.getLong(lida.getColumnIndex(OpenableColumns.SIZE)) > 0
+                    && (share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
 
         // sharing through the app, WhatsApp Business installed: the bottom sheet picks it
         new SysPrefs(app()).habilitaCompartilhamentoWhatsApp(true);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -568,14 +569,15 @@ public class ComprovanteActivity extends AppCompatActivity implements OnResult, 
     }
 
     /**
-     * Shares the signature file from getCaminhoDevice as a JPEG through a chooser. Any failure
-     * shows a toast.
+     * Shares the signature file from getCaminhoDevice as a JPEG through a chooser, as a content
+     * URI that the receiving app may read. Any failure shows a toast.
      */
     public void compartilhaImagemAssinatura() {
         try {
             File foto = new File(mRol.getCaminhoDevice());
             Intent share = new Intent();
-            Uri uri = Uri.parse(foto.toString());
+            Uri uri = FileProvider.getUriForFile(this, "br.com.tortavio.fileprovider", foto);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.setType("image/jpeg");

@@ -212,23 +212,28 @@ public class SelectPrinterActivity extends AppCompatActivity implements AdapterV
         // Stops the discovery before continuing:
         mBtAdapter.cancelDiscovery();
         // Get the printer and tries to connect:
-        BluetoothDevice device = mDevices.get(i);
+        final BluetoothDevice device = mDevices.get(i);
         // If it is already bonded, sets the device as the default printer
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             setPrinter(device);
             finish();
         } else {
-            PrinterPrefs prefs = new PrinterPrefs(this);
-            try {
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(prefs.getUUID());
-                // This blocks until it connects or fails. On success the printer is saved without
-                // finishing; the screen then closes on the BOND_BONDED broadcast. On IOException
-                // nothing is saved.
-                socket.connect();
-                setPrinter(device);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            final PrinterPrefs prefs = new PrinterPrefs(this);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try (BluetoothSocket socket = device.createRfcommSocketToServiceRecord(prefs.getUUID())) {
+                        // This blocks until it connects or fails, so it runs off the UI thread. On
+                        // success the printer is saved without finishing; the screen then closes on
+                        // the BOND_BONDED broadcast. On IOException nothing is saved. The socket is
+                        // closed either way.
+                        socket.connect();
+                        setPrinter(device);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 
