@@ -558,6 +558,7 @@ public class ValorDialog implements DialogInterface.OnClickListener {
             case Servico:
             case PrecoUnitario:
             case Desconto:
+            case FormaPagamento:
                 retornaValor(i);
                 break;
             case Quantidade:

@@ -128,8 +128,8 @@ public abstract class AbstractModel extends FilialBase implements Serializable {
 
     /**
      * A null list gives an empty array, never null. Otherwise there is one entry per element, in
-     * list order, taken from getDescricao, so an entry is "" when the description is unset.
-     * Elements must be non-null.
+     * list order, taken from getCodigo, so an entry is null when the code is unset. Elements must
+     * be non-null.
      */
     public static <T extends AbstractModel> String[] getCodigos(List<T> listas) {
         if (listas == null)
@@ -137,7 +137,7 @@ public abstract class AbstractModel extends FilialBase implements Serializable {
 
         String[] ret = new String[listas.size()];
         for (int i = 0; i < listas.size(); i++) {
-            ret[i] = listas.get(i).getDescricao();
+            ret[i] = listas.get(i).getCodigo();
         }
 
         return ret;

@@ -94,8 +94,10 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
             bloqueado = getIntent().getBooleanExtra("bloqueado", false);
         }
 
-        // The info button and its label stay hidden when the client has no additional information.
-        if (mRol.getCliente(DeliveryActivity.this).getInformAdic().isEmpty()) {
+        // The info button and its label stay hidden when the client is missing or has no additional
+        // information.
+        boolean semCliente = mRol.getCliente(DeliveryActivity.this) == null;
+        if (semCliente || mRol.getCliente(DeliveryActivity.this).getInformAdic().isEmpty()) {
             txtInfo.setVisibility(View.GONE);
             btnInfo.setVisibility(View.GONE);
         }
@@ -146,11 +148,12 @@ public class DeliveryActivity extends AppCompatActivity implements View.OnClickL
         // The observation card is hidden when the observation is null or empty.
         cardObs.setVisibility(StrUtil.isNullOrEmpty(mRol.getObservacao()) ? View.GONE : View.VISIBLE);
 
-        // Each call button and its label are shown only when there is a number to dial.
-        txtTel.setVisibility(StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getAlgumTelefone()) ? View.GONE : View.VISIBLE);
-        btnChamar.setVisibility(StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getAlgumTelefone()) ? View.GONE : View.VISIBLE);
-        btnCel.setVisibility(StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getCelular()) ? View.GONE : View.VISIBLE);
-        txtCel.setVisibility(StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getCelular()) ? View.GONE : View.VISIBLE);
+        // Each call button and its label are shown only when there is a client and a number to
+        // dial.
+        txtTel.setVisibility(semCliente || StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getAlgumTelefone()) ? View.GONE : View.VISIBLE);
+        btnChamar.setVisibility(semCliente || StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getAlgumTelefone()) ? View.GONE : View.VISIBLE);
+        btnCel.setVisibility(semCliente || StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getCelular()) ? View.GONE : View.VISIBLE);
+        txtCel.setVisibility(semCliente || StrUtil.isNullOrEmpty(mRol.getCliente(DeliveryActivity.this).getCelular()) ? View.GONE : View.VISIBLE);
 
         // Express launch is offered only for pickups, and only when one-touch launch is enabled
         // for this store and branch.

@@ -248,8 +248,9 @@ public class PagamentoRolsPendentesFragment extends Fragment implements View.OnC
 
 		} catch (Exception e) {
 
-			// On failure the error is only sent as a log to the web service on a background
-			// thread. No message is shown to the user and no comprovante is offered.
+			// On failure the user is told, and the error is sent as a log to the web service on a
+			// background thread. No comprovante is offered.
+			Toast.makeText(getActivity(), R.string.nao_foi_possivel_salvar, Toast.LENGTH_LONG).show();
 			SysPrefs prefs = new SysPrefs(getContext());
 
 			LogMobilav log = new LogMobilav(getActivity(), gCodigoLoja, gCodigoFilial,

@@ -415,9 +415,12 @@ public class TotaisFragment extends Fragment implements OnResult, OnRemovePagame
             if (credito == null)
                 mRol.calculaSaldo();
         }
-        // For any other request code credito stays null, so the values are refreshed too.
+        // For any other request code credito stays null, so the values are refreshed too. A
+        // payment that made a credit only shows its new row.
         if (credito == null)
             atualizaValores();
+        else
+            adapter.notifyDataSetChanged();
         super.onActivityResult(requestCode, resultCode, data);
     }
 

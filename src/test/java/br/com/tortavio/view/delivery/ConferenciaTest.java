@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -210,6 +212,25 @@ public class ConferenciaTest {
         }
         shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
                 shadowOf(pagamento).getResultCode(), shadowOf(pagamento).getResultIntent());
+        // Nothing left to pay: a further payment becomes the client's credit, and the list shows it
+        RecyclerView.Adapter<?> pagos = ((RecyclerView) checkout.findViewById(R.id.listPag)).getAdapter();
+        List<Integer> linhas = new ArrayList<>();
+        pagos.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                linhas.add(pagos.getItemCount());
+            }
+        });
+        checkout.findViewById(R.id.btnPagamento).performClick();
+        TestApp.ok();
+        FormaPagamentoActivity credito = TestApp.proxima(checkout, FormaPagamentoActivity.class);
+        ShadowLooper.idleMainLooper();
+        Dialog valor = ShadowDialog.getLatestDialog();
+        ((EditText) valor.findViewById(R.id.edt_valor)).setText("10");
+        valor.findViewById(R.id.btn_ok).performClick();
+        shadowOf(checkout).receiveResult(shadowOf(checkout).getNextStartedActivityForResult().intent,
+                shadowOf(credito).getResultCode(), shadowOf(credito).getResultIntent());
+        assertEquals(Arrays.asList(2), linhas);
         checkout.findViewById(R.id.btnAvancar).performClick();
         botao(DialogInterface.BUTTON_POSITIVE); // save
         TestApp.proxima(checkout, ComprovanteActivity.class);
