@@ -70,6 +70,10 @@ public class Nota extends LancamentotoBase implements Serializable {
         parcelas = new ArrayList<>();
     }
 
+    /**
+     * As in Fita, these overrides point the inherited accessors at this class's own fields, the
+     * ones Gson writes and reads as codLoja and codFil.
+     */
     @Override
     public String getCodigoLoja() {
         return codigoLoja;
